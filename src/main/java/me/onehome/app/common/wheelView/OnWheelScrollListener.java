@@ -1,0 +1,19 @@
+package me.onehome.app.common.wheelView;
+
+/**
+ * Wheel scrolled listener interface.
+ * <p>The onScrollingStarted() and onScrollingFinished() methods are called when wheel scrolling started and ended interaction.
+ */
+public interface OnWheelScrollListener {
+	/**
+	 * Callback method to be invoked when scrolling started.
+	 * @param wheel the wheel view whose state has changed.
+	 */
+    void onScrollingStarted(WheelView wheel);
+    
+	/**
+	 * Callback method to be invoked when scrolling ended.
+	 * @param wheel the wheel view whose state has changed.
+	 */
+    void onScrollingFinished(WheelView wheel);
+}

@@ -1,0 +1,33 @@
+package me.onehome.app.util;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import me.onehome.app.common.crop.Crop;
+
+/**
+ * 上传文件 调用系统或者 打开裁剪
+ */
+
+public class UploadUtil {
+	public static DialogInterface.OnClickListener getOnClickListener(
+			final Activity activity, final int flag0,
+			final int flag1,final boolean crop,final boolean hasparent) {
+		return new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				System.gc();
+				switch (which) {
+				case 0:
+					
+					Crop.takePhoto(activity);		
+					break;
+				case 1:
+					Crop.pickImage(activity);	
+					break;
+				}
+			}
+		};
+
+	}
+}
