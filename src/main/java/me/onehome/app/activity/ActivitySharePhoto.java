@@ -51,7 +51,7 @@ public class ActivitySharePhoto extends ActivityBase {
     @ViewById
     TextView tv_photo_index;
     @Extra
-    List<BeanHouseV2.BeanHousePhoto> housePhotoList;
+    ArrayList<BeanHouseV2.BeanHousePhoto> housePhotoList;
     @Extra
     int curPosition;
     public static final String TAG = ActivitySharePhoto.class.getSimpleName();

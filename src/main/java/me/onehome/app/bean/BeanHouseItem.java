@@ -118,7 +118,6 @@ public class BeanHouseItem extends BeanBase {
 		}
 		return true;
 	}
-	@Override
 	public boolean fromJSONObject(JSONObject js) {
 		try {
 			if (js.has("id")) _id = js.getInt("id");

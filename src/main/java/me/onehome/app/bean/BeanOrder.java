@@ -93,7 +93,6 @@ public class BeanOrder extends BeanBase {
 
 	public BeanExchangeRate beanExchangeRate;
 
-	@Override
 	public Boolean fromJSONObject(JSONObject json) {
 		Log.e("BeanOrder", "json=" + json.toString());
 		// A key guarded by has() keeps the field's current value when absent, so parsing a partial

@@ -366,7 +366,7 @@ public class DialogFactory {
 		dialog.setContentView(R.layout.view_ordate_layout);
 		final DatePicker dp = (DatePicker) dialog.findViewById(R.id.dpPicker); 
 		Calendar calendar = Calendar.getInstance(); 
-		calendar.setTime(preDate);
+		if (preDate != null) calendar.setTime(preDate);
 		int year = calendar.get(Calendar.YEAR);
 		int monthOfYear = calendar.get(Calendar.MONTH);
 		// The picks are stored in the shared static fields, seeded with the start date so that

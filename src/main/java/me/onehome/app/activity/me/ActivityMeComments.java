@@ -31,7 +31,7 @@ public class ActivityMeComments extends ActivityBase {
     }
 
     @Extra
-    List<BeanComment> beanCommentList;
+    java.util.ArrayList<BeanComment> beanCommentList;
 
     @AfterViews
     void init() {

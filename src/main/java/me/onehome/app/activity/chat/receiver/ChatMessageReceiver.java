@@ -173,8 +173,8 @@ public class ChatMessageReceiver extends FrontiaPushMessageReceiver {
             // pending intent.
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            Notification notification = new Notification(R.mipmap.ic_launcher, "新消息", System.currentTimeMillis());
-            notification.setLatestEventInfo(context, chatSendUserNickname, chatContent, pendingIntent);
+            Notification notification = new Notification.Builder(context).setSmallIcon(R.mipmap.ic_launcher).setTicker("新消息").setWhen(System.currentTimeMillis())
+                    .setContentTitle(chatSendUserNickname).setContentText(chatContent).setContentIntent(pendingIntent).build();
             // The notification is removed once it is tapped.
             notification.flags = Notification.FLAG_AUTO_CANCEL;
 
