@@ -109,6 +109,7 @@ public class ViewHomeMe extends FrameLayout implements SwipeRefreshLayout.OnRefr
 		if(beanUser ==null)
 			updateUi(false);
 		else{
+			beanUser.sid = OneHomeGlobals.userBean.sid;
 			OneHomeGlobals.userBean  = beanUser;
 			updateUi(true);
 		}
