@@ -44,7 +44,7 @@ public class StubServer {
 		Object handle(JSONObject p) throws Exception;
 	}
 
-	private final Store store;
+	final Store store;
 	private final Map<String, Handler> routes = new HashMap<>();
 	private HttpServer http;
 	private ExecutorService pool;
