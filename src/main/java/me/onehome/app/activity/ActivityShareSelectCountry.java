@@ -25,7 +25,7 @@ import org.androidannotations.annotations.ViewById;
  * Lists countries and returns the chosen one's phone prefix under "country_number".
  */
 @EActivity(R.layout.activity_share_select_country)
-public class ActivityShareSelectCountry extends ActivityBase{
+public class ActivityShareSelectCountry extends ActivityBase implements CountryAdapter.OnCountryClickListener{
 
     @ViewById
     ContactListViewImpl lv_country;
@@ -74,14 +74,20 @@ public class ActivityShareSelectCountry extends ActivityBase{
         lv_country.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent = new Intent();
-                // position indexes mCountryList, the same list the adapter was built from.
-                intent.putExtra("country_number", mCountryList.get(position).getPhonePrefixNum());
-                setResult(RESULT_OK, intent);
-                finish();
+                onCountryClick(position);
             }
         });
 
 
+    }
+
+    // A row's name area has its own click listener (CountryAdapter), which calls this.
+    @Override
+    public void onCountryClick(int position) {
+        Intent intent = new Intent();
+        // position indexes mCountryList, the same list the adapter was built from.
+        intent.putExtra("country_number", mCountryList.get(position).getPhonePrefixNum());
+        setResult(RESULT_OK, intent);
+        finish();
     }
 }
