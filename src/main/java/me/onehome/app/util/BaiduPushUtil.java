@@ -12,6 +12,8 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Map;
 import java.util.TreeMap;
 
+import me.onehome.app.OneHomeGlobals;
+
 /**
  * 百度推送
  */
@@ -20,8 +22,9 @@ public class BaiduPushUtil {
 	private static final String API_KEY = "YOUR_BAIDU_PUSH_API_KEY";
 	private static final String SECRET_KEY = "YOUR_BAIDU_PUSH_SECRET_KEY";
 
-	/** 绑定百度推送, 结果回调 ChatMessageReceiver.onBind */
+	/** 绑定百度推送, 结果回调 ChatMessageReceiver.onBind; 退出登录时据 BaiduPushBindFlag 解绑 */
 	public static void startBindBdPush(Context context) {
+		OneHomeGlobals.BaiduPushBindFlag = true;
 		PushManager.startWork(context, PushConstants.LOGIN_TYPE_API_KEY, API_KEY);
 	}
 
