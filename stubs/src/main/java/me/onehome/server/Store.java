@@ -71,6 +71,8 @@ class Store {
 	final List<String> collects = new ArrayList<>();
 	final List<JSONObject> incomes = new ArrayList<>();
 	final List<JSONObject> messages = new ArrayList<>();
+	/** Messages waiting on the push channel, by the recipient device's push user id (baiduId). */
+	final Map<String, List<JSONObject>> pushes = new HashMap<>();
 	final Map<Integer, JSONObject> rates = new LinkedHashMap<>();
 	final List<Map<Integer, String>> placeNames = new ArrayList<>();
 	final Map<String, byte[]> images = new HashMap<>();

@@ -33,7 +33,8 @@ import com.sun.net.httpserver.HttpServer;
  * origin-form requests work the same. Routing is by path only, whatever the host:
  * /onehome/... the API (form body param=URL-encoded JSON, reply {status, result}),
  * /put.php picture upload (multipart: uploadedfile, pt, userId; reply result.imageId),
- * /get.php?pn=..&pt=..&st=.. the stored picture (any size), 404 for an unknown pn.
+ * /get.php?pn=..&pt=..&st=.. the stored picture (any size), 404 for an unknown pn,
+ * /rest/2.0/channel/channel Baidu's push channel (fetch_msg), which the app's push stand-in polls.
  */
 public class StubServer {
 
@@ -45,13 +46,14 @@ public class StubServer {
 	}
 
 	final Store store;
+	private final UserApi users;
 	private final Map<String, Handler> routes = new HashMap<>();
 	private HttpServer http;
 	private ExecutorService pool;
 
 	private StubServer() throws Exception {
 		store = new Store();
-		UserApi u = new UserApi(store);
+		UserApi u = users = new UserApi(store);
 		HouseApi h = new HouseApi(store);
 		OrderApi o = new OrderApi(store);
 		routes.put("login/login", u::login);
@@ -177,6 +179,8 @@ public class StubServer {
 				upload(ex, body);
 			else if (path.equals("/get.php"))
 				image(ex);
+			else if (path.equals("/rest/2.0/channel/channel"))
+				channel(ex, new String(body, StandardCharsets.UTF_8));
 			else
 				send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 		} catch (Exception e) {
@@ -218,6 +222,22 @@ public class StubServer {
 			System.out.println("[onehome-server] " + name + " -> " + reply.getJSONObject("status").getInt("status_code"));
 			send(ex, 200, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
 		}
+	}
+
+	/**
+	 * Stand-in for Baidu's push channel (channel.api.duapp.com): body method=fetch_msg&user_id=<push
+	 * user id>; the push stand-in in the app polls it while bound and broadcasts what it gets.
+	 */
+	private void channel(HttpExchange ex, String body) throws Exception {
+		String userId = null;
+		for (String pair : body.split("&"))
+			if (pair.startsWith("user_id="))
+				userId = URLDecoder.decode(pair.substring(8), "UTF-8");
+		Object reply;
+		synchronized (store) {
+			reply = users.fetchPushes(userId);
+		}
+		send(ex, 200, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	private void upload(HttpExchange ex, byte[] body) throws Exception {

@@ -237,7 +237,10 @@ class UserApi {
 		return new JSONObject();
 	}
 
-	/** Stores the message for the recipient (no push can be delivered from here). */
+	/**
+	 * Stores the message for the recipient and puts it on the push channel of the recipient's bound
+	 * device, if any (the device fetches it from there, see StubServer.channel).
+	 */
 	Object pushOneMessage(JSONObject p) throws JSONException {
 		JSONObject me = s.me(p);
 		if (!s.users.containsKey(p.optInt("userId_to")))
@@ -246,21 +249,53 @@ class UserApi {
 				.put("chatSendUserNickname", me.optString("nickName")).put("chatSendUserFaceUrl", me.optString("faceUrl"))
 				.put("userId_to", p.optInt("userId_to")).put("houseId", p.optInt("houseId"))
 				.put("chatContent", p.optString("message")).put("date", Store.now()).put("isNotifiFlag", 0)
-				.put("message_key", "m" + s.nextId++).put("read", 0);
+				.put("message_key", "m" + s.nextId++).put("read", 0).put("delivered", 0);
 		s.messages.add(m);
+		push(s.users.get(p.optInt("userId_to")), m);
 		return new JSONObject().put("ReturnTimeAndMsgKey",
 				new JSONObject().put("date", m.getString("date")).put("message_key", m.getString("message_key")));
 	}
 
-	/** The caller's unread messages in the push payload form. */
+	/**
+	 * The caller's unread messages in the push payload form; those its device has not yet received
+	 * go (again) onto its push channel, which is how the app gets them.
+	 */
 	Object fetchMessage(JSONObject p) throws JSONException {
-		int me = s.me(p).getInt("id");
+		JSONObject u = s.me(p);
 		JSONArray list = new JSONArray();
 		for (JSONObject m : s.messages)
-			if (m.optInt("userId_to") == me && m.optInt("read") == 0)
-				list.put(Store.copy(m, new String[] {"chatSendUserId", "chatSendUserNickname", "chatSendUserFaceUrl",
-						"houseId", "chatContent", "date", "isNotifiFlag", "message_key"}));
+			if (m.optInt("userId_to") == u.getInt("id") && m.optInt("read") == 0) {
+				list.put(payload(m));
+				if (m.optInt("delivered") == 0)
+					push(u, m);
+			}
 		return new JSONObject().put("messages", list);
+	}
+
+	private void push(JSONObject to, JSONObject m) {
+		String baiduId = to.optString("baiduId");
+		if (baiduId.isEmpty() || to.optInt("online") != 1)
+			return;
+		List<JSONObject> queue = s.pushes.computeIfAbsent(baiduId, k -> new ArrayList<>());
+		if (!queue.contains(m))
+			queue.add(m);
+	}
+
+	/** The push payload of a message (what the app's ChatMessageReceiver.onMessage parses). */
+	static JSONObject payload(JSONObject m) throws JSONException {
+		return Store.copy(m, new String[] {"chatSendUserId", "chatSendUserNickname", "chatSendUserFaceUrl", "houseId",
+				"chatContent", "date", "isNotifiFlag", "message_key"});
+	}
+
+	/** Baidu's channel REST call fetch_msg: hands the device its waiting pushes, once. */
+	Object fetchPushes(String baiduId) throws JSONException {
+		JSONArray list = new JSONArray();
+		List<JSONObject> queue = s.pushes.remove(baiduId);
+		for (JSONObject m : queue == null ? new ArrayList<JSONObject>() : queue) {
+			m.put("delivered", 1);
+			list.put(new JSONObject().put("message", payload(m).toString()));
+		}
+		return new JSONObject().put("response_params", new JSONObject().put("total_num", list.length()).put("messages", list));
 	}
 
 	Object notifyReadToServer(JSONObject p) throws JSONException {
