@@ -130,6 +130,7 @@ public class ActivityChatSingle extends ActivityBase implements
     void init() {
         // Copies the friend id into the static field so it can be read without this instance.
         mFriendId = friendId;
+        tv_chat_user_nick_name.setText(friendNickName);
 
         // 监听ListView的滑动事件
         lv_chat_msg_list_view.setOnScrollListener(this);

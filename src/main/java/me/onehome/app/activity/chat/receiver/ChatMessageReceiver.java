@@ -171,7 +171,7 @@ public class ChatMessageReceiver extends FrontiaPushMessageReceiver {
             intent.putExtra("fromWhere", 1);
             // Request code 0 is shared by every notification, so all of them resolve to the same
             // pending intent.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             Notification notification = new Notification.Builder(context).setSmallIcon(R.mipmap.ic_launcher).setTicker("新消息").setWhen(System.currentTimeMillis())
                     .setContentTitle(chatSendUserNickname).setContentText(chatContent).setContentIntent(pendingIntent).build();
