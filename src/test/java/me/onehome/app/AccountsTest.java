@@ -14,10 +14,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import me.onehome.app.activity.ActivityHome_;
 import me.onehome.app.activity.ActivityShareSelectCountry_;
@@ -84,6 +87,9 @@ public class AccountsTest extends AppTestBase {
 		register1.findViewById(R.id.bt_next).performClick();
 		Activity register2 = next(register1);
 		assertEquals(ActivityUserRegister2_.class, register2.getClass());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		register2.findViewById(R.id.bt_retrieve_verify_code).performClick();
+		waitFor(() -> "验证码已发送，请注意查收短信".equals(ShadowToast.getTextOfLatestToast()));
 		type(register2, R.id.et_verify_password, server.lastCode(phone));
 		type(register2, R.id.et_password, "pw1234");
 		type(register2, R.id.et_nickname, "Newcomer");

@@ -17,6 +17,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,11 +27,13 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.Proxy;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 import me.onehome.app.activity.ActivityHome_;
@@ -37,6 +41,8 @@ import me.onehome.app.activity.ActivityWelcome_;
 import me.onehome.app.activity.browse.ActivityBrowseHouse_;
 import me.onehome.app.activity.chat.ActivityChatSingle_;
 import me.onehome.app.api.ApiUser;
+import me.onehome.app.bean.BeanChatMsg;
+import me.onehome.app.dao.ChatMsgDao;
 import me.onehome.app.util.Utils;
 import me.onehome.server.ServerState;
 
@@ -57,7 +63,7 @@ public class ChatTest extends AppTestBase {
 		sendFrom("13800000003", me, 1, "We are two people.");
 		Activity home = loggedInHome(phone);
 		home.findViewById(R.id.tv_tab_chat).performClick();
-		View chat = ((android.view.ViewGroup) home.findViewById(R.id.fl_home_content)).getChildAt(1);
+		View chat = ((ViewGroup) home.findViewById(R.id.fl_home_content)).getChildAt(1);
 		ListView list = (ListView) chat.findViewById(R.id.lv_chat_msg_list_view);
 		pull((SwipeRefreshLayout) chat.findViewById(R.id.swipe_refresh_layout));
 		waitFor(() -> row(list, "小王") != null);
@@ -73,12 +79,20 @@ public class ChatTest extends AppTestBase {
 	}
 
 	@Test
-	public void aChatShowsTheHouseCardAndSendsAMessageToTheFriend() throws Exception {
+	public void aChatPagesItsHistoryShowsTheHouseCardAndSendsAMessageToTheFriend() throws Exception {
 		Activity home = loggedInHome(registered());
 		int me = OneHomeGlobals.userBean._id;
+		for (int i = 1; i <= 11; i++) {
+			storeReceived(me, 2, 3, "old " + i);
+		}
 		Utils.startChatDetail(home, 2, 3, "Anna", "");
 		Activity single = next(home);
 		assertEquals("Anna", ((TextView) single.findViewById(R.id.tv_chat_user_nick_name)).getText().toString());
+		ListView messages = (ListView) single.findViewById(R.id.lv_chat_msg_list_view);
+		assertEquals(10, messages.getAdapter().getCount());
+		((AbsListView.OnScrollListener) single).onScrollStateChanged(messages, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertEquals(11, messages.getAdapter().getCount());
+		assertEquals("old 1", ((BeanChatMsg) messages.getAdapter().getItem(0)).chatContent);
 		TextView houseName = (TextView) single.findViewById(R.id.tv_house_name);
 		waitFor(() -> "西湖边的小木屋".equals(houseName.getText().toString()));
 		((EditText) single.findViewById(R.id.et_send_msg)).setText("Hello Anna");
@@ -87,7 +101,7 @@ public class ChatTest extends AppTestBase {
 		JSONObject sent = lastMessageTo(2);
 		assertEquals("Hello Anna", sent.getString("chatContent"));
 		assertEquals(3, sent.getInt("houseId"));
-		assertTrue(texts(single.findViewById(R.id.lv_chat_msg_list_view)).contains("Hello Anna"));
+		assertEquals("Hello Anna", ((BeanChatMsg) messages.getAdapter().getItem(11)).chatContent);
 		single.findViewById(R.id.ll_item_house_compact).performClick();
 		Activity house = next(single);
 		assertEquals(ActivityBrowseHouse_.class, house.getClass());
@@ -139,8 +153,21 @@ public class ChatTest extends AppTestBase {
 		fromWang.contentIntent.send();
 		Intent tapped = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		Activity opened = launch(ActivityHome_.class, tapped);
-		assertEquals(View.VISIBLE, ((android.view.ViewGroup) opened.findViewById(R.id.fl_home_content)).getChildAt(1).getVisibility());
+		assertEquals(View.VISIBLE, ((ViewGroup) opened.findViewById(R.id.fl_home_content)).getChildAt(1).getVisibility());
 		assertTrue(texts(opened.findViewById(R.id.fl_home_content)).containsAll(List.of("About the cabin", "Are you there?")));
+	}
+
+	/** A message received earlier, as the app stores it (a minute apart, oldest first). */
+	private static void storeReceived(int me, int from, int houseId, String text) {
+		BeanChatMsg msg = new BeanChatMsg();
+		msg.chatSendUserId = from;
+		msg.chatReceiveUserId = me;
+		msg.chatRelHouseId = houseId;
+		msg.chatContent = text;
+		msg.chatMsgSendTime = new Date(1450000000000L + 60000L * Integer.parseInt(text.substring(4)));
+		msg.hasReadFlag = true;
+		msg.isLastFlag = true;
+		new ChatMsgDao(RuntimeEnvironment.getApplication()).insertBeanChatMsg(msg, me);
 	}
 
 	/** Pulls the list down: the layout calls the listener the view set on it. */
@@ -205,7 +232,7 @@ public class ChatTest extends AppTestBase {
 
 	private JSONObject call(String path, JSONObject param) throws Exception {
 		HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/onehome/" + path)
-				.openConnection(java.net.Proxy.NO_PROXY);
+				.openConnection(Proxy.NO_PROXY);
 		http.setRequestMethod("POST");
 		http.setDoOutput(true);
 		try (OutputStream out = http.getOutputStream()) {
