@@ -133,8 +133,7 @@ public class ActivityHmDetailRoomAndBed extends ActivityBase {
         if (!houseExtra.attrList.contains("bathroomNum")) {
             houseExtra.attrList.add("bathroomNum");
         }
-        // summary 置空，并加入属性列表一并提交给服务器。
-        houseExtra.summary = "";
+        // summary 加入属性列表一并提交给服务器（新房源的 summary 本为空）。
         if (!houseExtra.attrList.contains("summary")) {
             houseExtra.attrList.add("summary");
         }
