@@ -160,7 +160,7 @@ public class ActivityHmDetailPrice extends ActivityBase {//房东-房源-编辑-
 			return;
 		}
 		LogUtil.v("ActivityHmDetailPrice", "ll_price_day_rent", "houseExtra.pricePerNight = " + houseExtra.pricePerNight);
-		ActivityShareEditPrice.startShareEditPrice(this, 101, "CNY", houseExtra.pricePerNight, "每晚价格");
+		ActivityShareEditPrice.startShareEditPrice(this, 101, beanExchangeRate.type, houseExtra.pricePerNight, "每晚价格");
 	}
 	/**
 	 * Values outside the limits are rejected with a toast. An accepted price is truncated to int,
@@ -249,12 +249,13 @@ public class ActivityHmDetailPrice extends ActivityBase {//房东-房源-编辑-
 	protected DialogInterface.OnClickListener getCurrencyDialogOnClickListener() {
 		return new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				// Updates both the local rate, used for limits and symbols, and
-				// houseExtra.beanExchangeRate.
+				// Updates the local rate, used for limits and symbols, houseExtra.beanExchangeRate
+				// and houseExtra.currency, which tv_ok and the caller's save send.
 				if(currencyList != null && currencyList.size() > 0) {
 					beanExchangeRate = currencyList.get(which);
 					tv_currency_unit.setText(beanExchangeRate.type);
 					houseExtra.beanExchangeRate=beanExchangeRate;
+					houseExtra.currency=beanExchangeRate.typeNum;
 				}
 			}
 		};
