@@ -325,14 +325,14 @@ public class ActivityHmHousePhoto extends ActivityBase
         if (ret) {
             mLoadingDialog.dismiss();
 
-            // Null entries are skipped. Within one batch the first path gets isMain = 1 and the
-            // rest get 0.
+            // Null entries are skipped. The first path of a batch gets isMain = 1 only when the
+            // grid had no photo yet; the rest get 0.
             for (int i = 0; i < imgPnList.size(); i++) {
                 if (imgPnList.get(i) != null) {
                     BeanHouseV2.BeanHousePhoto beanHousePhoto = new BeanHouseV2.BeanHousePhoto();
                     beanHousePhoto.url = imgPnList.get(i);
                     beanHousePhoto.description = "";
-                    if (i == 0) {
+                    if (i == 0 && housePhotoAdapter.getCount() == 0) {
                         beanHousePhoto.isMain = 1;
                     } else {
                         beanHousePhoto.isMain = 0;
