@@ -13,4 +13,10 @@ public class ServerState {
 			return server.store.users.get(id);
 		}
 	}
+
+	public static JSONObject house(StubServer server, int id) {
+		synchronized (server.store) {
+			return server.store.houses.get(id);
+		}
+	}
 }
