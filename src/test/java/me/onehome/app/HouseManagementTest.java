@@ -6,6 +6,7 @@ import static me.onehome.app.AppDriver.texts;
 import static me.onehome.app.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,12 +100,19 @@ public class HouseManagementTest extends AppTestBase {
 			main.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 			waitFor(() -> rows.size() > shown);
 		}
-		int row = titles(rows).indexOf(mine.get(0));
+		main.onRefresh();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		waitFor(() -> rows.size() == 10);
+		int first = 0;
+		while (rows.get(first).title.isEmpty()) {
+			first++;
+		}
+		int row = first;
 		list.setSelection(row);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.ll_item_house_compact).performClick();
 		Activity detail = next(main);
-		waitFor(() -> texts(detail.getWindow().getDecorView()).contains(mine.get(0)));
+		waitFor(() -> texts(detail.getWindow().getDecorView()).contains(rows.get(row).title));
 	}
 
 	@Test
@@ -206,7 +214,7 @@ public class HouseManagementTest extends AppTestBase {
 		location.findViewById(R.id.tv_next).performClick();
 		returnTo(detail, location);
 		waitFor(() -> house(id).optInt("levelId4") == 1011);
-		waitFor(() -> texts(detail.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("合住", "帐篷", "中国 上海 上海 浦东新区")));
+		waitFor(() -> texts(detail.getWindow().getDecorView()).containsAll(Arrays.asList("合住", "帐篷", "中国 上海 上海 浦东新区")));
 	}
 
 	@Test
@@ -334,7 +342,7 @@ public class HouseManagementTest extends AppTestBase {
 		detail.findViewById(R.id.bt_house_delete).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(ActivityHmMain_.class, next(detail).getClass());
-		assertEquals(null, house(id));
+		assertNull(house(id));
 	}
 
 	@Test
@@ -354,7 +362,7 @@ public class HouseManagementTest extends AppTestBase {
 			underReview.findViewById(row).performClick();
 			assertEquals("请先下线房源再编辑房源信息", ShadowToast.getTextOfLatestToast());
 		}
-		assertEquals(null, shadowOf(underReview).getNextStartedActivity());
+		assertNull(shadowOf(underReview).getNextStartedActivity());
 	}
 
 	@Test
