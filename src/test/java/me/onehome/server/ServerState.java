@@ -28,4 +28,10 @@ public class ServerState {
 			return new JSONArray(server.store.messages);
 		}
 	}
+
+	public static JSONObject house(StubServer server, int id) {
+		synchronized (server.store) {
+			return server.store.houses.get(id);
+		}
+	}
 }
