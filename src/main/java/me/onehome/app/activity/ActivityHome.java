@@ -1,5 +1,11 @@
 package me.onehome.app.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -16,10 +22,13 @@ import me.onehome.app.activity.view.ViewHomeMe;
 import me.onehome.app.activity.view.ViewHomeMe_;
 import me.onehome.app.activity.view.ViewHomeSelected;
 import me.onehome.app.activity.view.ViewHomeSelected_;
+import me.onehome.app.api.ApiHouse;
 import me.onehome.app.bean.BeanChatMsg;
 import me.onehome.app.dao.ChatMsgDao;
+import me.onehome.app.util.Utils;
 
 import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.Extra;
@@ -49,6 +58,17 @@ public class ActivityHome extends ActivityBase implements ChatMessageReceiver.On
 
     private static OnHasMessageListener onHasMessageListener;
 
+    /**
+     * ActivityMeSetting sends this after the user's currency changed: the featured houses are
+     * loaded again in the new currency.
+     */
+    private final BroadcastReceiver currencyReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            viewHomeSelected.onRefresh();
+        }
+    };
+
     public static void setOnHasMessageListener(OnHasMessageListener listener) {
         onHasMessageListener = listener;
     }
@@ -63,6 +83,8 @@ public class ActivityHome extends ActivityBase implements ChatMessageReceiver.On
         fl_home_content.addView(viewHomeChat);
         fl_home_content.addView(viewHomeMe);
         ChatMessageReceiver.msgListListener = this;
+        LocalBroadcastManager.getInstance(this).registerReceiver(currencyReceiver,
+                new IntentFilter("me.onehome.app.CurrencyBroadcastReceiver"));
         showTab(fromWhere == 1 ? 1 : 0);
     }
 
@@ -73,6 +95,7 @@ public class ActivityHome extends ActivityBase implements ChatMessageReceiver.On
     protected void onResume() {
         super.onResume();
         if (OneHomeGlobals.userBean != null) {
+            updateCurrencyList();
             viewHomeChat.switchView();
             viewHomeChat.initList();
             viewHomeMe.switchView();
@@ -80,8 +103,21 @@ public class ActivityHome extends ActivityBase implements ChatMessageReceiver.On
         }
     }
 
+    /**
+     * Refreshes the cached currency list (prefs "currencyList") that price symbols and the
+     * currency setting read; the call needs a logged-in user.
+     */
+    @Background
+    void updateCurrencyList() {
+        String currencyListJsonStr = new ApiHouse(11).getAllCurrencyJsonStr();
+        if (!TextUtils.isEmpty(currencyListJsonStr)) {
+            Utils.saveCurrencyList(currencyListJsonStr);
+        }
+    }
+
     @Override
     protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(currencyReceiver);
         if (ChatMessageReceiver.msgListListener == this) {
             ChatMessageReceiver.msgListListener = null;
         }
