@@ -146,11 +146,11 @@ public class ActivityMeUserView extends ActivityBase {
             tv_user_resume.setText(user.resume);
 
             // The phone is always shown as verified. Only the email line depends on certStatus,
-            // where 1 means verified.
+            // where 2 means verified.
             tv_verify_mobile.setText("已认证");
             tv_verify_mobile.setTextColor(getResources().getColor(R.color.text_01aa9a));
             im_status_verify_phone.setImageResource(R.drawable.ic_at_hm_filled_on);
-            if (user.certStatus == 1) {
+            if (user.certStatus == 2) {
                 tv_verify_email.setText("已认证");
                 tv_verify_email.setTextColor(getResources().getColor(R.color.text_01aa9a));
                 im_status_verify_email.setImageResource(R.drawable.ic_at_hm_filled_on);
