@@ -262,9 +262,10 @@ public class ActivityWalletWithdraw extends ActivityBase {
         tv_currency_type.setText(beanExchangeRate.type);
 
         if (beanWallet != null) {
-            // The hint shows the unfrozen balance in the picked currency: 800 total with 300
-            // frozen gives 500.
+            // The hint and the amount check use the unfrozen balance in the picked currency: 800
+            // total with 300 frozen gives 500.
             int maxWithdraw = beanWallet.sumAsset - beanWallet.frozenAsset;
+            max_withdraw = maxWithdraw;
             et_withdraw_amount.setHint("本次最多可以提现" + beanExchangeRate.symbol + maxWithdraw);
         }
     }
