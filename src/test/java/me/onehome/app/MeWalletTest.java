@@ -124,7 +124,6 @@ public class MeWalletTest extends AppTestBase {
 
 		edit.findViewById(R.id.ll_user_address).performClick();
 		for (int level = 1; level <= 3; level++) {
-			int shown = level;
 			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 					&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -284,15 +283,20 @@ public class MeWalletTest extends AppTestBase {
 		waitFor(() -> "lin@example.com".equals(text(withdraw, R.id.tv_collection_mode_account)));
 		withdraw.findViewById(R.id.tv_submit).performClick();
 		assertEquals("输入的金额不能为空", ShadowToast.getTextOfLatestToast());
-		type(withdraw, R.id.et_withdraw_amount, "271");
+		withdraw.findViewById(R.id.ll_currency_type).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		waitFor(() -> "本次最多可以提现$40".equals(((TextView) withdraw.findViewById(R.id.et_withdraw_amount)).getHint().toString()));
+		assertEquals("USD", text(withdraw, R.id.tv_currency_type));
+		type(withdraw, R.id.et_withdraw_amount, "41");
 		withdraw.findViewById(R.id.tv_submit).performClick();
 		assertEquals("钱包内余额不足！", ShadowToast.getTextOfLatestToast());
-		type(withdraw, R.id.et_withdraw_amount, "100");
+		type(withdraw, R.id.et_withdraw_amount, "10");
 		withdraw.findViewById(R.id.tv_submit).performClick();
 		assertEquals(ActivityWalletWithdrawDetail_.class, next(withdraw).getClass());
-		assertEquals(170, ServerState.user(server, id).optDouble("sumAsset"), 0.001);
+		assertEquals(202, ServerState.user(server, id).optDouble("sumAsset"), 0.001);
 		resume(wallet);
-		waitFor(() -> text(wallet, R.id.tv_sumAsset).equals("¥170"));
+		waitFor(() -> text(wallet, R.id.tv_sumAsset).equals("¥202"));
 	}
 
 	@Test
