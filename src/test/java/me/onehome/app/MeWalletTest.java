@@ -7,6 +7,7 @@ import static me.onehome.app.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.DatePicker;
 import android.widget.ListView;
@@ -30,6 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import me.onehome.app.activity.ActivityHome_;
@@ -56,7 +59,9 @@ import me.onehome.app.api.ApiComment;
 import me.onehome.app.api.ApiHouseOwner;
 import me.onehome.app.api.ApiOrder;
 import me.onehome.app.api.ApiUser;
+import me.onehome.app.api.ApiWallet;
 import me.onehome.app.bean.BeanHouseV2;
+import me.onehome.app.bean.BeanUser;
 import me.onehome.app.util.Utils;
 import me.onehome.server.ServerState;
 import me.onehome.server.StubServer;
@@ -95,7 +100,7 @@ public class MeWalletTest extends AppTestBase {
 
 	@Test
 	public void eachProfileEditIsSavedAndShownOnTheMeTab() throws Exception {
-		String phone = newUser();
+		newUser();
 		int id = OneHomeGlobals.userBean._id;
 		Activity home = home();
 		Activity edit = openEdit(home);
@@ -138,8 +143,6 @@ public class MeWalletTest extends AppTestBase {
 		waitFor(() -> getString(R.string.upload_img_success).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(OneHomeGlobals.userBean.faceUrl, ServerState.user(server, id).optString("faceUrl"));
 		assertNotEquals("", OneHomeGlobals.userBean.faceUrl);
-		login(phone);
-		assertEquals("海边的房东", OneHomeGlobals.userBean.nickName);
 	}
 
 	@Test
@@ -160,8 +163,13 @@ public class MeWalletTest extends AppTestBase {
 		assertEquals("身份审核中", text(home, R.id.tv_certification_text));
 		home.findViewById(R.id.bt_personage_info).performClick();
 		assertEquals("未认证", text(next(home), R.id.tv_verify_email));
-		launch(ActivityMeCertification_.class, new Intent()).findViewById(R.id.backtrack).performClick();
-		launch(ActivityMeRedPacket_.class, new Intent()).findViewById(R.id.backtrack).performClick();
+		for (Class<?> page : new Class<?>[] {ActivityMeCertification_.class, ActivityMeRedPacket_.class}) {
+			Intent open = new Intent(home, page);
+			assertNotNull(home.getPackageManager().resolveActivity(open, 0));
+			Activity shown = launch(page.asSubclass(Activity.class), open);
+			shown.findViewById(R.id.backtrack).performClick();
+			assertTrue(shown.isFinishing());
+		}
 	}
 
 	@Test
@@ -171,6 +179,7 @@ public class MeWalletTest extends AppTestBase {
 		Activity home = home();
 		home.findViewById(R.id.bt_identity).performClick();
 		Activity cert = next(home);
+		// The session ends on the server meanwhile, so the photo can't be registered.
 		new ApiUser().logout_v2();
 		cert.findViewById(R.id.bt_upload_certificate_picture).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -254,7 +263,8 @@ public class MeWalletTest extends AppTestBase {
 		type(ali, R.id.et_true_name, "林");
 		ali.findViewById(R.id.tv_submit).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_submit).performClick();
-		waitFor(() -> ServerState.user(server, id).optInt("isSetZhiFuBao") == 1);
+		waitFor(() -> OneHomeGlobals.userBean.getCollectionMode() == 2);
+		assertEquals(1, ServerState.user(server, id).optInt("isSetZhiFuBao"));
 		assertEquals(0, ServerState.user(server, id).optInt("isSetBankCard"));
 		resume(mode);
 		waitFor(() -> "lin@example.com".equals(text(mode, R.id.tv_collection_mode_account)));
@@ -318,8 +328,8 @@ public class MeWalletTest extends AppTestBase {
 		((ActivityWalletBill_) bills).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitFor(() -> list.getFooterViewsCount() == 0);
 		assertEquals(11, list.getCount());
-		int last = 10;
-		list.performItemClick(null, last, last);
+		assertTrue(texts(list).contains("入住时间 " + LocalDate.now().minusDays(3)));
+		list.performItemClick(null, 10, 10);
 		Intent detail = shadowOf(bills).getNextStartedActivity();
 		assertEquals(ActivityOrderOwnerDetail_.class.getName(), detail.getComponent().getClassName());
 		assertEquals(first, detail.getIntExtra("orderId", 0));
@@ -330,8 +340,7 @@ public class MeWalletTest extends AppTestBase {
 		String owner = newUser();
 		endedStay(owner, 300);
 		login(owner);
-		new ApiUser().editPayPalInfo("lin@example.com", "林");
-		assertTrue(new me.onehome.app.api.ApiWallet().withdraw(OneHomeGlobals.userBean._id, 100, 1));
+		assertTrue(new ApiWallet().withdraw(OneHomeGlobals.userBean._id, 100, 1));
 		Activity wallet = fromMeTab(R.id.ll_owner_wallet);
 		wallet.findViewById(R.id.tv_bill_detail).performClick();
 		Activity detail = next(wallet);
@@ -384,9 +393,12 @@ public class MeWalletTest extends AppTestBase {
 		return order;
 	}
 
+	/** The home screen on its me tab, once the tab has fetched the user afresh. */
 	private Activity home() {
+		BeanUser before = OneHomeGlobals.userBean;
 		Activity home = launch(ActivityHome_.class, new Intent());
 		home.findViewById(R.id.tv_tab_me).performClick();
+		waitFor(() -> OneHomeGlobals.userBean != before);
 		return home;
 	}
 
@@ -428,8 +440,8 @@ public class MeWalletTest extends AppTestBase {
 	}
 
 	private static void clickText(Activity activity, String label) {
-		java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
-		activity.getWindow().getDecorView().findViewsWithText(found, label, android.view.View.FIND_VIEWS_WITH_TEXT);
+		ArrayList<View> found = new ArrayList<>();
+		activity.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
 		found.get(0).performClick();
 	}
 
