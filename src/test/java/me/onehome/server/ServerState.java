@@ -1,5 +1,7 @@
 package me.onehome.server;
 
+import java.util.TreeSet;
+
 import org.json.JSONObject;
 
 /** Reads and sets the replacement server's state for tests (same package as the server). */
@@ -11,6 +13,35 @@ public class ServerState {
 	public static JSONObject user(StubServer server, int id) {
 		synchronized (server.store) {
 			return server.store.users.get(id);
+		}
+	}
+
+	public static JSONObject order(StubServer server, int id) {
+		synchronized (server.store) {
+			return server.store.orders.get(id);
+		}
+	}
+
+	public static TreeSet<String> blockedDays(StubServer server, int houseId) {
+		synchronized (server.store) {
+			return new TreeSet<String>(server.store.blockedDays(houseId));
+		}
+	}
+
+	/** The owner's price for one day of a house, or null. */
+	public static Integer dayPrice(StubServer server, int houseId, String day) {
+		synchronized (server.store) {
+			return server.store.dayPrices.containsKey(houseId) ? server.store.dayPrices.get(houseId).get(day) : null;
+		}
+	}
+
+	/** The comment written for an order, or null. */
+	public static JSONObject comment(StubServer server, int orderId) {
+		synchronized (server.store) {
+			for (JSONObject c : server.store.comments)
+				if (c.optInt("orderId") == orderId)
+					return c;
+			return null;
 		}
 	}
 }
