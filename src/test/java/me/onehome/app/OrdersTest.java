@@ -13,6 +13,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,6 +24,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 
 import me.onehome.app.activity.ActivityHome_;
@@ -109,6 +114,26 @@ public class OrdersTest extends AppTestBase {
 		detail.findViewById(R.id.backtrack).performClick();
 		returnTo(list, detail);
 		waitFor(() -> texts(row(list, orderNo)).contains("待付款"));
+	}
+
+	/** My trips: ten a page, the next page when dragged to the end, and a pull reloads from the newest. */
+	@Test
+	public void theTripsListPagesOnScrollAndReloadsOnPull() throws Exception {
+		for (int i = 0; i < 11; i++) {
+			placeOrder(4, 100 + i);
+		}
+		Activity list = launch(ActivityOrderOwner_.class, new Intent().putExtra("userRole", 2));
+		ListView listView = (ListView) list.findViewById(R.id.listView);
+		waitFor(() -> orders(listView) == 10);
+		waitFor(() -> {
+			dragUp(listView);
+			return orders(listView) > 10;
+		});
+		int newest = placeOrder(4, 115);
+		((SwipeRefreshLayout.OnRefreshListener) list).onRefresh();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		String orderNo = ServerState.order(server, newest).getString("orderNo");
+		waitFor(() -> orders(listView) == 10 && orderNo.equals(((BeanOrder) listView.getItemAtPosition(0)).orderNo));
 	}
 
 	@Test
@@ -269,6 +294,25 @@ public class OrdersTest extends AppTestBase {
 		waitFor(() -> row(list, orderNo) != null);
 		row(list, orderNo).findViewById(R.id.ll_item_order_tenant).performClick();
 		return next(list);
+	}
+
+	private static int orders(ListView listView) {
+		int n = 0;
+		for (int i = 0; i < listView.getCount(); i++) {
+			n += listView.getItemAtPosition(i) instanceof BeanOrder ? 1 : 0;
+		}
+		return n;
+	}
+
+	/** A finger drawn from the bottom of the list to its top. */
+	private static void dragUp(View v) {
+		long t = SystemClock.uptimeMillis();
+		float from = v.getHeight() - 10;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
+		for (int i = 1; i <= 10; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, 100, from - (from - 10) * i / 10, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 100, 10, 0));
 	}
 
 	/** The shown row of the order, scrolling the list to it when it is further down. */
