@@ -169,10 +169,10 @@ public class OrdersTest extends AppTestBase {
 		assertEquals(2, ServerState.order(server, paid).getInt("refundStatus"));
 	}
 
-	/** The provider takes the money: the result screen says so, the order waits for the stay, the owner may be called. */
+	/** A stay from tonight is paid: the result screen says so, the order waits for the stay, the owner may be called. */
 	@Test
 	public void theGuestPaysAnAcceptedOrder() throws Exception {
-		int id = placeOrder(3, 60);
+		int id = placeOrder(6, 0);
 		accept(OWNER2, id);
 		double before = ServerState.user(server, 2).getDouble("sumAsset");
 		PaymentProvider.paid = true;

@@ -372,12 +372,16 @@ class Store {
 		return out;
 	}
 
-	/** Time-driven order steps: 6 -> 10 on the first night, 10 -> 9 (payStatus 5) on the last day, which frees the owner's money. */
+	/**
+	 * Time-driven order steps: 6 -> 10 once the first night is over (so an order paid on its check-in
+	 * day is still 6, as the payment result expects), 10 -> 9 (payStatus 5) on the last day, which
+	 * frees the owner's money.
+	 */
 	void tick() throws JSONException {
 		String today = LocalDate.now().toString();
 		for (JSONObject o : orders.values()) {
 			String start = day(o.optString("startDate")), end = day(o.optString("endDate"));
-			if (o.optInt("status") == 6 && start != null && today.compareTo(start) >= 0)
+			if (o.optInt("status") == 6 && start != null && today.compareTo(start) > 0)
 				o.put("status", 10).put("updatedAt", now());
 			if (o.optInt("status") == 10 && end != null && today.compareTo(end) >= 0) {
 				o.put("status", 9).put("payStatus", 5).put("updatedAt", now());
