@@ -76,6 +76,7 @@ public class OrdersTest extends AppTestBase {
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_cancel).getVisibility());
 	}
 
+	/** No dates, a guest too many, a check-out before the check-in. */
 	@Test
 	public void bookingNeedsDatesAndGuestsStopAtTheHouseMaximum() throws Exception {
 		login(GUEST);
@@ -90,6 +91,12 @@ public class OrdersTest extends AppTestBase {
 		form.findViewById(R.id.btn_submit_order).performClick();
 		assertEquals("请选择入住日期和退房日期", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(form).getNextStartedActivity());
+		form.findViewById(R.id.ll_select_date).performClick();
+		Activity picker = next(form);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		tapDays(picker, 35, 32);
+		assertEquals("您选择的离开日期早于入住日期，请重新选择", ShadowToast.getTextOfLatestToast());
+		assertFalse(picker.isFinishing());
 	}
 
 	/** Me tab → 订单管理 → the row → accept; back in the list the row shows the new state. */
@@ -236,7 +243,7 @@ public class OrdersTest extends AppTestBase {
 		assertEquals(5, comment.getInt("costPerfDegree"));
 	}
 
-	/** Me tab → 日历 → a house → two days at 300, then a third day made unavailable. */
+	/** Me tab → 日历 → a house → two days at 300, then a third day made unavailable and freed again. */
 	@Test
 	public void theOwnerSetsDayPricesAndBlocksDays() throws Exception {
 		Activity calendar = openCalendar();
@@ -251,6 +258,11 @@ public class OrdersTest extends AppTestBase {
 		assertTrue(ServerState.blockedDays(server, 2).contains(day(163)));
 		assertFalse(ServerState.blockedDays(server, 2).contains(day(160)));
 		assertNull(ServerState.dayPrice(server, 2, day(163)));
+		tapDays(calendar, 163);
+		setDays(calendar, "", true);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(ServerState.blockedDays(server, 2).contains(day(163)));
+		assertEquals(Integer.valueOf(260), ServerState.dayPrice(server, 2, day(163)));
 	}
 
 	@Test
