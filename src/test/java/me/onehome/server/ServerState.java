@@ -1,8 +1,8 @@
 package me.onehome.server;
 
-import org.json.JSONArray;
 import java.util.TreeSet;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /** Reads and sets the replacement server's state for tests (same package as the server). */
