@@ -225,7 +225,9 @@ class HouseApi {
 					if (!a.isEmpty() && !has.contains(a.trim()))
 						return false;
 			} else {
-				double v = key.equals("pricePerNight") ? s.conv(h.optDouble(key), h.optInt("currency"), cur) : h.optDouble(key);
+				// The filter's "houseType" is its whole / private room / shared choice (1..3), the roomType.
+				double v = key.equals("pricePerNight") ? s.conv(h.optDouble(key), h.optInt("currency"), cur)
+						: h.optDouble(key.equals("houseType") ? "roomType" : key);
 				double want = c.optDouble("val", 0);
 				if (op.equals("=") ? v != want : op.equals(">=") ? v < want : op.equals("<=") ? v > want : false)
 					return false;
