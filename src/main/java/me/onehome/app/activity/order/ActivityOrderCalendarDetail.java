@@ -234,7 +234,7 @@ public class  ActivityOrderCalendarDetail extends ActivityBase implements DatePi
                         Toast.LENGTH_SHORT).show();
                 break;
             case END_MT_START:
-                Toast.makeText(this, "您选择的离开日期大于入住日期，请重新选择",
+                Toast.makeText(this, "您选择的离开日期早于入住日期，请重新选择",
                         Toast.LENGTH_SHORT).show();
                 break;
             case CONTAIN_INVALID:
