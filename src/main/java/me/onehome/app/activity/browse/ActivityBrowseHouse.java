@@ -194,7 +194,8 @@ public class ActivityBrowseHouse extends ActivityBase {
 
 	@Click
 	void ll_calendar() {
-		if (house == null) return;
+		// The house's unavailable days are only given to a logged-in user.
+		if (house == null || needLogin()) return;
 		Intent intent = new Intent(this, ActivityBrowseCalendar_.class);
 		intent.putExtra("houseId", id);
 		intent.putExtra("single_price", house.pricePerNight);
@@ -213,7 +214,7 @@ public class ActivityBrowseHouse extends ActivityBase {
 	}
 
 	/**
-	 * Favourite, chat and booking need a user; a guest is sent to the login screen instead.
+	 * Favourite, chat, booking and the calendar need a user; a guest is sent to the login screen instead.
 	 */
 	boolean needLogin() {
 		if (OneHomeGlobals.userBean == null) {
