@@ -153,7 +153,7 @@ public class ViewHomeSelected extends LinearLayout implements SwipeRefreshLayout
 		swipe_refresh_layout.setRefreshing(false);
 		if (ret) {
 
-			adapter.setData(beanTopicList, beanHouseItemList);
+			adapter.setData(new ArrayList<BeanTopic>(beanTopicList), new ArrayList<BeanHouseItem>(beanHouseItemList));
 			adapter.notifyDataSetChanged();
 		}
 		// The footer is hidden and isLoading is cleared even on failure, so a later scroll can
