@@ -25,13 +25,17 @@ import org.robolectric.android.controller.ActivityController;
 public class AppDriver {
 	public static StubServer server;
 
-	/** Starts the replacement server once and points the app's hosts at it (the JVM proxy). */
+	/** Starts a replacement server with fresh seed state and points the app's hosts at it (the JVM proxy). */
 	public static StubServer startServer() throws Exception {
-		if (server == null) {
-			server = StubServer.start(0);
-			System.setProperty("http.proxyHost", "127.0.0.1");
-			System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		if (server != null) {
+			server.stop();
 		}
+		server = StubServer.start(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		// https too (map tiles), so that nothing leaves this machine
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(server.port()));
 		return server;
 	}
 

@@ -1,6 +1,9 @@
 package me.onehome.app;
 
+import java.lang.reflect.Field;
+
 import me.onehome.app.api.ApiUser;
+import me.onehome.app.util.db.DbHelper;
 import me.onehome.pay.PaymentProvider;
 import me.onehome.server.StubServer;
 
@@ -9,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Every test runs the app under Robolectric against the replacement server, from a logged-out
+ * Every test runs the app under Robolectric against a fresh replacement server, from a logged-out
  * state (the app's statics outlive a test; its preferences do not).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -20,6 +23,9 @@ public abstract class AppTestBase {
 	public void startServer() throws Exception {
 		server = AppDriver.startServer();
 		OneHomeGlobals.userBean = null;
+		Field db = DbHelper.class.getDeclaredField("dbHelper");
+		db.setAccessible(true);
+		db.set(null, null);
 		OneHomeGlobals.BaiduPushClientUserId = null;
 		PaymentProvider.paid = false;
 		StubServer.paymentProviderPaid = false;

@@ -104,11 +104,11 @@ public class ViewHomeChat extends FrameLayout implements SwipeRefreshLayout.OnRe
 	}
 
 	/**
-	 * The adapter keeps this same list object, so the redraw shows whatever the list holds now.
+	 * The adapter gets a copy, so the list can be rebuilt off the UI thread while it is shown.
 	 */
 	@UiThread void updateChatView(){
 		if(chatMsgListAdapter != null)
-			chatMsgListAdapter.setData(beanChatMsgList);
+			chatMsgListAdapter.setData(new ArrayList<BeanChatMsg>(beanChatMsgList));
 	}
 
 
