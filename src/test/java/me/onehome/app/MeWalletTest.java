@@ -195,7 +195,9 @@ public class MeWalletTest extends AppTestBase {
 		newUser();
 		int id = OneHomeGlobals.userBean._id;
 		Activity home = home();
-		waitFor(() -> !Utils.getCurrencyList().isEmpty());
+		// the feed's first load done first, so that it cannot land after the reload
+		ListView feed = (ListView) home.findViewById(R.id.listView);
+		waitFor(() -> !Utils.getCurrencyList().isEmpty() && feed.getAdapter().getCount() > 1);
 		home.findViewById(R.id.ll_me_setting).performClick();
 		Activity setting = next(home);
 		assertEquals(ActivityMeSetting_.class, setting.getClass());
