@@ -66,9 +66,9 @@ public class ChatTest extends AppTestBase {
 		View chat = ((ViewGroup) home.findViewById(R.id.fl_home_content)).getChildAt(1);
 		ListView list = (ListView) chat.findViewById(R.id.lv_chat_msg_list_view);
 		pull((SwipeRefreshLayout) chat.findViewById(R.id.swipe_refresh_layout));
-		waitFor(() -> row(list, "小王") != null);
+		// the push may bring the first message alone before the pull has both
+		waitFor(() -> row(list, "小王") != null && texts(row(list, "小王")).containsAll(List.of("We are two people.", "2")));
 		View row = row(list, "小王");
-		assertTrue(texts(row).containsAll(List.of("We are two people.", "2")));
 		row.findViewById(R.id.ll_item_chat_msg).performClick();
 		Activity single = next(home);
 		assertEquals(ActivityChatSingle_.class, single.getClass());

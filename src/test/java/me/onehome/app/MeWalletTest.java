@@ -208,8 +208,11 @@ public class MeWalletTest extends AppTestBase {
 		assertEquals(2, ServerState.user(server, id).optInt("currency"));
 		home.findViewById(R.id.tv_tab_selected).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		waitFor(() -> texts(home.findViewById(R.id.fl_home_content)).contains("$"));
-		assertFalse(texts(home.findViewById(R.id.fl_home_content)).contains("¥"));
+		waitFor(() -> {
+			feed.setSelection(3); // the first house, below the topics
+			return texts(feed).contains("$");
+		});
+		assertFalse(texts(feed).contains("¥"));
 
 		setting.findViewById(R.id.ll_clear_cache).performClick();
 		assertEquals("清理完成", ShadowToast.getTextOfLatestToast());
