@@ -86,6 +86,9 @@ public class ActivityHome extends ActivityBase implements ChatMessageReceiver.On
         LocalBroadcastManager.getInstance(this).registerReceiver(currencyReceiver,
                 new IntentFilter("me.onehome.app.CurrencyBroadcastReceiver"));
         showTab(fromWhere == 1 ? 1 : 0);
+        if (OneHomeGlobals.userBean != null) {
+            updateCurrencyList();
+        }
     }
 
     /**
@@ -95,7 +98,6 @@ public class ActivityHome extends ActivityBase implements ChatMessageReceiver.On
     protected void onResume() {
         super.onResume();
         if (OneHomeGlobals.userBean != null) {
-            updateCurrencyList();
             viewHomeChat.switchView();
             viewHomeChat.initList();
             viewHomeMe.switchView();
@@ -105,7 +107,7 @@ public class ActivityHome extends ActivityBase implements ChatMessageReceiver.On
 
     /**
      * Refreshes the cached currency list (prefs "currencyList") that price symbols and the
-     * currency setting read; the call needs a logged-in user.
+     * currency setting read, once per home screen; the call needs a logged-in user.
      */
     @Background
     void updateCurrencyList() {
