@@ -69,6 +69,7 @@ public class ChatTest extends AppTestBase {
 		// the push may bring the first message alone before the pull has both
 		waitFor(() -> row(list, "小王") != null && texts(row(list, "小王")).containsAll(List.of("We are two people.", "2")));
 		View row = row(list, "小王");
+		assertEquals("one row a conversation", 1, Collections.frequency(texts(list), "小王"));
 		row.findViewById(R.id.ll_item_chat_msg).performClick();
 		Activity single = next(home);
 		assertEquals(ActivityChatSingle_.class, single.getClass());

@@ -93,20 +93,23 @@ public class ViewHomeChat extends FrameLayout implements SwipeRefreshLayout.OnRe
 
 	/**
 	 * Runs off the UI thread and needs OneHomeGlobals.userBean to be non-null. The DAO is created
-	 * on first use.
+	 * on first use. Loads run one after another, so the newest read is shown last.
 	 */
-	@Background void getHistoryChatList(){
+	@Background(serial = "chatHistory") void getHistoryChatList(){
 		if(chatMsgDao == null)
 			chatMsgDao = new ChatMsgDao(context);
 
-		beanChatMsgList.addAll(chatMsgDao.getHistoryChatMsgList(OneHomeGlobals.userBean._id));
-		updateChatView();
+		updateChatView(chatMsgDao.getHistoryChatMsgList(OneHomeGlobals.userBean._id));
 	}
 
 	/**
-	 * The adapter gets a copy, so the list can be rebuilt off the UI thread while it is shown.
+	 * The rows after the notification row are replaced here, on the UI thread, so two loads close
+	 * together cannot both append. The adapter gets a copy, as initList clears the list while it
+	 * is shown.
 	 */
-	@UiThread void updateChatView(){
+	@UiThread void updateChatView(List<BeanChatMsg> history){
+		beanChatMsgList.subList(1, beanChatMsgList.size()).clear();
+		beanChatMsgList.addAll(history);
 		if(chatMsgListAdapter != null)
 			chatMsgListAdapter.setData(new ArrayList<BeanChatMsg>(beanChatMsgList));
 	}
