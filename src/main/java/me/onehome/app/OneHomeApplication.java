@@ -26,6 +26,7 @@ public class OneHomeApplication extends Application {
 		LogHelper.init(this);
 
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
+				.resetViewBeforeLoading(true)
 				.cacheInMemory(true)
 				.cacheOnDisk(true)
 				.build();

@@ -15,6 +15,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -163,10 +164,10 @@ public class AccountsTest extends AppTestBase {
 	}
 
 	@Test
-	public void theForcedOfflineDialogLogsInAgainWithTheStoredLogin() {
-		loggedInHome("13800000001");
+	public void theForcedOfflineDialogLogsInAgainWithTheStoredLogin() throws Exception {
+		Activity home = loggedInHome("13800000001");
 		String oldSid = OneHomeGlobals.userBean.sid;
-		AlertDialog dialog = forcedOffline();
+		AlertDialog dialog = forcedOffline(home);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "登陆成功!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, OneHomeGlobals.userBean._id);
@@ -175,9 +176,8 @@ public class AccountsTest extends AppTestBase {
 	}
 
 	@Test
-	public void theForcedOfflineDialogLogsOutToWelcome() {
-		loggedInHome("13800000001");
-		AlertDialog dialog = forcedOffline();
+	public void theForcedOfflineDialogLogsOutToWelcome() throws Exception {
+		AlertDialog dialog = forcedOffline(loggedInHome("13800000001"));
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		waitFor(() -> !OneHomeGlobals.BaiduPushBindFlag);
 		assertNull(OneHomeGlobals.userBean);
@@ -186,10 +186,13 @@ public class AccountsTest extends AppTestBase {
 		assertEquals(ActivityWelcome_.class.getName(), started.getComponent().getClassName());
 	}
 
-	/** The dialog the app shows on the broadcast ApiBase sends when a call is refused as offline. */
-	private static AlertDialog forcedOffline() {
+	/** The server restarts and forgets the session; the chat tab's pull is refused and the app shows its dialog. */
+	private AlertDialog forcedOffline(Activity home) throws Exception {
 		ShadowDialog.reset();
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("me.onehome.app.offline_broadcast_receiver"));
+		server = AppDriver.startServer();
+		home.findViewById(R.id.tv_tab_chat).performClick();
+		((SwipeRefreshLayout.OnRefreshListener) ((ViewGroup) home.findViewById(R.id.fl_home_content)).getChildAt(1)).onRefresh();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		waitFor(() -> ShadowDialog.getLatestDialog() != null);
 		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}

@@ -34,6 +34,7 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -228,8 +229,8 @@ public class HouseManagementTest extends AppTestBase {
 		pick(null, 1);
 		price.findViewById(R.id.ll_price_day_rent).performClick();
 		assertTrue(texts(submitPrice(price, "120").getWindow().getDecorView()).contains("USD"));
-		price.findViewById(R.id.ll_discount_7day).performClick();
-		pick(null, 10);
+		price.findViewById(R.id.ll_discount_30day).performClick();
+		pick(null, 29);
 		price.findViewById(R.id.ll_fee_deposit).performClick();
 		submitPrice(price, "300");
 		price.findViewById(R.id.tv_ok).performClick();
@@ -238,9 +239,11 @@ public class HouseManagementTest extends AppTestBase {
 		waitFor(() -> house(id).optInt("pricePerNight") == 120);
 		JSONObject house = house(id);
 		assertEquals(2, house.getInt("currency"));
-		assertEquals(0.1, house.getDouble("discount7day"), 1e-9);
+		assertEquals(0.29, house.getDouble("discount30day"), 1e-9);
 		assertEquals(300, house.getDouble("priceDeposit"), 1e-9);
 		waitFor(() -> texts(detail.getWindow().getDecorView()).contains("$120/每晚"));
+		detail.findViewById(R.id.ll_detail_price).performClick();
+		assertEquals("7.1折", ((TextView) next(detail).findViewById(R.id.tv_discount_30day)).getText().toString());
 	}
 
 	@Test
@@ -297,7 +300,7 @@ public class HouseManagementTest extends AppTestBase {
 			url[i] = house(id).getJSONArray("pictureList").getJSONObject(i).getString("url");
 		}
 		GridView grid = (GridView) photos.findViewById(R.id.gv_house_photo);
-		waitFor(() -> grid.getChildCount() == 4);
+		waitFor(() -> grid.getChildCount() == 4 && photosShown(grid));
 		drag(grid, 2, 0);
 		grid.getChildAt(2).findViewById(R.id.iv_delete).performClick();
 		waitFor(() -> house(id).optJSONArray("pictureList").length() == 3);
@@ -521,6 +524,16 @@ public class HouseManagementTest extends AppTestBase {
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
 		}
+	}
+
+	/** True once every photo of the grid has loaded (the grid no longer changes size under a finger). */
+	private static boolean photosShown(GridView grid) {
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			if (((ImageView) grid.getChildAt(i).findViewById(R.id.iv_house)).getDrawable() == null) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	/** Long-presses a grid cell and drags it onto another, as a finger does. */

@@ -37,7 +37,7 @@ public class ApiBase {
 
 	/**
 	 * True only when a POST reply parses and its status_code is 0. Otherwise false, with errorDesc
-	 * set.
+	 * set. A status_code of INT_ERROR_TOKEN_INVALID also sends the forced-offline broadcast.
 	 */
 	public boolean runApi(String strUrl, ApiBaseParams apiParams,boolean needLogin, ApiQueryType queryType) {
 		
@@ -83,7 +83,8 @@ public class ApiBase {
 
 			Log.e("runApi-url", strUrl != null ? URLDecoder.decode(strUrl, "utf-8") : "\n");
 			Log.e("runApi-result", strRet != null ? strRet : "ret is null");
-				return parseApiStauts(strRet);
+				boolean ret = parseApiStauts(strRet);
+				if (errorCode != INT_ERROR_TOKEN_INVALID) return ret;
 
 			} catch (Exception e) {
 				e.printStackTrace();

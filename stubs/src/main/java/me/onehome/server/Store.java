@@ -154,11 +154,14 @@ class Store {
 		return null;
 	}
 
-	/** The logged-in user of a call, from its sid. */
+	/**
+	 * The logged-in user of a call, from its sid. A sid this server does not hold (restarted, or
+	 * logged out) is refused with 200, which the app takes as forced offline.
+	 */
 	JSONObject me(JSONObject p) {
 		Integer id = sids.get(p.optString("sid"));
 		if (id == null || !users.containsKey(id))
-			throw new Fail(10009, "请先登录");
+			throw p.optString("sid").isEmpty() ? new Fail(10009, "请先登录") : new Fail(200, "登录已失效");
 		return users.get(id);
 	}
 

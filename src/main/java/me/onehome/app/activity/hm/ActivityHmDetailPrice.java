@@ -98,11 +98,11 @@ public class ActivityHmDetailPrice extends ActivityBase {//房东-房源-编辑-
 		}
 		
 		// A discount is stored as a fraction strictly between 0 and 1. The display index is that
-		// fraction times 100, truncated, so 0.85 gives entry 85. The values 0, 1 and above show no
+		// fraction times 100, rounded, so 0.85 gives entry 85. The values 0, 1 and above show no
 		// discount.
-		if(houseExtra.discount7day>0&&houseExtra.discount7day<1) tv_discount_7day.setText(getResources().getStringArray(R.array.std_array_percent_dt)[(int)((houseExtra.discount7day) * 100)]);
+		if(houseExtra.discount7day>0&&houseExtra.discount7day<1) tv_discount_7day.setText(getResources().getStringArray(R.array.std_array_percent_dt)[(int)Math.round(houseExtra.discount7day * 100)]);
 		else tv_discount_7day.setText("无折扣");
-		if(houseExtra.discount30day>0&&houseExtra.discount30day<1) tv_discount_30day.setText(getResources().getStringArray(R.array.std_array_percent_dt)[(int)((houseExtra.discount30day) * 100)]);
+		if(houseExtra.discount30day>0&&houseExtra.discount30day<1) tv_discount_30day.setText(getResources().getStringArray(R.array.std_array_percent_dt)[(int)Math.round(houseExtra.discount30day * 100)]);
 		else tv_discount_30day.setText("无折扣");
 		if(editable) {
 			tv_fee_deposit.setText("" + (int)houseExtra.priceDeposit);
