@@ -159,9 +159,10 @@ class Store {
 	 * logged out) is refused with 200, which the app takes as forced offline.
 	 */
 	JSONObject me(JSONObject p) {
-		Integer id = sids.get(p.optString("sid"));
+		String sid = p.optString("sid");
+		Integer id = sids.get(sid);
 		if (id == null || !users.containsKey(id))
-			throw p.optString("sid").isEmpty() ? new Fail(10009, "请先登录") : new Fail(200, "登录已失效");
+			throw sid.isEmpty() ? new Fail(10009, "请先登录") : new Fail(200, "登录已失效");
 		return users.get(id);
 	}
 
