@@ -127,6 +127,14 @@ public class BrowseTest extends AppTestBase {
 	}
 
 	@Test
+	public void topicHousesShowTheirPriceInTheViewersCurrency() {
+		Activity topic = launch(ActivityBrowseSearchResult_.class, search("海边的窗", ActivityBrowseSearchResult.SEARCH_TYPE_BY_TOPIC, 3, 0));
+		ListView found = (ListView) topic.findViewById(R.id.searched_house_list);
+		waitFor(() -> texts(found).contains("Mission District flat"));
+		assertTrue(texts(row(found, "Mission District flat")).contains("1020"));
+	}
+
+	@Test
 	public void emptyResultsShowTheirEmptyViews() {
 		Activity keyword = launch(ActivityBrowseSearchResult_.class, search("没有这样的房子", 3, 0, 0));
 		View empty = keyword.findViewById(R.id.ly_empty_list);

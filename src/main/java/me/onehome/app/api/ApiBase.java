@@ -91,8 +91,6 @@ public class ApiBase {
 			}
 		}
 
-        errorCode = INT_ERROR_TOKEN_INVALID;
-
         if (errorCode == INT_ERROR_TOKEN_INVALID) {
 
             final Context context = OneHomeApplication.getAppContext();

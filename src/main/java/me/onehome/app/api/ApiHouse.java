@@ -160,6 +160,7 @@ public class ApiHouse extends ApiBase {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                result = false;
             }
         } else {
             result = false;
@@ -678,7 +679,7 @@ public class ApiHouse extends ApiBase {
             rangeJson.put("page", pageNo);
             rangeJson.put("pageSize", pageSize);
             apiBaseParams.put("range", rangeJson);
-            apiBaseParams.put("isCurrency ",1);
+            apiBaseParams.put("isCurrency",1);
             apiBaseParams.put("typeNum",typeNum);
         } catch (JSONException e) {
             e.printStackTrace();

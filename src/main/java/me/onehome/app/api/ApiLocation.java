@@ -189,8 +189,8 @@ public class ApiLocation extends ApiBase {
                                 ApiLocationData pair = new ApiLocationData();
                                 pair.id = object.optInt("id", -1);
                                 pair.chnName = object.optString("name", "");
-                                String lat = object.optString("longitude");
-                                String lng = object.optString("latitude");
+                                String lat = object.optString("latitude");
+                                String lng = object.optString("longitude");
                                 pair.levelCount = object.optInt("addressLevel");//行政级别数
                                 // Empty coordinates keep the default 0. A non-numeric value throws
                                 // NumberFormatException, which is caught below and ends the loop.
@@ -285,8 +285,8 @@ public class ApiLocation extends ApiBase {
                                 ApiLocationData pair = new ApiLocationData();
                                 pair.id = object1.getInt("id");
                                 pair.chnName = object1.getString("provinceName");
-                                String lat = object1.optString("longitude");
-                                String lng = object1.optString("latitude");
+                                String lat = object1.optString("latitude");
+                                String lng = object1.optString("longitude");
                                 if (!TextUtils.isEmpty(lat)) {
                                     pair.lat = Double.valueOf(lat);
                                 }

@@ -134,7 +134,7 @@ public class RestApiOfBaiduPush {
         String paramStr = null;
 		try 
 		{
-			paramStr = BaiduPushUtil.joinParam(new TreeMap<String, String>());
+			paramStr = BaiduPushUtil.joinParam(paramTm);
 		} catch (UnsupportedEncodingException e1) 
 		{
 			e1.printStackTrace();
@@ -156,9 +156,9 @@ public class RestApiOfBaiduPush {
 				int chatMsgNum                = responseJsonObject.optInt(BAIDUPUSHRESULTTOTALNUM);
                 JSONArray chatMsgJsonArray    = responseJsonObject.optJSONArray(BAIDUPUSHRESULTMESSAGES);
                 
-                // Loops up to total_num rather than the array's length. Messages whose text fails
-                // to parse are skipped, so the list can end up shorter than total_num.
-                for(int i = 0; i < chatMsgNum; i++)
+                // Loops up to total_num, but no further than the array holds. Messages whose text
+                // fails to parse are skipped, so the list can end up shorter than total_num.
+                for(int i = 0; i < Math.min(chatMsgNum, chatMsgJsonArray.length()); i++)
                 {
                 	JSONObject chatMsgJsonObject = chatMsgJsonArray.optJSONObject(i);
                 	BeanChatMsg beanChatMsg      = new BeanChatMsg();

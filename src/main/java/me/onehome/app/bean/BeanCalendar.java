@@ -47,9 +47,9 @@ public class BeanCalendar extends BeanBase {
 		String invalidDateListByOrderStr = null;
 		
 		try{
-			// getString throws when a key is missing. If "invalidChooseDate" is absent,
-			// "invalidDate" is never read, and both lists stay unchanged.
-			invalidDateListByUserStr  = json.getString("invalidChooseDate");
+			// A missing "invalidChooseDate" gives "" and leaves its list unchanged; getString throws
+			// when "invalidDate" is missing, which leaves the order list unchanged.
+			invalidDateListByUserStr  = json.optString("invalidChooseDate");
 			invalidDateListByOrderStr = json.getString("invalidDate");
 		}catch (JSONException e)
 		{

@@ -114,7 +114,7 @@ public class BeanHouseItem extends BeanBase {
 			commentCount = js.optString("commentCount");
 		} catch (JSONException e) {
 			e.printStackTrace();
-			return true;
+			return false;
 		}
 		return true;
 	}
@@ -170,7 +170,7 @@ public class BeanHouseItem extends BeanBase {
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
-			return true;
+			return false;
 		}
 		return true;
 	}

@@ -230,8 +230,8 @@ public class BeanHouseV2 extends BeanBase
 
 	/**
 	 * Each argument is applied only when non-null, so a null section leaves earlier values in
-	 * place. The method always returns true. Missing keys give 0 for optInt, "" for optString and
-	 * NaN for optDouble, which overrides the constructor defaults.
+	 * place. The method always returns true. Missing keys give 0 for optInt and "" for optString; a
+	 * missing double keeps the value the bean holds.
 	 */
 	public boolean apiFromJSON(JSONObject houseInfo, JSONArray pictureList, JSONObject userInfo)
 	{
@@ -260,8 +260,8 @@ public class BeanHouseV2 extends BeanBase
 			districtName = houseInfo.optString("levelName4");
 			street = houseInfo.optString("street");
 			suite = houseInfo.optString("suite");
-			latitude = houseInfo.optDouble("latitude");
-			longitude = houseInfo.optDouble("longitude");
+			latitude = houseInfo.optDouble("latitude", latitude);
+			longitude = houseInfo.optDouble("longitude", longitude);
 			bedroomNum = houseInfo.optInt("bedroomNum");
 			bedNum = houseInfo.optInt("bedNum");
 			bathroomNum = houseInfo.optInt("bathroomNum");
@@ -273,10 +273,10 @@ public class BeanHouseV2 extends BeanBase
 			//四舍五入取整
 			pricePerNight = (int) Math.round(houseInfo.optDouble("pricePerNight"));
 
-			discount7day = houseInfo.optDouble("discount7day");
-			discount30day = houseInfo.optDouble("discount30day");
+			discount7day = houseInfo.optDouble("discount7day", discount7day);
+			discount30day = houseInfo.optDouble("discount30day", discount30day);
 			extraAfter = houseInfo.optInt("extraAfter");
-			extraPerGuest = houseInfo.optDouble("extraPerGuest");
+			extraPerGuest = houseInfo.optDouble("extraPerGuest", extraPerGuest);
 			// The field is a double, but the value is forced to a whole number: 120.6 becomes
 			// 121.0.
 			priceDeposit = (int) Math.round(houseInfo.optDouble("priceDeposit"));

@@ -195,9 +195,8 @@ public class BeanUser extends BeanBase {
 			this.idenCardId  = json.optString("idenCardId");
 			this.passportId = json.optString("passportId");
 			this.setLanguage = json.optInt("setLanguage");
-			// getInt throws when currency is missing or not numeric. The catch then leaves every
-			// field from here on unchanged, and the method still returns true.
-			this.currency = json.getInt("currency");
+			// A missing or non-numeric currency keeps the one the bean holds.
+			this.currency = json.optInt("currency", this.currency);
 
 			// 0 is treated as unset and becomes 1 before the exchange rate lookup.
 			if(this.currency==0)

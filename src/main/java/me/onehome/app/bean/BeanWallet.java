@@ -8,11 +8,12 @@ public class BeanWallet extends BeanBase {
 	public int frozenAsset;
 
 	/**
-	 * Null input leaves both amounts unchanged, and a missing amount rounds from NaN to 0.
+	 * Null input or no walletInfo object leaves both amounts unchanged, and a missing amount rounds
+	 * from NaN to 0.
 	 */
 	public void apiFromJson(JSONObject resultJsonObj) {
 
-		if (resultJsonObj != null) {
+		if (resultJsonObj != null && resultJsonObj.optJSONObject("walletInfo") != null) {
 			JSONObject walletInfoJsonObj = resultJsonObj
 					.optJSONObject("walletInfo");
 

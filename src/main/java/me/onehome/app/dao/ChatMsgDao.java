@@ -408,7 +408,7 @@ public class ChatMsgDao extends BaseDao {
 		// Any unread row stored for the current account counts, whichever side sent it. Only the
 		// true or false result leaves the method.
 		String sql = "select * from ChatMsg where hasReadFlag=0 and userId=?";
-		DbHelper dbHelper = new DbHelper(context);
+		DbHelper dbHelper = DbHelper.getInstance(context);
 		SQLiteDatabase sqLiteDatabase = dbHelper.getReadableDatabase();
 		Cursor cursor = sqLiteDatabase.rawQuery(sql, new String[] {String.valueOf(OneHomeGlobals.userBean._id)});
 		boolean flag = false;
@@ -443,7 +443,7 @@ public class ChatMsgDao extends BaseDao {
 		// Returns true if at least one message exists in either direction for this house under the
 		// logged-in account.
 		String sql = "select * from ChatMsg where ((chatSendUserId=? and chatReceiveUserId=?) or (chatSendUserId=? and chatReceiveUserId=?)) and chatRelHouseId=? and userId=?";
-		DbHelper dbHelper = new DbHelper(context);
+		DbHelper dbHelper = DbHelper.getInstance(context);
 		SQLiteDatabase sqLiteDatabase = dbHelper.getReadableDatabase();
 		Cursor cursor = sqLiteDatabase.rawQuery(sql, new String[] {
 				String.valueOf(senderId),

@@ -258,11 +258,12 @@ class HouseApi {
 		return new JSONObject().put("houseList", Store.page(find(null, c, p.optInt("typeNum")), p));
 	}
 
-	/** Takes typeNum with or without isCurrency (the app sends the key as "isCurrency "). */
+	/** Prices in typeNum when isCurrency is 1, else in each house's own currency. */
 	Object getHouseListByThemeId(JSONObject p) throws JSONException {
 		JSONArray c = new JSONArray().put(new JSONObject().put("key", "themeId").put("op", "=")
 				.put("val", p.optInt("themeId")));
-		return new JSONObject().put("houseList", Store.page(find(null, c, p.optInt("typeNum")), p));
+		int cur = p.optInt("isCurrency") == 1 ? p.optInt("typeNum") : 0;
+		return new JSONObject().put("houseList", Store.page(find(null, c, cur), p));
 	}
 
 	Object searchHouseListWithKeywords(JSONObject p) throws JSONException {
