@@ -2,7 +2,15 @@ package me.onehome.app;
 
 import static me.onehome.app.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.widget.ImageView;
 
 import java.util.Date;
@@ -12,8 +20,12 @@ import me.onehome.app.bean.BeanChatMsg;
 import me.onehome.app.bean.BeanUser;
 import me.onehome.app.dao.ChatMsgDao;
 import me.onehome.app.util.ImageLoaderUtil;
+import me.onehome.app.util.db.DBColumn;
+import me.onehome.app.util.db.DBUtils;
+import me.onehome.app.util.db.DataHelper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Rules the jobs rest on that the core classes hold. */
@@ -39,6 +51,87 @@ public class CoreRulesTest extends AppTestBase {
 		ImageView view = new ImageView(RuntimeEnvironment.getApplication());
 		ImageLoaderUtil.displayImage(BeanUser.composeUserHeadUrl_v2("seed_face_1", OneHomeGlobals.imgUserHeader, "small"), view);
 		waitFor(() -> view.getDrawable() != null);
+	}
+
+	/** An old table is upgraded from its class (inherited columns too), the next table is added, and a row reads back into boxed fields. */
+	@Test
+	public void anOldTableIsUpgradedAndReadBackIntoABean() {
+		Context app = RuntimeEnvironment.getApplication();
+		SQLiteDatabase old = app.openOrCreateDatabase("stays.db", 0, null);
+		old.execSQL("Create table Stay(nights INTEGER)");
+		old.execSQL("INSERT INTO Stay VALUES (3)");
+		old.setVersion(1);
+		old.close();
+		Tables.helper = new DataHelper(app, "stays.db", 2, Stay.class, Guest.class);
+		Robolectric.setupContentProvider(Tables.class, "me.onehome.app.data.DataProvider");
+		assertEquals(Integer.valueOf(3), DBUtils.query(Stay.class, null).nights);
+		assertEquals(1, DatabaseUtils.queryNumEntries(Tables.helper.getReadableDatabase(), "sqlite_master", "name='Guest'"));
+	}
+
+	/** An upgrade that fails part way leaves the old table, its rows and its version. */
+	@Test
+	public void aFailedUpgradeKeepsTheOldTable() {
+		Context app = RuntimeEnvironment.getApplication();
+		SQLiteDatabase old = app.openOrCreateDatabase("hosts.db", 0, null);
+		old.execSQL("Create table Host(name TEXT, note TEXT)");
+		old.execSQL("INSERT INTO Host VALUES ('lin', 'a'), ('lin', 'b')");
+		old.setVersion(1);
+		old.close();
+		assertThrows(RuntimeException.class, () -> new DataHelper(app, "hosts.db", 2, Host.class).getWritableDatabase());
+		old = app.openOrCreateDatabase("hosts.db", 0, null);
+		assertEquals(1, old.getVersion());
+		assertEquals(2, DatabaseUtils.queryNumEntries(old, "Host"));
+	}
+
+	public static class Stored {
+		@DBColumn public int id;
+	}
+
+	public static class Stay extends Stored {
+		@DBColumn public Integer nights;
+	}
+
+	public static class Guest extends Stored {
+		@DBColumn public String name;
+	}
+
+	public static class Host {
+		@DBColumn(unique = true) public String name;
+	}
+
+	/** The app's data provider over a DataHelper database: one table per class, named as the Uri's last segment. */
+	public static class Tables extends ContentProvider {
+		static DataHelper helper;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return helper.getReadableDatabase().query(uri.getLastPathSegment(), projection, selection, args, null, null, order);
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	private static BeanChatMsg message(int sender, Date time) {

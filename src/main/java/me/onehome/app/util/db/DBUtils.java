@@ -255,15 +255,15 @@ public class DBUtils {
 								f.set(value, cursor.getString(i));
 							}
 							if (f.getType() == int.class || f.getType() == Integer.class) {
-								f.setInt(value, cursor.getInt(i));
+								f.set(value, cursor.getInt(i));
 							}
 							if (f.getType() == long.class || f.getType() == Long.class) {
-								f.setLong(value, cursor.getLong(i));
+								f.set(value, cursor.getLong(i));
 							}
 							if (f.getType() == boolean.class || f.getType() == Boolean.class) {
 								// Only the stored value 1 reads as true; any other value reads as
 								// false.
-								f.setBoolean(value, cursor.getInt(i) == 1 ? true : false);
+								f.set(value, cursor.getInt(i) == 1 ? true : false);
 							}
 							
 						} catch (Exception ex) {

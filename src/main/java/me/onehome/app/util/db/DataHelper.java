@@ -41,7 +41,7 @@ public class DataHelper extends SQLiteOpenHelper {
 
 	/**
 	 * Appends the public fields of cls and of each superclass up to Object into the given list,
-	 * and returns that same list.
+	 * each once, and returns that same list.
 	 */
 	public static List<Field> getAllFieldByClass(Class<?> cls,List<Field> list)
 	{
@@ -53,7 +53,9 @@ public class DataHelper extends SQLiteOpenHelper {
 		Field[] fss=cls.getFields();
 		for(Field f:fss)
 		{
-			list.add(f);
+			// getFields already holds the inherited public fields, which the superclass adds again.
+			if(!list.contains(f))
+				list.add(f);
 			
 		}
 		return DataHelper.getAllFieldByClass(cls.getSuperclass(), list);
@@ -149,8 +151,10 @@ public class DataHelper extends SQLiteOpenHelper {
 			createTable(db, cls);
 		}
 		}catch(Exception ex){
-			// A failure here is only logged, so the tables created before it remain.
+			// Rethrown so that the tables created before the failure are rolled back with it and
+			// the next open creates them again.
 			log.error("数据库创建失败", ex);
+			throw new RuntimeException(ex);
 		}
 	}
 	@Override
@@ -243,9 +247,10 @@ public class DataHelper extends SQLiteOpenHelper {
 				
 			}
 		}catch(Exception ex){
-			// Swallowing the exception lets the surrounding SQLiteOpenHelper transaction commit
-			// the steps that already ran.
+			// Rethrown so that the surrounding SQLiteOpenHelper transaction rolls back the steps
+			// that already ran and keeps the old version; the next open tries again.
 			log.error("Unable to upgrade database from houseVersion " + oldVersion + " to new "+ newVersion, ex);
+			throw new RuntimeException(ex);
 		}
 	}
 	private void createTable(SQLiteDatabase db,Class<?> cls){
