@@ -4,6 +4,9 @@ import static me.onehome.app.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -13,11 +16,14 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.widget.ImageView;
 
+import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import me.onehome.app.bean.BeanChatMsg;
 import me.onehome.app.bean.BeanUser;
+import me.onehome.app.common.DialogFactory;
 import me.onehome.app.dao.ChatMsgDao;
 import me.onehome.app.util.ImageLoaderUtil;
 import me.onehome.app.util.db.DBColumn;
@@ -51,6 +57,23 @@ public class CoreRulesTest extends AppTestBase {
 		ImageView view = new ImageView(RuntimeEnvironment.getApplication());
 		ImageLoaderUtil.displayImage(BeanUser.composeUserHeadUrl_v2("seed_face_1", OneHomeGlobals.imgUserHeader, "small"), view);
 		waitFor(() -> view.getDrawable() != null);
+	}
+
+	/** The time dialog opens at the unpadded "H:m" its Sure reports; the month picker keeps a short month. */
+	@Test
+	public void theTimeAndMonthDialogsKeepWhatIsPicked() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		String[] time = new String[1];
+		DialogFactory.selectTimeDialog(activity, s -> time[0] = s, "9:5").findViewById(R.id.sure).performClick();
+		assertEquals("9:5", time[0]);
+		Calendar[] month = new Calendar[1];
+		Date start = new GregorianCalendar(2015, Calendar.JANUARY, 31).getTime();
+		DatePickerDialog picker = (DatePickerDialog) DialogFactory.createDefaultDatePickerDialog(activity, start, c -> month[0] = c);
+		picker.show();
+		picker.updateDate(2015, Calendar.FEBRUARY, 28);
+		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> month[0] != null);
+		assertEquals(Calendar.FEBRUARY, month[0].get(Calendar.MONTH));
 	}
 
 	/** An old table is upgraded from its class (inherited columns too), the next table is added, and a row reads back into boxed fields. */

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -274,6 +275,11 @@ public class MeWalletTest extends AppTestBase {
 		resume(mode);
 		waitFor(() -> "lin@example.com".equals(text(mode, R.id.tv_collection_mode_account)));
 		assertEquals("支付宝账户", text(mode, R.id.tv_collection_mode));
+		mode.findViewById(R.id.bt_change_collection_mode).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Activity bank2 = next(mode);
+		bank2.findViewById(R.id.tv_submit).performClick();
+		assertSame(bank2, ShadowDialog.getLatestDialog().findViewById(R.id.btn_submit).getContext());
 	}
 
 	@Test

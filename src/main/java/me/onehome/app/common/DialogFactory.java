@@ -35,8 +35,7 @@ import me.onehome.app.util.DateUtil;
 public class DialogFactory {
 
 	/**
-	 * Holds the inflater of the first Activity passed to getLayoutInflater; later dialogs inflate
-	 * with that same one.
+	 * Holds the inflater of the first Activity passed to getLayoutInflater.
 	 */
 	public static LayoutInflater layoutInflater = null;
 
@@ -182,9 +181,9 @@ public class DialogFactory {
 		Dialog dialog = null;
 		AlertDialog alertDialog = null;
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		getLayoutInflater(activity);
-		// Inflated with a null root, so the root element's own layout params are ignored.
-		View layout = layoutInflater.inflate(layoutId, null);
+		// Inflated with this activity's own inflater and a null root, so the root element's own
+		// layout params are ignored.
+		View layout = activity.getLayoutInflater().inflate(layoutId, null);
 		builder.setView(layout);
 		alertDialog = builder.create();
 		dialog = alertDialog;
@@ -318,8 +317,8 @@ public class DialogFactory {
 
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(preDate);
-		// The same Calendar is changed and handed to the listener on every pick. Only year and
-		// month are set, so the day of month stays as in preDate.
+		// The same Calendar is changed and handed to the listener on every pick. The day of month is
+		// the picker's, which it keeps within the picked month, so a short month does not roll over.
 		final Calendar cal = calendar;
 		DatePickerDialog dateDialog = new DatePickerDialog(context,
 				new DatePickerDialog.OnDateSetListener() {
@@ -327,6 +326,7 @@ public class DialogFactory {
 							int monthOfYear, int dayOfMonth) {
 						cal.set(Calendar.YEAR, year);
 						cal.set(Calendar.MONTH, monthOfYear);
+						cal.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 						listener.getCalendar(cal);
 					}
 				}, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),
@@ -422,12 +422,13 @@ public class DialogFactory {
 		tp.setIs24HourView(true);
 		// 初始化时间
 		int time_hour = 0, time_min = 0;
-		// Null or empty time starts at 00:00. Otherwise, after removing whitespace, hours are read
-		// at positions 0–1 and minutes at 3–4: " 09 : 30" becomes "09:30", giving 9 and 30.
+		// Null or empty time starts at 00:00. Otherwise, after removing whitespace, hours and minutes
+		// are read on either side of the colon: " 09 : 30" and "9:30" both give 9 and 30.
 		if (time != null && time.toString().length() != 0) {
 			time = time.toString().replaceAll("\\s*", "");
-			time_hour = Integer.valueOf(time.substring(0, 2));
-			time_min = Integer.valueOf(time.substring(3, 5));
+			String[] hm = time.split(":");
+			time_hour = Integer.valueOf(hm[0]);
+			time_min = Integer.valueOf(hm[1]);
 		}
 		tp.setCurrentHour(time_hour);
 		tp.setCurrentMinute(time_min);
