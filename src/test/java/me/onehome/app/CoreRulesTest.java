@@ -2,7 +2,10 @@ package me.onehome.app;
 
 import static me.onehome.app.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -16,15 +19,19 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.widget.ImageView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.HashMap;
 import java.util.List;
 
 import me.onehome.app.bean.BeanChatMsg;
 import me.onehome.app.bean.BeanUser;
 import me.onehome.app.common.DialogFactory;
 import me.onehome.app.dao.ChatMsgDao;
+import me.onehome.app.util.HttpUtils_2;
 import me.onehome.app.util.ImageLoaderUtil;
 import me.onehome.app.util.db.DBColumn;
 import me.onehome.app.util.db.DBUtils;
@@ -104,6 +111,32 @@ public class CoreRulesTest extends AppTestBase {
 		old = app.openOrCreateDatabase("hosts.db", 0, null);
 		assertEquals(1, old.getVersion());
 		assertEquals(2, DatabaseUtils.queryNumEntries(old, "Host"));
+	}
+
+	/** Refused calls give their pooled connection back, so later calls still get through. */
+	@Test
+	public void refusedCallsLeaveTheClientWorking() throws Exception {
+		assertNotNull(HttpUtils_2.get("onehome/exchangeRate/getAllCurrencyList"));
+		for (int i = 0; i < 2; i++) {
+			assertNull(HttpUtils_2.post("onehome/no/such", "param={}"));
+			assertNull(HttpUtils_2.get("onehome/no/such"));
+			assertNull(HttpUtils_2.getRequst("http://api.example/onehome/no/such"));
+		}
+		assertNotNull(HttpUtils_2.post("onehome/exchangeRate/getAllCurrencyList", "param={}"));
+		assertEquals("", HttpUtils_2.paramMap2String(new HashMap<String, String>()));
+	}
+
+	/** A download skips a file whose name gives its full size, and fills an empty one whose name gives none. */
+	@Test
+	public void aDownloadSkipsACompleteFileAndFillsAnEmptyOne() throws Exception {
+		String host = "http://127.0.0.1:" + server.port() + "/";
+		File done = new File(RuntimeEnvironment.getApplication().getCacheDir(), "done.txt");
+		Files.write(done.toPath(), new byte[5]);
+		assertEquals(HttpUtils_2.OK, HttpUtils_2.doBreakpointResumeDownload(host + "5_done.txt", done, null));
+		File empty = new File(RuntimeEnvironment.getApplication().getCacheDir(), "face.jpg");
+		assertTrue(empty.createNewFile());
+		assertEquals(HttpUtils_2.OK, HttpUtils_2.doBreakpointResumeDownload(host + "get.php?pn=seed_face_1", empty, null));
+		assertTrue(empty.length() > 0);
 	}
 
 	public static class Stored {

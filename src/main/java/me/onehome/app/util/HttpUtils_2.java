@@ -68,7 +68,7 @@ public class HttpUtils_2 {
         for (Iterator i = param.keySet().iterator(); i.hasNext(); arg.append(key + "=" + URLEncoder(param.get(key)) + "&")) {
             key = i.next().toString();
         }
-        arg.deleteCharAt(arg.lastIndexOf("&"));
+        if (arg.length() > 0) arg.deleteCharAt(arg.lastIndexOf("&"));
         return arg.toString();
     }
 
@@ -95,6 +95,7 @@ public class HttpUtils_2 {
                 releaseHttpClient();
                 logger.info((new StringBuilder()).append("POST请求OK:").append(xUrl).append("?").append(urlstring).append("==>\n").append(result).toString());
             } else {
+                EntityUtils.consume(response.getEntity());
                 logger.info("POST失败.[" + response.getStatusLine().getStatusCode() + "]" + xUrl + "?" + urlstring);
             }
         } catch (Exception e) {
@@ -125,6 +126,7 @@ public class HttpUtils_2 {
 				logger.info("HTTP Get:" + urlstring + "==>\n"+ s);
 				return s;
 			}
+			EntityUtils.consume(response.getEntity());
 			logger.error("HTTP Get请求出错:StatusCode=" + code + ";" + urlstring);
 		} catch (Exception e) {
 			logger.error("HTTPGet请求失败." + url, e);
@@ -191,13 +193,13 @@ public class HttpUtils_2 {
         //检查服务器文件大小是否跟本地一致，一致就不需要下载了
         if (tempFile.exists()) {
             int idx = url.lastIndexOf("/");
-            String x = url.substring(idx);
+            String x = url.substring(idx + 1);
             idx = x.indexOf("_");
             long lenx;
             if (idx > 0) {
-                lenx = 0;
+                lenx = -1;
                 x = x.substring(0, idx);
-                if (x.length() > 1 && LangUtil.isNum(x)) {
+                if (x.length() > 0 && LangUtil.isNum(x)) {
                     lenx = Long.parseLong(x);
                 }
                 if (lenx == tempFile.length()) {
@@ -316,6 +318,7 @@ public class HttpUtils_2 {
 				logger.info("HTTP Get:" + urlstring + "==>\n"+ s);
 				return s;
 			}
+			EntityUtils.consume(response.getEntity());
 			logger.error("HTTP Get请求出错:StatusCode=" + code + ";" + urlstring);
 		} catch (Exception e) {
 			logger.error("HTTPGet请求失败." + url, e);
