@@ -21,6 +21,7 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -33,6 +34,7 @@ import me.onehome.app.common.DialogFactory;
 import me.onehome.app.dao.ChatMsgDao;
 import me.onehome.app.util.HttpUtils_2;
 import me.onehome.app.util.ImageLoaderUtil;
+import me.onehome.app.util.LangUtil;
 import me.onehome.app.util.db.DBColumn;
 import me.onehome.app.util.db.DBUtils;
 import me.onehome.app.util.db.DataHelper;
@@ -81,6 +83,16 @@ public class CoreRulesTest extends AppTestBase {
 		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> month[0] != null);
 		assertEquals(Calendar.FEBRUARY, month[0].get(Calendar.MONTH));
+	}
+
+	/** Relative times count the whole gap; a time that does not parse comes back as given. */
+	@Test
+	public void relativeTimesCountTheWholeGap() {
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		long now = System.currentTimeMillis();
+		assertEquals("24小时前", LangUtil.fmtTime(format, new Date(now - 24 * 3600000L)));
+		assertEquals("3天", LangUtil.fmtTime(format.format(new Date(now - 72 * 3600000L))));
+		assertEquals("昨天", LangUtil.fmtTime("昨天"));
 	}
 
 	/** An old table is upgraded from its class (inherited columns too), the next table is added, and a row reads back into boxed fields. */

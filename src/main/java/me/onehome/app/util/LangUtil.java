@@ -109,8 +109,8 @@ public class LangUtil {
         Calendar oldCal = Calendar.getInstance();
         oldCal.setTime(oldDate);
         Calendar newCal = Calendar.getInstance();
-        int minute = newCal.getTime().getMinutes() - oldCal.getTime().getMinutes();
-        int hour = newCal.getTime().getHours() - oldCal.getTime().getHours();
+        int minute = (int) ((newCal.getTimeInMillis() - oldCal.getTimeInMillis()) / 60000);
+        int hour = minute / 60;
 
         String time = "";
         if (minute == 0) {
@@ -120,7 +120,7 @@ public class LangUtil {
         } else if (hour > 0 && hour < 48) {
             time = hour + "小时前";
         } else if (hour > 48) {
-            time = hour % 48 + "天";
+            time = hour / 24 + "天";
         } else {
             time = FMT_YMDHMS.format(oldDate);
         }
@@ -142,12 +142,13 @@ public class LangUtil {
             oldDate = format.parse(toConvertString);
         } catch (ParseException e) {
             e.printStackTrace();
+            return time;
         }
         Calendar oldCal = Calendar.getInstance();
         oldCal.setTime(oldDate);
         Calendar newCal = Calendar.getInstance();
-        int minute = newCal.getTime().getMinutes() - oldCal.getTime().getMinutes();
-        int hour = newCal.getTime().getHours() - oldCal.getTime().getHours();
+        int minute = (int) ((newCal.getTimeInMillis() - oldCal.getTimeInMillis()) / 60000);
+        int hour = minute / 60;
         System.out.println("minute:" + minute + "  hour:" + hour);
         if (minute == 0) {
             time = "刚刚";
@@ -156,7 +157,7 @@ public class LangUtil {
         } else if (hour > 0 && hour < 48) {
             time = hour + "小时前";
         } else if (hour > 48) {
-            time = hour % 48 + "天";
+            time = hour / 24 + "天";
         }
         return time;
     }
