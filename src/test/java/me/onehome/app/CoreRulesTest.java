@@ -4,6 +4,7 @@ import static me.onehome.app.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -22,6 +23,8 @@ import android.widget.ImageView;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -31,6 +34,9 @@ import java.util.List;
 import me.onehome.app.bean.BeanChatMsg;
 import me.onehome.app.bean.BeanUser;
 import me.onehome.app.common.DialogFactory;
+import me.onehome.app.common.select_country.CountryItem;
+import me.onehome.app.common.select_country.widget.ContactItemInterface;
+import me.onehome.app.common.select_country.widget.ContactListAdapter;
 import me.onehome.app.dao.ChatMsgDao;
 import me.onehome.app.util.HttpUtils_2;
 import me.onehome.app.util.ImageLoaderUtil;
@@ -83,6 +89,16 @@ public class CoreRulesTest extends AppTestBase {
 		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> month[0] != null);
 		assertEquals(Calendar.FEBRUARY, month[0].get(Calendar.MONTH));
+	}
+
+	/** Countries sort the same whatever order they come in, one without a pinyin key among them. */
+	@Test
+	public void countriesSortTheSameWhateverTheirOrder() {
+		Context app = RuntimeEnvironment.getApplication();
+		ContactItemInterface japan = new CountryItem(81, "日本", "+81"), blank = new CountryItem();
+		ContactListAdapter one = new ContactListAdapter(app, android.R.layout.simple_list_item_1, new ArrayList<>(Arrays.asList(japan, blank)));
+		ContactListAdapter two = new ContactListAdapter(app, android.R.layout.simple_list_item_1, new ArrayList<>(Arrays.asList(blank, japan)));
+		assertSame(one.getItem(0), two.getItem(0));
 	}
 
 	/** Relative times count the whole gap; a time that does not parse comes back as given. */

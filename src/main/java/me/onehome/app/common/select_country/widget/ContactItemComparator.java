@@ -6,11 +6,11 @@ public class ContactItemComparator implements Comparator<ContactItemInterface>{
 
 	@Override
 	public int compare(ContactItemInterface lhs, ContactItemInterface rhs) {
-		// Whenever either index key is null, lhs is reported as smaller.
+		// A null index key sorts before any other key; two null keys are equal.
 		if (lhs.getItemForIndex() != null && rhs.getItemForIndex() != null)
 			return lhs.getItemForIndex().compareTo(rhs.getItemForIndex());
 		else 
-			return -1;
+			return lhs.getItemForIndex() != null ? 1 : rhs.getItemForIndex() != null ? -1 : 0;
 	}
 
 }
