@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -148,6 +149,7 @@ public class BrowseTest extends AppTestBase {
 		result.findViewById(R.id.bt_filtrate).performClick();
 		Activity filter = next(result);
 		assertEquals(ActivityBrowseHouseFilter_.class, filter.getClass());
+		assertEquals(Color.BLACK, ((TextView) filter.findViewById(R.id.aas_num_guest).findViewById(R.id.num_tv)).getCurrentTextColor());
 
 		filter.findViewById(R.id.ll_select_date).performClick();
 		Activity calendar = next(filter);

@@ -123,7 +123,7 @@ public class AddAndSubView extends RelativeLayout {
 
 		// Only 0 (round) and 1 (rectangular) inflate a layout; any other value inflates nothing.
 		type = a.getInt(R.styleable.AddAndSubView_type, 0);
-		textColor = a.getColor(R.styleable.AddAndSubView_textColor, R.color.black);
+		textColor = a.getColor(R.styleable.AddAndSubView_textColor, context.getResources().getColor(R.color.black));
 		// Sizes come back as whole pixels, so the setters below treat them as px and do no further
 		// unit conversion.
 		textSize = a.getDimensionPixelOffset(
