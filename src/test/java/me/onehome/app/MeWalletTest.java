@@ -33,9 +33,11 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import me.onehome.app.activity.ActivityHome_;
+import me.onehome.app.activity.ActivityShareLocation;
 import me.onehome.app.activity.ActivityShareEditText_;
 import me.onehome.app.activity.me.ActivityAliPay_;
 import me.onehome.app.activity.me.ActivityBankPay_;
@@ -143,6 +145,27 @@ public class MeWalletTest extends AppTestBase {
 		waitFor(() -> getString(R.string.upload_img_success).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(OneHomeGlobals.userBean.faceUrl, ServerState.user(server, id).optString("faceUrl"));
 		assertNotEquals("", OneHomeGlobals.userBean.faceUrl);
+	}
+
+	@Test
+	public void theLocationPickerListsThePlacesUnderTheSavedOnes() {
+		BeanUser user = new BeanUser();
+		user.countryId = 2;
+		user.countryName = "美国";
+		user.provinceId = 20;
+		user.provinceName = "加利福尼亚";
+		Activity home = launch(ActivityHome_.class, new Intent());
+		ActivityShareLocation.startShareSeleDist(home, 1, user, null);
+		Activity location = next(home);
+		assertEquals("加利福尼亚", text(location, R.id.tv_select_province));
+		location.findViewById(R.id.tv_select_province).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		AlertDialog provinces = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("[加利福尼亚]", Arrays.toString(shadowOf(provinces).getItems()));
+		provinces.dismiss();
+		location.findViewById(R.id.tv_select_city).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != provinces && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals("[旧金山, 洛杉矶]", Arrays.toString(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()));
 	}
 
 	@Test

@@ -82,12 +82,15 @@ public class ActivityShareLocation extends ActivityBase{
         mDistrictData = new ApiLocation.ApiLocationData();
         //更新UI
         if (creationTag==null){
-            // Only the names are copied from userExtra, not the ids. Lists fetched before a fresh
-            // pick use the placeholder ids.
+            // The names are copied from userExtra, and the ids the lower lists are fetched by, so
+            // lists fetched before a fresh pick belong to the user's saved levels.
             mCountryData.chnName = userExtra.countryName;
             mProvinceData.chnName = userExtra.provinceName;
             mCityData.chnName = userExtra.cityName;
             mDistrictData.chnName = userExtra.districtName;
+            mCountryData.id = userExtra.countryId;
+            mProvinceData.id = userExtra.provinceId;
+            mCityData.id = userExtra.cityId;
 
             // An id of 0 means the level is unset, so a hint is shown instead of a name.
             if (userExtra.countryId == 0) {
@@ -167,7 +170,7 @@ public class ActivityShareLocation extends ActivityBase{
     @Background
     void getProvinceList(){
         if (mCountryData != null) {
-            // Uses the last country picked in this screen, or the placeholder id if none was
+            // Uses the last country picked in this screen, or the user's saved one if none was
             // picked yet.
             mProvinceList = ApiLocation.getInstance().getProvinceList(mCountryData.id);
             upDateProvinceList(mProvinceList);
