@@ -110,6 +110,25 @@ public class ChatTest extends AppTestBase {
 	}
 
 	@Test
+	public void olderHistoryLoadedAfterASendShowsEachMessageOnce() throws Exception {
+		Activity home = loggedInHome(registered());
+		int me = OneHomeGlobals.userBean._id;
+		for (int i = 1; i <= 11; i++) {
+			storeReceived(me, 2, 3, "old " + i);
+		}
+		Utils.startChatDetail(home, 2, 3, "Anna", "");
+		Activity single = next(home);
+		ListView messages = (ListView) single.findViewById(R.id.lv_chat_msg_list_view);
+		((EditText) single.findViewById(R.id.et_send_msg)).setText("Hello Anna");
+		single.findViewById(R.id.btn_send_msg).performClick();
+		messages.setSelection(0);
+		waitFor(() -> messages.getFirstVisiblePosition() == 0);
+		((AbsListView.OnScrollListener) single).onScrollStateChanged(messages, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertEquals(12, messages.getAdapter().getCount());
+		assertEquals("old 3", ((BeanChatMsg) messages.getAdapter().getItem(2)).chatContent);
+	}
+
+	@Test
 	public void sendingNothingOrWhileTheServerIsDownShowsAnError() throws Exception {
 		Activity home = loggedInHome(registered());
 		Utils.startChatDetail(home, 2, 3, "Anna", "");

@@ -266,9 +266,9 @@ public class ActivityChatSingle extends ActivityBase implements
             case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                 // 如果ListView划到了顶部，就更新数据
                 if (view.getFirstVisiblePosition() == 0 && !isFinish) {
-                    // The offset moves on by one page before reading. The second read starts at
-                    // row 10.
-                    start += OLD_MSG_READ_NUM_PER_TIME;
+                    // The offset is the number of rows already shown, sent and received ones
+                    // included, so the next read starts at the first message not yet shown.
+                    start = historyBeanChatMsgList.size();
                     scrollY = view.getScrollY();
                     updateMsgList();
                 }
