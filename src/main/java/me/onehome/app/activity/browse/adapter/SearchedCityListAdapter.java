@@ -68,12 +68,13 @@ public class SearchedCityListAdapter extends BaseAdapter {
         } else {
             v = (ViewItemCity) convertView;
         }
-        // the first row shows the typed keyword, the rest the found places
-        if(position == 0){
+        // the first row shows the typed keyword, if any, the rest the found places
+        if(keyword != null && position == 0){
             v.initView(keyword);
         }else{
-            // Places are offset by one, so row 1 shows place 0 and row n shows place n-1.
-            v.initView(searchedPlaceList.get(position-1));
+            // After a keyword row places are offset by one, so row 1 shows place 0 and row n shows
+            // place n-1.
+            v.initView(searchedPlaceList.get(keyword != null ? position-1 : position));
         }
 
         return v;
