@@ -55,6 +55,7 @@ public class ViewItemCity extends ViewItemBase {
 	public void initView(ApiHouse.City city) {
 		this.cityName = city.cityName;
 		this.cityId = city.id;
+		this.placeName = null;
 		city_name.setText(cityName);
 		this.searchType = SEARCH_TYPE_PLACE;
 	}
