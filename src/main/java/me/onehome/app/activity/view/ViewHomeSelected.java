@@ -189,10 +189,10 @@ public class ViewHomeSelected extends LinearLayout implements SwipeRefreshLayout
 			houseInfoDao = new HouseInfoDao(context);
 
 		beanTopicList.clear();
-		// This replaces the list reference, so setData must follow to point the adapter at the new
-		// list.
+		// This replaces the list reference. The adapter gets copies, as the background loads change
+		// these lists off the UI thread.
 		beanTopicList = houseInfoDao.queryHouseTheme();
-		adapter.setData(beanTopicList, beanHouseItemList);
+		adapter.setData(new ArrayList<BeanTopic>(beanTopicList), new ArrayList<BeanHouseItem>(beanHouseItemList));
 		adapter.notifyDataSetChanged();
 	}
 
