@@ -150,10 +150,6 @@ public class ActivityBrowseSearchResult extends ActivityBase implements OnScroll
 			JSONObject range = new JSONObject();
 			try {
 				range.put("page", curPage);
-				// In this path the page advances before the request is sent. The other searches
-				// advance it after the request returns. Either way it moves on whether or not the
-				// call succeeds.
-				curPage+=1;
 				range.put("pageSize", PAGE_SIZE);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -161,6 +157,9 @@ public class ActivityBrowseSearchResult extends ActivityBase implements OnScroll
 			JSONArray constrain = getCompoundSearchConstrain();
 			ApiHouse apiHouse = new ApiHouse(3);
 			if (apiHouse.compoundSearchHouse(attrList, range, constrain, beanFilter.keywords, Utils.getCurrentCurrencyType())) {
+				// The page moves on only once it has come, so a failed page is asked for again on
+				// the next scroll.
+				curPage+=1;
 				searchHouseListUiThread(true, apiHouse);
 			} else {
 				searchHouseListUiThread(false, null);
@@ -296,33 +295,33 @@ public class ActivityBrowseSearchResult extends ActivityBase implements OnScroll
 	void searchHouseListByPlaceBackground() {
 		ApiHouse apiHouse = new ApiHouse(3);
 		if (apiHouse.searchHouseListWithLevel(searchId, searchLevel, curPage, PAGE_SIZE, Utils.getCurrentCurrencyType())) {
+			curPage++;
 			searchHouseListUiThread(true, apiHouse);
 		} else {
 			searchHouseListUiThread(false, apiHouse);
 		}
-		curPage++;
 	}
 
 	@Background
 	void searchHouseListByTopicBackground() {
 		ApiHouse apiHouse = new ApiHouse(3);
 		if (apiHouse.getHouseListByThemeId(searchId, curPage, PAGE_SIZE, Utils.getCurrentCurrencyType())) {
+			curPage++;
 			searchHouseListUiThread(true, apiHouse);
 		} else {
 			searchHouseListUiThread(false, apiHouse);
 		}
-		curPage++;
 	}
 	
 	@Background
 	void searchHouseListByKeywordBackground() {
 		ApiHouse apiHouse = new ApiHouse(3);
 		if (apiHouse.getHouseListByKeyword(searchTitle, curPage, PAGE_SIZE, Utils.getCurrentCurrencyType())) {
+			curPage++;
 			searchHouseListUiThread(true, apiHouse);
 		} else {
 			searchHouseListUiThread(false, apiHouse);
 		}
-		curPage++;
 	}
 
 	@UiThread
