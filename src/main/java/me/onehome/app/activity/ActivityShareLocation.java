@@ -139,8 +139,8 @@ public class ActivityShareLocation extends ActivityBase{
     void upDateCountyList(List<ApiLocation.ApiLocationData> mCountryList){
         Dialog dlg = DialogFactory.createDialog(this,mCountryList,
                 new MyDialogOnClickListener(MyDialogOnClickListener.TAG_COUNTRY));
-        // Cancelling clears this level and every level below it, in both the views and userExtra.
-        // This keeps a child from outliving its parent.
+        // Cancelling clears this level and every level below it, in the views, the picked data and
+        // userExtra. This keeps a child from outliving its parent.
         dlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
@@ -148,6 +148,7 @@ public class ActivityShareLocation extends ActivityBase{
                 tv_select_province.setText("");
                 tv_select_city.setText("");
                 tv_select_district.setText("");
+                mCountryData = mProvinceData = mCityData = new ApiLocation.ApiLocationData();
                 userExtra.countryId = 0;
                 userExtra.countryName = "";
                 userExtra.provinceId = 0;
@@ -188,6 +189,7 @@ public class ActivityShareLocation extends ActivityBase{
                 tv_select_province.setText("");
                 tv_select_city.setText("");
                 tv_select_district.setText("");
+                mProvinceData = mCityData = new ApiLocation.ApiLocationData();
                 userExtra.provinceId = 0;
                 userExtra.provinceName = "";
                 userExtra.cityId = 0;
@@ -224,6 +226,7 @@ public class ActivityShareLocation extends ActivityBase{
             public void onCancel(DialogInterface dialog) {
                 tv_select_city.setText("");
                 tv_select_district.setText("");
+                mCityData = new ApiLocation.ApiLocationData();
                 userExtra.cityId = 0;
                 userExtra.cityName = "";
                 userExtra.districtId = 0;
