@@ -210,7 +210,7 @@ public class ActivityBrowseHouseFilter extends ActivityBase {
         }
         if (size > 4) {
             TextView textView = new TextView(this);
-            layoutParams.weight = 0.5f;
+            layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.5f);
             textView.setLayoutParams(layoutParams);
             textView.setTextSize(2, 20);
             textView.setTextColor(Color.RED);
