@@ -82,12 +82,15 @@ public class ActivityShareLocation extends ActivityBase{
         mDistrictData = new ApiLocation.ApiLocationData();
         //更新UI
         if (creationTag==null){
-            // Only the names are copied from userExtra, not the ids. Lists fetched before a fresh
-            // pick use the placeholder ids.
+            // The names are copied from userExtra, and the ids the lower lists are fetched by, so
+            // lists fetched before a fresh pick belong to the user's saved levels.
             mCountryData.chnName = userExtra.countryName;
             mProvinceData.chnName = userExtra.provinceName;
             mCityData.chnName = userExtra.cityName;
             mDistrictData.chnName = userExtra.districtName;
+            mCountryData.id = userExtra.countryId;
+            mProvinceData.id = userExtra.provinceId;
+            mCityData.id = userExtra.cityId;
 
             // An id of 0 means the level is unset, so a hint is shown instead of a name.
             if (userExtra.countryId == 0) {
@@ -136,8 +139,8 @@ public class ActivityShareLocation extends ActivityBase{
     void upDateCountyList(List<ApiLocation.ApiLocationData> mCountryList){
         Dialog dlg = DialogFactory.createDialog(this,mCountryList,
                 new MyDialogOnClickListener(MyDialogOnClickListener.TAG_COUNTRY));
-        // Cancelling clears this level and every level below it, in both the views and userExtra.
-        // This keeps a child from outliving its parent.
+        // Cancelling clears this level and every level below it, in the views, the picked data and
+        // userExtra. This keeps a child from outliving its parent.
         dlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
@@ -145,6 +148,7 @@ public class ActivityShareLocation extends ActivityBase{
                 tv_select_province.setText("");
                 tv_select_city.setText("");
                 tv_select_district.setText("");
+                mCountryData = mProvinceData = mCityData = new ApiLocation.ApiLocationData();
                 userExtra.countryId = 0;
                 userExtra.countryName = "";
                 userExtra.provinceId = 0;
@@ -167,7 +171,7 @@ public class ActivityShareLocation extends ActivityBase{
     @Background
     void getProvinceList(){
         if (mCountryData != null) {
-            // Uses the last country picked in this screen, or the placeholder id if none was
+            // Uses the last country picked in this screen, or the user's saved one if none was
             // picked yet.
             mProvinceList = ApiLocation.getInstance().getProvinceList(mCountryData.id);
             upDateProvinceList(mProvinceList);
@@ -185,6 +189,7 @@ public class ActivityShareLocation extends ActivityBase{
                 tv_select_province.setText("");
                 tv_select_city.setText("");
                 tv_select_district.setText("");
+                mProvinceData = mCityData = new ApiLocation.ApiLocationData();
                 userExtra.provinceId = 0;
                 userExtra.provinceName = "";
                 userExtra.cityId = 0;
@@ -221,6 +226,7 @@ public class ActivityShareLocation extends ActivityBase{
             public void onCancel(DialogInterface dialog) {
                 tv_select_city.setText("");
                 tv_select_district.setText("");
+                mCityData = new ApiLocation.ApiLocationData();
                 userExtra.cityId = 0;
                 userExtra.cityName = "";
                 userExtra.districtId = 0;
