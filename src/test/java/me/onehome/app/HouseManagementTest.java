@@ -72,6 +72,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -114,6 +115,20 @@ public class HouseManagementTest extends AppTestBase {
 		list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.ll_item_house_compact).performClick();
 		Activity detail = next(main);
 		waitFor(() -> texts(detail.getWindow().getDecorView()).contains(rows.get(row).title));
+	}
+
+	@Test
+	public void myListingsReloadWhenTheOwnerComesBack() throws Exception {
+		login(OWNER);
+		newHouse("先有");
+		ActivityController<ActivityHmMain_> screen = Robolectric.buildActivity(ActivityHmMain_.class, new Intent()).setup();
+		ListView list = (ListView) screen.get().findViewById(R.id.houseList);
+		List<BeanHouseItem> rows = ((ActivityHmMainAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).houseList;
+		waitFor(() -> rows.size() == 1);
+		String added = house(newHouse("后加")).getString("title");
+		screen.pause().stop().restart().start().resume();
+		waitFor(() -> titles(rows).contains(added));
+		assertEquals(2, rows.size());
 	}
 
 	@Test

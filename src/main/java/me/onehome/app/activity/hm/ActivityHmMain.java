@@ -74,7 +74,7 @@ public class ActivityHmMain extends ActivityBase implements
 	public static final int PAGE_SIZE = 10;
 	/**
 	 * Counts the pages already requested. It goes up after each fetch on the background thread,
-	 * and a refresh resets it to 0.
+	 * and a refresh or a resume resets it to 0.
 	 */
 	private int curPage = 0;
 	/**
@@ -118,6 +118,7 @@ public class ActivityHmMain extends ActivityBase implements
 				}else {
 					if(lists != null) {
 						lists.clear();
+						adapter.notifyDataSetChanged();
 					}
 					curPage = 0;
 					// The footer was removed when the last page arrived. It is re-added before the
@@ -197,8 +198,15 @@ public class ActivityHmMain extends ActivityBase implements
     @Override
 	protected void onResume() {
 		super.onResume();
-    	// Runs on every resume and fetches the page at curPage into the current list.
+    	// Runs on every resume and reloads the list from the first page, as a refresh does.
     	if(AppUtil.networkCheck()) {
+			lists.clear();
+			adapter.notifyDataSetChanged();
+			curPage = 0;
+			if(getOverHouse) {
+				houseList.addFooterView(footerView);
+			}
+			getOverHouse = false;
 			getHouseListSelected();
 		}else{
 			if(ll_progressbar.getVisibility() != View.GONE) {
