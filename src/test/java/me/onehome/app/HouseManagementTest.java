@@ -340,6 +340,32 @@ public class HouseManagementTest extends AppTestBase {
 	}
 
 	@Test
+	public void aCameraPhotoThatFailsToUploadIsReportedOnBothPhotoScreens() throws Exception {
+		login(OWNER);
+		int id = newHouse("上传失败");
+		Activity detail = detail(id);
+		detail.findViewById(R.id.fl_view_pager).performClick();
+		Activity photos = next(detail);
+		Activity photo = launch(ActivityHmDetailPhoto_.class, new Intent().putExtra("houseExtra", new ApiHouseOwner().browseHouseDetail(id, false)));
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		jpeg(new File(Crop.getPhotoUri().getPath()));
+		server.stop(); // the network goes down
+		Activity[] screens = {photos, photo};
+		int[] add = {R.id.bt_add_photo, R.id.bt_photo_add};
+		Dialog d = null;
+		for (int i = 0; i < 2; i++) {
+			ShadowToast.reset();
+			screens[i].findViewById(add[i]).performClick();
+			d = pick(d, 0);
+			shadowOf(screens[i]).receiveResult(shadowOf(screens[i]).getNextStartedActivity(), Activity.RESULT_OK, null);
+			Dialog loading = ShadowDialog.getLatestDialog();
+			assertTrue(loading.isShowing());
+			waitFor(() -> !loading.isShowing());
+			assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	@Test
 	public void aCompleteListingIsPublishedWithdrawnPreviewedAndDeleted() throws Exception {
 		login(OWNER);
 		int id = completeHouse();

@@ -239,6 +239,8 @@ public class ActivityHmDetailPhoto extends ActivityBase implements FragmentPhoto
 		if (!TextUtils.isEmpty(imgPn)) {
 			imgPnList.add(imgPn);
 			uploadImageList(imgPnList);
+		} else {
+			updateRet(false);
 		}
 
 	}

@@ -263,10 +263,12 @@ public class ActivityHmHousePhoto extends ActivityBase
         String imgPn = uploadImage(uri);
         List<String> imgPnList = new ArrayList<>();
         // An empty or null result means the upload failed. In that case the photo list is not
-        // updated on the server.
+        // updated on the server, and the failure is shown.
         if (!TextUtils.isEmpty(imgPn)) {
             imgPnList.add(imgPn);
             uploadImagePnList(imgPnList);
+        } else {
+            updateViewForUpload(false, imgPnList);
         }
     }
 
