@@ -72,6 +72,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -114,6 +115,20 @@ public class HouseManagementTest extends AppTestBase {
 		list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.ll_item_house_compact).performClick();
 		Activity detail = next(main);
 		waitFor(() -> texts(detail.getWindow().getDecorView()).contains(rows.get(row).title));
+	}
+
+	@Test
+	public void myListingsReloadWhenTheOwnerComesBack() throws Exception {
+		login(OWNER);
+		newHouse("先有");
+		ActivityController<ActivityHmMain_> screen = Robolectric.buildActivity(ActivityHmMain_.class, new Intent()).setup();
+		ListView list = (ListView) screen.get().findViewById(R.id.houseList);
+		List<BeanHouseItem> rows = ((ActivityHmMainAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).houseList;
+		waitFor(() -> rows.size() == 1);
+		String added = house(newHouse("后加")).getString("title");
+		screen.pause().stop().restart().start().resume();
+		waitFor(() -> titles(rows).contains(added));
+		assertEquals(2, rows.size());
 	}
 
 	@Test
@@ -322,6 +337,32 @@ public class HouseManagementTest extends AppTestBase {
 		returnTo(detail, photos);
 		ImageView ready = (ImageView) detail.findViewById(R.id.iv_ready_photo);
 		waitFor(() -> shadowOf(ready.getDrawable()).getCreatedFromResId() == R.drawable.ic_at_hm_filled_on);
+	}
+
+	@Test
+	public void aCameraPhotoThatFailsToUploadIsReportedOnBothPhotoScreens() throws Exception {
+		login(OWNER);
+		int id = newHouse("上传失败");
+		Activity detail = detail(id);
+		detail.findViewById(R.id.fl_view_pager).performClick();
+		Activity photos = next(detail);
+		Activity photo = launch(ActivityHmDetailPhoto_.class, new Intent().putExtra("houseExtra", new ApiHouseOwner().browseHouseDetail(id, false)));
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		jpeg(new File(Crop.getPhotoUri().getPath()));
+		server.stop(); // the network goes down
+		Activity[] screens = {photos, photo};
+		int[] add = {R.id.bt_add_photo, R.id.bt_photo_add};
+		Dialog d = null;
+		for (int i = 0; i < 2; i++) {
+			ShadowToast.reset();
+			screens[i].findViewById(add[i]).performClick();
+			d = pick(d, 0);
+			shadowOf(screens[i]).receiveResult(shadowOf(screens[i]).getNextStartedActivity(), Activity.RESULT_OK, null);
+			Dialog loading = ShadowDialog.getLatestDialog();
+			assertTrue(loading.isShowing());
+			waitFor(() -> !loading.isShowing());
+			assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+		}
 	}
 
 	@Test
