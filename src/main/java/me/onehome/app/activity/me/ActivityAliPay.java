@@ -47,7 +47,7 @@ public class ActivityAliPay extends ActivityBase {
         if (beanAliPay != null) {
             et_ali_account.setText(beanAliPay.cardNum);
             et_ali_account.requestFocus();
-            et_ali_account.setSelection(beanAliPay.cardNum.length());
+            et_ali_account.setSelection(et_ali_account.getText().length());
             et_true_name.setText(beanAliPay.userName);
         } else {
             et_ali_account.requestFocus();

@@ -56,7 +56,7 @@ public class ActivityBankPay extends ActivityBase {
         if (beanBankCardInfo != null) {
             et_bank_name.setText(beanBankCardInfo.bankName);
             et_bank_name.requestFocus();
-            et_bank_name.setSelection(beanBankCardInfo.bankName.length());
+            et_bank_name.setSelection(et_bank_name.getText().length());
             et_bank_address.setText(beanBankCardInfo.bankAddress);
             et_swift_code.setText(beanBankCardInfo.switfCode);
             et_bank_account.setText(beanBankCardInfo.cardNum);

@@ -33,8 +33,7 @@ public class ActivityPayPal extends ActivityBase {
     Dialog dialogWarningChangeCollectionMode = null;
 
     /**
-     * When present, the fields are pre-filled from it. cardNum must then be non-null, because its
-     * length is read.
+     * When present, the fields are pre-filled from it.
      */
     @Extra BeanPayPal beanPayPal = null;
 
@@ -45,7 +44,7 @@ public class ActivityPayPal extends ActivityBase {
             et_pay_pal_account.setText(beanPayPal.cardNum);
             et_pay_pal_account.requestFocus();
             // Places the cursor after the pre-filled account, so typing appends to it.
-            et_pay_pal_account.setSelection(beanPayPal.cardNum.length());
+            et_pay_pal_account.setSelection(et_pay_pal_account.getText().length());
             et_true_name.setText(beanPayPal.userName);
         } else {
             et_pay_pal_account.requestFocus();
