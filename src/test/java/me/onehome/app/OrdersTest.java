@@ -33,7 +33,9 @@ import me.onehome.app.activity.chat.ActivityChatSingle_;
 import me.onehome.app.activity.order.ActivityOrderComment_;
 import me.onehome.app.activity.order.ActivityOrderOwner_;
 import me.onehome.app.activity.order.ActivityOrderPaymentResult_;
+import me.onehome.app.api.ApiHouse;
 import me.onehome.app.api.ApiOrder;
+import me.onehome.app.api.ApiUser;
 import me.onehome.app.bean.BeanOrder;
 import me.onehome.app.common.calendar.DayPickerView;
 import me.onehome.app.common.calendar.SimpleMonthAdapter.CalendarDay;
@@ -275,6 +277,28 @@ public class OrdersTest extends AppTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_save).performClick();
 		assertEquals("最高不能大于9999", ShadowToast.getTextOfLatestToast());
 		assertNull(ServerState.dayPrice(server, 2, day(166)));
+	}
+
+	/** The blocked days fail to load: the failure is told and no day can be picked, so no save clears the days kept. */
+	@Test
+	public void aCalendarThatFailedToLoadCannotBeSaved() throws Exception {
+		login(OWNER);
+		assertTrue(new ApiHouse(0).updateInvalidDates(2, day(170)));
+		Activity home = launch(ActivityHome_.class, new Intent());
+		home.findViewById(R.id.tv_tab_me).performClick();
+		home.findViewById(R.id.ll_owner_calendar).performClick();
+		Activity houses = next(home);
+		ListView list = (ListView) houses.findViewById(R.id.houseList);
+		waitFor(() -> houseRow(list, "梧桐树下的老洋房单间") != null);
+		// The session ends on the server meanwhile, so the calendar's requests are refused.
+		new ApiUser().logout_v2();
+		houseRow(list, "梧桐树下的老洋房单间").findViewById(R.id.ll_item_house_compact).performClick();
+		Activity calendar = next(houses);
+		waitFor(() -> "获取日历失败".equals(ShadowToast.getTextOfLatestToast()));
+		login(OWNER);
+		tapDays(calendar, 172);
+		assertEquals(View.GONE, calendar.findViewById(R.id.ll_setup).getVisibility());
+		assertEquals(day(170), String.join(",", ServerState.blockedDays(server, 2)));
 	}
 
 	// ---- helpers

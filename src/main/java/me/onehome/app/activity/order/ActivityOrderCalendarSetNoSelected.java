@@ -182,13 +182,16 @@ public class ActivityOrderCalendarSetNoSelected extends ActivityBase implements 
         // The loading dialog is dismissed whether or not the requests succeeded.
         mLoadingDialog.dismiss();
 
-        // A failed request leaves the previous list contents in place. On the first load that
-        // means an empty list.
+        // A failed request is reported and no controller is set, so no day can be picked and a
+        // save cannot send the empty local list over the server's unavailable dates.
         if (getHouseUnvalidDateRet) {
             invalidDateList.clear();
             calendarOrderList.clear();
             invalidDateList.addAll(apiHouseUnvalidDate.beanCalendar.calendarInvalid);
             calendarOrderList.addAll(apiHouseUnvalidDate.beanCalendar.calendarOrder);
+        } else {
+            ToastUtil.showShort(this, "获取日历失败");
+            return;
         }
 
         if (getSinglePriceRet) {
