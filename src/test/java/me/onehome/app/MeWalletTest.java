@@ -330,8 +330,15 @@ public class MeWalletTest extends AppTestBase {
 		waitFor(() -> list.getCount() == 11);
 		list.setSelection(10);
 		waitFor(() -> list.getLastVisiblePosition() == 10);
+		// The session ends on the server meanwhile, so the next page fails; back in, it is asked for again.
+		new ApiUser().logout_v2();
 		((ActivityWalletBill_) bills).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		waitFor(() -> list.getFooterViewsCount() == 0);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		login(owner);
+		waitFor(() -> {
+			((ActivityWalletBill_) bills).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			return list.getFooterViewsCount() == 0;
+		});
 		assertEquals(11, list.getCount());
 		assertTrue(texts(list).contains("入住时间 " + LocalDate.now().minusDays(3)));
 		list.performItemClick(null, 10, 10);

@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -30,10 +31,12 @@ import java.util.Calendar;
 import me.onehome.app.activity.ActivityHome_;
 import me.onehome.app.activity.browse.ActivityBrowseHouse_;
 import me.onehome.app.activity.chat.ActivityChatSingle_;
+import me.onehome.app.activity.order.ActivityOrderCalendar_;
 import me.onehome.app.activity.order.ActivityOrderComment_;
 import me.onehome.app.activity.order.ActivityOrderOwner_;
 import me.onehome.app.activity.order.ActivityOrderPaymentResult_;
 import me.onehome.app.api.ApiHouse;
+import me.onehome.app.api.ApiHouseOwner;
 import me.onehome.app.api.ApiOrder;
 import me.onehome.app.api.ApiUser;
 import me.onehome.app.bean.BeanOrder;
@@ -277,6 +280,33 @@ public class OrdersTest extends AppTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_save).performClick();
 		assertEquals("最高不能大于9999", ShadowToast.getTextOfLatestToast());
 		assertNull(ServerState.dayPrice(server, 2, day(166)));
+	}
+
+	/** Me tab → 日历 with eleven houses: a second page that fails is asked for again on the next scroll to the end. */
+	@Test
+	public void aCalendarHousePageThatFailedIsAskedForAgain() throws Exception {
+		login(OWNER);
+		for (int i = 0; i < 8; i++) {
+			new ApiHouseOwner().createHouse();
+		}
+		Activity home = launch(ActivityHome_.class, new Intent());
+		home.findViewById(R.id.tv_tab_me).performClick();
+		home.findViewById(R.id.ll_owner_calendar).performClick();
+		ActivityOrderCalendar_ houses = (ActivityOrderCalendar_) next(home);
+		ListView list = (ListView) houses.findViewById(R.id.houseList);
+		waitFor(() -> list.getCount() == 11);
+		list.setSelection(10);
+		waitFor(() -> list.getLastVisiblePosition() == 10);
+		// The session ends on the server meanwhile, so the second page is refused.
+		new ApiUser().logout_v2();
+		houses.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> "获取房源列表失败".equals(ShadowToast.getTextOfLatestToast()));
+		login(OWNER);
+		waitFor(() -> {
+			houses.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			return list.getFooterViewsCount() == 0;
+		});
+		assertEquals(11, list.getCount());
 	}
 
 	/** The blocked days fail to load: the failure is told and no day can be picked, so no save clears the days kept. */

@@ -90,7 +90,7 @@ public class ApiWallet extends ApiBase {
 				list.add(beanBill);
 			}
 		} else {
-			return list;
+			return null;
 		}
 		return list;
 	}

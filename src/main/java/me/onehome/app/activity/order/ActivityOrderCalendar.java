@@ -88,9 +88,12 @@ public class ActivityOrderCalendar extends ActivityBase implements SwipeRefreshL
 	 */
 	@Background
 	public void getHouseListSelected() {
-		// curPage is a zero-based page index. It advances even when the request returns null.
+		// curPage is a zero-based page index. It advances only when the page arrives, so a failed
+		// page is asked for again.
 		List<BeanHouseItem> tmpList = new ApiHouseOwner().downHouseListMine(curPage, PAGE_SIZE, false);
-		curPage++;
+		if (tmpList != null) {
+			curPage++;
+		}
 		// Null means failure, not the end of the list. A page of 7 items (PAGE_SIZE 10) marks the
 		// end. A full last page needs one more, empty, request.
 		if (tmpList != null && tmpList.size() < PAGE_SIZE){
@@ -127,9 +130,9 @@ public class ActivityOrderCalendar extends ActivityBase implements SwipeRefreshL
 			swipe_refresh_layout.setVisibility(View.GONE);
 		}
 		adapter.notifyDataSetChanged();
-		// curPage 1 means the first page has just loaded, after init or refresh, so the list jumps
-		// to the top.
-		if (curPage == 1){
+		// curPage 1 with a list means the first page has just loaded, after init or refresh, so the
+		// list jumps to the top.
+		if (curPage == 1 && list != null){
 			houseList.setSelection(0);
 		}
 	}

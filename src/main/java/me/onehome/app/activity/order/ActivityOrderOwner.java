@@ -176,6 +176,7 @@ public class ActivityOrderOwner extends ActivityBase implements SwipeRefreshLayo
             Log.w(TAG, "订单个数:" + apiOrder.beanOrderList.size());
             setView(true, apiOrder);
         } else {
+            curPage--;
             setView(false, apiOrder);
         }
     }

@@ -118,11 +118,15 @@ public class ActivityWalletBill extends ActivityBase implements SwipeRefreshLayo
         }
         // A short page ends paging. For example, 23 bills arrive as 10, 10 and 3, and the third
         // page sets finish. With exactly 20, page 2 comes back empty and ends it. A null list
-        // leaves finish unchanged.
+        // leaves finish unchanged and steps page back, so the failed page is asked for again.
         if(billList != null && billList.size() < ONCE_COUNT)
         {
             finish = true;
             lv_wallet_bill.removeFooterView(footerView);
+        }
+        if(billList == null && page > 0)
+        {
+            page--;
         }
 
     }
