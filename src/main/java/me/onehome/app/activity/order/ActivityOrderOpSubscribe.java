@@ -183,7 +183,7 @@ public class ActivityOrderOpSubscribe extends ActivityBase {
 
     @Click
     void btn_submit_order() {
-        if (null != startDateStr && null != endDateStr) {
+        if (!TextUtils.isEmpty(startDateStr) && !TextUtils.isEmpty(endDateStr)) {
             loadingDialog.show();
             createOrderBackground();
         } else {
