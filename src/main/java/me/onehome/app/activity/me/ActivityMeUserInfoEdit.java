@@ -430,6 +430,7 @@ public class ActivityMeUserInfoEdit extends ActivityBase {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 mCountryData = mCountryList.get(which);
+                mProvinceData = null;
 
                 getProvinceListAndShow();
             }
@@ -460,6 +461,7 @@ public class ActivityMeUserInfoEdit extends ActivityBase {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 mProvinceData = mProvinceList.get(which);
+                mCityData = null;
                 getCityListAndShow();
             }
         });
