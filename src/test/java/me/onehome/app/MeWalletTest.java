@@ -238,6 +238,23 @@ public class MeWalletTest extends AppTestBase {
 	}
 
 	@Test
+	public void aCurrencyTheServerRefusesLeavesTheCurrencyAsItWas() {
+		newUser();
+		Activity home = home();
+		ListView feed = (ListView) home.findViewById(R.id.listView);
+		waitFor(() -> !Utils.getCurrencyList().isEmpty() && feed.getAdapter().getCount() > 1);
+		home.findViewById(R.id.ll_me_setting).performClick();
+		Activity setting = next(home);
+		// The session ends on the server meanwhile, so the change is refused.
+		new ApiUser().logout_v2();
+		setting.findViewById(R.id.ll_currency_type).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		waitFor(() -> "设置失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("CNY", text(setting, R.id.tv_currency_type));
+		assertEquals(1, Utils.getCurrentCurrencyType());
+	}
+
+	@Test
 	public void aPayoutAccountIsSetShownAndChanged() {
 		newUser();
 		int id = OneHomeGlobals.userBean._id;

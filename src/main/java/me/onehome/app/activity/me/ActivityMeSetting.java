@@ -225,8 +225,6 @@ public class ActivityMeSetting extends ActivityBase implements ChatMessageReceiv
         int typeNum = beanExchangeRate.typeNum;
 
         BeanUser beanUser = OneHomeGlobals.userBean;
-        beanUser.currency = typeNum;
-        beanUser.beanExchangeRate = Utils.getCurrencyByTypeNum(typeNum);
 
         ApiUser apiUser = new ApiUser();
         boolean ret = apiUser.updateCurrencyType(OneHomeGlobals.userBean._id, typeNum);
@@ -237,6 +235,8 @@ public class ActivityMeSetting extends ActivityBase implements ChatMessageReceiv
     void updateView(boolean ret, BeanUser beanUser, BeanExchangeRate beanExchangeRate) {
 
         if (ret) {
+            beanUser.currency = beanExchangeRate.typeNum;
+            beanUser.beanExchangeRate = Utils.getCurrencyByTypeNum(beanExchangeRate.typeNum);
             OneHomeGlobals.userBean = beanUser;
             tv_currency_type.setText(beanExchangeRate.type);
 
