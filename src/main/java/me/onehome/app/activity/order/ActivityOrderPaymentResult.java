@@ -90,7 +90,7 @@ public class ActivityOrderPaymentResult extends ActivityBase {
             int payStatus = apiOrder.beanOrder.payStatus;
 
             // Shows success only for status 6 with payStatus 3, and pushes those values to the
-            // order list at ActivityOrderOwnerDetail.curPosition.
+            // order list at ActivityOrderOwnerDetail.curPosition. Any other state shows failure.
             if (status == 6 && payStatus == 3) {
                 iv_pay_result.setImageResource(R.drawable.ic_pay_success);
                 tv_pay_result.setText(R.string.pay_result_success);
@@ -99,6 +99,8 @@ public class ActivityOrderPaymentResult extends ActivityBase {
                             6, 3, 0);
                 }
                 ToastUtil.showShort(this, "支付回调成功");
+            } else {
+                payFailureUpdateView();
             }
 
         }else{
