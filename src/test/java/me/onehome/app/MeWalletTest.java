@@ -367,17 +367,18 @@ public class MeWalletTest extends AppTestBase {
 	@Test
 	public void theMonthlyDetailShowsIncomeAndWithdrawalsByMonth() {
 		String owner = newUser();
-		endedStay(owner, 300);
+		endedStay(owner, 301);
 		login(owner);
 		assertTrue(new ApiWallet().withdraw(OneHomeGlobals.userBean._id, 100, 1));
 		Activity wallet = fromMeTab(R.id.ll_owner_wallet);
 		wallet.findViewById(R.id.tv_bill_detail).performClick();
 		Activity detail = next(wallet);
 		assertEquals(ActivityWalletBillDetail_.class, detail.getClass());
-		waitFor(() -> text(detail, R.id.tv_bill_income).equals("270"));
+		waitFor(() -> text(detail, R.id.tv_bill_income).equals("270.9"));
 		assertEquals("100", text(detail, R.id.tv_bill_withdraw));
 		ListView rows = (ListView) detail.findViewById(R.id.lv_wallet_bill_detail);
 		assertEquals(2, rows.getAdapter().getCount());
+		assertTrue(texts(rows).contains("+270.9"));
 		detail.findViewById(R.id.rl_selected_date).performClick();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		LocalDate before = LocalDate.now().minusMonths(1);

@@ -56,7 +56,7 @@ public class Utils {
 		}
 		return data;
 	}
-	public static String formatMoneyNumber(int pNum){
+	public static String formatMoneyNumber(double pNum){
 		return numberFormat.format(pNum);
 	}
 	

@@ -100,10 +100,9 @@ public class ActivityWalletBillDetail extends ActivityBase{
         {
             mWalletBillDetailAdapter.setData(jsonObject.optJSONArray("incomeDetail"));
             JSONObject sum = jsonObject.optJSONObject("sum");
-            // Sums are cut to whole units, so 12.9 shows as 12. A missing key makes optDouble
-            // return NaN, which casts to 0.
-            tv_bill_income.setText(Utils.formatMoneyNumber((int) sum.optDouble("incomeSum")));
-            tv_bill_withdraw.setText(Utils.formatMoneyNumber((int) sum.optDouble("withdrawSum")));
+            // Sums keep their fraction, so 12.9 shows as 12.9. A missing key shows 0.
+            tv_bill_income.setText(Utils.formatMoneyNumber(sum.optDouble("incomeSum", 0)));
+            tv_bill_withdraw.setText(Utils.formatMoneyNumber(sum.optDouble("withdrawSum", 0)));
         }
 
     }

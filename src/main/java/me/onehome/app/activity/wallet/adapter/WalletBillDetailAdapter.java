@@ -68,8 +68,7 @@ public class WalletBillDetailAdapter extends BaseAdapter {
 		}
 
         String handleType=null;
-        // The cast drops the fraction, so an amount of 12.9 shows as 12.
-        int handleMoney=(int)getItem(position).optDouble("amount");
+        double handleMoney=getItem(position).optDouble("amount");
 
         int type=getItem(position).optInt("type");
         // Types 0 and 2 show the amount with a minus sign and type 1 with a plus. Any other type
