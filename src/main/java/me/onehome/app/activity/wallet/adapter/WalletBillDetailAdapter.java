@@ -72,7 +72,7 @@ public class WalletBillDetailAdapter extends BaseAdapter {
 
         int type=getItem(position).optInt("type");
         // Types 0 and 2 show the amount with a minus sign and type 1 with a plus. Any other type
-        // gets the unknown label and no amount text is set.
+        // gets the unknown label and an empty amount.
         switch (type){
             case 0:
                 handleType = "提现";
@@ -88,6 +88,7 @@ public class WalletBillDetailAdapter extends BaseAdapter {
                 break;
             default:
                 handleType = "未知";
+                holder.handleMoneyTv.setText("");
                 break;
         }
 
