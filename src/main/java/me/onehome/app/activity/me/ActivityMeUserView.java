@@ -192,6 +192,10 @@ public class ActivityMeUserView extends ActivityBase {
             tv_comments_count.setText(beanCommentNum + "条评论");
 
             if (beanCommentNum > 0) {
+                tv_comment_user_name.setVisibility(View.VISIBLE);
+                ll_comment_user_head.setVisibility(View.VISIBLE);
+                tv_comment_date.setVisibility(View.VISIBLE);
+                tv_comment_description.setVisibility(View.VISIBLE);
                 // 显示评论用户头像
                 ImageLoaderUtil.displayImage(beanCommentList.get(0).composeUserFaceUrl("medium"), iv_comment_user_head);
                 // 显示评论用户名
