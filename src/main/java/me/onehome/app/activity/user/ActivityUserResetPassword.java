@@ -229,6 +229,7 @@ public class ActivityUserResetPassword extends ActivityBase {
     void bt_fulfill() {
         if (!AppUtil.networkCheck()) {
             ToastUtil.showShort(this, "当前网络不可用");
+            return;
         }
         // Checks run in the order phone, code, password, and only the first empty field is
         // reported.
