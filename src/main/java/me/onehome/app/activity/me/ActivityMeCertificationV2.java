@@ -115,10 +115,13 @@ public class ActivityMeCertificationV2 extends ActivityBase {
     @Background
     void uploadCertificatePictureUrlBackground(String picturePnStr) {
         ApiUser apiUser = new ApiUser();
-        // The global pn is set before the server confirms, so it holds the new value even if this
-        // request fails.
-        OneHomeGlobals.userBean.certPhotoPn = picturePnStr;
-        uploadCertificatePictureUrlUiThread(apiUser.uploadCertificatePicture(picturePnStr));
+        // The global pn is set only once the server confirms, so a failed request leaves the old
+        // value.
+        boolean isSuccess = apiUser.uploadCertificatePicture(picturePnStr);
+        if (isSuccess) {
+            OneHomeGlobals.userBean.certPhotoPn = picturePnStr;
+        }
+        uploadCertificatePictureUrlUiThread(isSuccess);
     }
 
     @UiThread
