@@ -262,6 +262,23 @@ public class MeWalletTest extends AppTestBase {
 	}
 
 	@Test
+	public void aCurrencyTheServerRefusesLeavesTheCurrencyAsItWas() {
+		newUser();
+		Activity home = home();
+		ListView feed = (ListView) home.findViewById(R.id.listView);
+		waitFor(() -> !Utils.getCurrencyList().isEmpty() && feed.getAdapter().getCount() > 1);
+		home.findViewById(R.id.ll_me_setting).performClick();
+		Activity setting = next(home);
+		// The session ends on the server meanwhile, so the change is refused.
+		new ApiUser().logout_v2();
+		setting.findViewById(R.id.ll_currency_type).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		waitFor(() -> "设置失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("CNY", text(setting, R.id.tv_currency_type));
+		assertEquals(1, Utils.getCurrentCurrencyType());
+	}
+
+	@Test
 	public void aPayoutAccountIsSetShownAndChanged() {
 		newUser();
 		int id = OneHomeGlobals.userBean._id;
@@ -359,8 +376,15 @@ public class MeWalletTest extends AppTestBase {
 		waitFor(() -> list.getCount() == 11);
 		list.setSelection(10);
 		waitFor(() -> list.getLastVisiblePosition() == 10);
+		// The session ends on the server meanwhile, so the next page fails; back in, it is asked for again.
+		new ApiUser().logout_v2();
 		((ActivityWalletBill_) bills).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		waitFor(() -> list.getFooterViewsCount() == 0);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		login(owner);
+		waitFor(() -> {
+			((ActivityWalletBill_) bills).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			return list.getFooterViewsCount() == 0;
+		});
 		assertEquals(11, list.getCount());
 		assertTrue(texts(list).contains("入住时间 " + LocalDate.now().minusDays(3)));
 		list.performItemClick(null, 10, 10);
@@ -372,17 +396,18 @@ public class MeWalletTest extends AppTestBase {
 	@Test
 	public void theMonthlyDetailShowsIncomeAndWithdrawalsByMonth() {
 		String owner = newUser();
-		endedStay(owner, 300);
+		endedStay(owner, 301);
 		login(owner);
 		assertTrue(new ApiWallet().withdraw(OneHomeGlobals.userBean._id, 100, 1));
 		Activity wallet = fromMeTab(R.id.ll_owner_wallet);
 		wallet.findViewById(R.id.tv_bill_detail).performClick();
 		Activity detail = next(wallet);
 		assertEquals(ActivityWalletBillDetail_.class, detail.getClass());
-		waitFor(() -> text(detail, R.id.tv_bill_income).equals("270"));
+		waitFor(() -> text(detail, R.id.tv_bill_income).equals("270.9"));
 		assertEquals("100", text(detail, R.id.tv_bill_withdraw));
 		ListView rows = (ListView) detail.findViewById(R.id.lv_wallet_bill_detail);
 		assertEquals(2, rows.getAdapter().getCount());
+		assertTrue(texts(rows).contains("+270.9"));
 		detail.findViewById(R.id.rl_selected_date).performClick();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		LocalDate before = LocalDate.now().minusMonths(1);
