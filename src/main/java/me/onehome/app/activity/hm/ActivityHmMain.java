@@ -116,21 +116,26 @@ public class ActivityHmMain extends ActivityBase implements
 					swipe_refresh_layout.setRefreshing(false);
 					ToastUtil.showShort(ActivityHmMain.this, "当前无网络");
 				}else {
-					if(lists != null) {
-						lists.clear();
-						adapter.notifyDataSetChanged();
-					}
-					curPage = 0;
-					// The footer was removed when the last page arrived. It is re-added before the
-					// flag is reset so paging can show it again.
-					if(getOverHouse) {
-						houseList.addFooterView(footerView);
-					}
-					getOverHouse = false;
-					getHouseListSelected();
+					reloadFirstPage();
 				}
 			}
 		}, 1000);
+	}
+
+	/** Empties the list and fetches it again from the first page. */
+	private void reloadFirstPage() {
+		if(lists != null) {
+			lists.clear();
+			adapter.notifyDataSetChanged();
+		}
+		curPage = 0;
+		// The footer was removed when the last page arrived. It is re-added before the flag is
+		// reset so paging can show it again.
+		if(getOverHouse) {
+			houseList.addFooterView(footerView);
+		}
+		getOverHouse = false;
+		getHouseListSelected();
 	}
 	
 	@Background
@@ -200,14 +205,7 @@ public class ActivityHmMain extends ActivityBase implements
 		super.onResume();
     	// Runs on every resume and reloads the list from the first page, as a refresh does.
     	if(AppUtil.networkCheck()) {
-			lists.clear();
-			adapter.notifyDataSetChanged();
-			curPage = 0;
-			if(getOverHouse) {
-				houseList.addFooterView(footerView);
-			}
-			getOverHouse = false;
-			getHouseListSelected();
+			reloadFirstPage();
 		}else{
 			if(ll_progressbar.getVisibility() != View.GONE) {
 	    		ll_progressbar.setVisibility(View.GONE);
