@@ -81,13 +81,8 @@ public class ChatTest extends AppTestBase {
 
 	@Test
 	public void aChatPagesItsHistoryShowsTheHouseCardAndSendsAMessageToTheFriend() throws Exception {
-		Activity home = loggedInHome(registered());
+		Activity single = chatWithElevenOldMessages();
 		int me = OneHomeGlobals.userBean._id;
-		for (int i = 1; i <= 11; i++) {
-			storeReceived(me, 2, 3, "old " + i);
-		}
-		Utils.startChatDetail(home, 2, 3, "Anna", "");
-		Activity single = next(home);
 		assertEquals("Anna", ((TextView) single.findViewById(R.id.tv_chat_user_nick_name)).getText().toString());
 		ListView messages = (ListView) single.findViewById(R.id.lv_chat_msg_list_view);
 		assertEquals(10, messages.getAdapter().getCount());
@@ -111,13 +106,7 @@ public class ChatTest extends AppTestBase {
 
 	@Test
 	public void olderHistoryLoadedAfterASendShowsEachMessageOnce() throws Exception {
-		Activity home = loggedInHome(registered());
-		int me = OneHomeGlobals.userBean._id;
-		for (int i = 1; i <= 11; i++) {
-			storeReceived(me, 2, 3, "old " + i);
-		}
-		Utils.startChatDetail(home, 2, 3, "Anna", "");
-		Activity single = next(home);
+		Activity single = chatWithElevenOldMessages();
 		ListView messages = (ListView) single.findViewById(R.id.lv_chat_msg_list_view);
 		((EditText) single.findViewById(R.id.et_send_msg)).setText("Hello Anna");
 		single.findViewById(R.id.btn_send_msg).performClick();
@@ -175,6 +164,16 @@ public class ChatTest extends AppTestBase {
 		Activity opened = launch(ActivityHome_.class, tapped);
 		assertEquals(View.VISIBLE, ((ViewGroup) opened.findViewById(R.id.fl_home_content)).getChildAt(1).getVisibility());
 		assertTrue(texts(opened.findViewById(R.id.fl_home_content)).containsAll(List.of("About the cabin", "Are you there?")));
+	}
+
+	/** A new user opens the chat with Anna about house 3, where "old 1" to "old 11" were received earlier. */
+	private Activity chatWithElevenOldMessages() throws Exception {
+		Activity home = loggedInHome(registered());
+		for (int i = 1; i <= 11; i++) {
+			storeReceived(OneHomeGlobals.userBean._id, 2, 3, "old " + i);
+		}
+		Utils.startChatDetail(home, 2, 3, "Anna", "");
+		return next(home);
 	}
 
 	/** A message received earlier, as the app stores it (a minute apart, oldest first). */

@@ -115,11 +115,7 @@ public class CoreRulesTest extends AppTestBase {
 	@Test
 	public void anOldTableIsUpgradedAndReadBackIntoABean() {
 		Context app = RuntimeEnvironment.getApplication();
-		SQLiteDatabase old = app.openOrCreateDatabase("stays.db", 0, null);
-		old.execSQL("Create table Stay(nights INTEGER)");
-		old.execSQL("INSERT INTO Stay VALUES (3)");
-		old.setVersion(1);
-		old.close();
+		oldDatabase("stays.db", "Create table Stay(nights INTEGER)", "INSERT INTO Stay VALUES (3)");
 		Tables.helper = new DataHelper(app, "stays.db", 2, Stay.class, Guest.class);
 		Robolectric.setupContentProvider(Tables.class, "me.onehome.app.data.DataProvider");
 		assertEquals(Integer.valueOf(3), DBUtils.query(Stay.class, null).nights);
@@ -130,13 +126,9 @@ public class CoreRulesTest extends AppTestBase {
 	@Test
 	public void aFailedUpgradeKeepsTheOldTable() {
 		Context app = RuntimeEnvironment.getApplication();
-		SQLiteDatabase old = app.openOrCreateDatabase("hosts.db", 0, null);
-		old.execSQL("Create table Host(name TEXT, note TEXT)");
-		old.execSQL("INSERT INTO Host VALUES ('lin', 'a'), ('lin', 'b')");
-		old.setVersion(1);
-		old.close();
+		oldDatabase("hosts.db", "Create table Host(name TEXT, note TEXT)", "INSERT INTO Host VALUES ('lin', 'a'), ('lin', 'b')");
 		assertThrows(RuntimeException.class, () -> new DataHelper(app, "hosts.db", 2, Host.class).getWritableDatabase());
-		old = app.openOrCreateDatabase("hosts.db", 0, null);
+		SQLiteDatabase old = app.openOrCreateDatabase("hosts.db", 0, null);
 		assertEquals(1, old.getVersion());
 		assertEquals(2, DatabaseUtils.queryNumEntries(old, "Host"));
 	}
@@ -165,6 +157,16 @@ public class CoreRulesTest extends AppTestBase {
 		assertTrue(empty.createNewFile());
 		assertEquals(HttpUtils_2.OK, HttpUtils_2.doBreakpointResumeDownload(host + "get.php?pn=seed_face_1", empty, null));
 		assertTrue(empty.length() > 0);
+	}
+
+	/** A version 1 database made by the given statements, as an earlier version of the app left it. */
+	private static void oldDatabase(String name, String... statements) {
+		SQLiteDatabase old = RuntimeEnvironment.getApplication().openOrCreateDatabase(name, 0, null);
+		for (String sql : statements) {
+			old.execSQL(sql);
+		}
+		old.setVersion(1);
+		old.close();
 	}
 
 	public static class Stored {
