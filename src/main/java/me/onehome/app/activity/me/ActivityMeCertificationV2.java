@@ -63,14 +63,14 @@ public class ActivityMeCertificationV2 extends ActivityBase {
     @Override
     public void onActivityResult(int requestCode, int resultCode,
                                  Intent result) {
-        // 9162 carries the picked image URI in its data, and 8908 crops from Crop.getPhotoUri.
-        // 6709 is the crop result and is passed on whatever its result code.
-        if (requestCode == 9162 && resultCode == RESULT_OK) {
+        // REQUEST_PICK carries the picked image URI in its data, and 8908 crops from
+        // Crop.getPhotoUri. REQUEST_CROP is the crop result and is passed on whatever its result code.
+        if (requestCode == Crop.REQUEST_PICK && resultCode == RESULT_OK) {
             beginCrop(result.getData());
         } else if (requestCode == 8908 && resultCode == RESULT_OK) {
             // 启动裁剪的Activity，这个Activity中有他的界面以及裁剪图片的部分
             beginCrop(Crop.getPhotoUri());
-        } else if (requestCode == 6709) {
+        } else if (requestCode == Crop.REQUEST_CROP) {
             handleCrop(resultCode, result);
         }
     }
@@ -150,7 +150,7 @@ public class ActivityMeCertificationV2 extends ActivityBase {
             // 裁剪成功后上传图片
             mLoadingDialog.show();
             uploadPictureBackground(result);
-        } else if (resultCode == 404) {
+        } else if (resultCode == Crop.RESULT_ERROR) {
             Toast.makeText(this, Crop.getError(result).getMessage(),
                     Toast.LENGTH_SHORT).show();
         }
