@@ -175,7 +175,7 @@ public class ActivityMeUserInfoEdit extends ActivityBase {
         // The network is checked before the background fetch, which has no message of its own for
         // being offline.
         if (AppUtil.networkCheck()) {
-            getCountyListAndShow();
+            getCountryListAndShow();
         } else {
             ToastUtil.showShort(this, "当前无网络");
         }
@@ -416,16 +416,16 @@ public class ActivityMeUserInfoEdit extends ActivityBase {
     /******************************* 编辑地址 ********************************************************/
 
     @Background
-    void getCountyListAndShow() {
+    void getCountryListAndShow() {
         mCountryList = ApiLocation.getInstance().getCountryList();
         // A null or empty country list shows nothing and no message.
         if (mCountryList != null && mCountryList.size() > 0) {
-            showCountyList(mCountryList);
+            showCountryList(mCountryList);
         }
     }
 
     @UiThread
-    void showCountyList(List<ApiLocation.ApiLocationData> countryList) {
+    void showCountryList(List<ApiLocation.ApiLocationData> countryList) {
         Dialog dialog = DialogFactory.createDialog(this, countryList, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
