@@ -190,7 +190,7 @@ public class ActivityMeUserInfoEdit extends ActivityBase {
     /**
      * The listener is created once and reused for later dialogs.
      */
-    public void setSaxListener() {
+    public void setSexListener() {
         if (uploadSexListener == null) {
             uploadSexListener = getSexOnClickListener(this);
         }
@@ -227,7 +227,7 @@ public class ActivityMeUserInfoEdit extends ActivityBase {
     @Click
     void selected_sex_ll() {
         if (user != null) {
-            setSaxListener();
+            setSexListener();
             Dialog dialog = DialogFactory.createDialog(this, R.array.personage_sex, uploadSexListener);
             if (dialog != null) {
                 dialog.show();
