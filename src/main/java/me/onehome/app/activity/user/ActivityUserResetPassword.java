@@ -177,7 +177,7 @@ public class ActivityUserResetPassword extends ActivityBase {
         } else {
             // Only an empty phone number is refused. The request is sent first and then the 60
             // second countdown starts.
-            getPhone();
+            sendVerifyCode();
             startTimer();
         }
     }
@@ -208,14 +208,14 @@ public class ActivityUserResetPassword extends ActivityBase {
     }
 
     @Background
-    public void getPhone() {
+    public void sendVerifyCode() {
         ApiUser apiUser = new ApiUser();
         boolean ret = apiUser.sendVerifyCode_v2(tv_verify.getText().toString(), 0, country_number);
-        getPhoneUi(ret, apiUser);
+        sendVerifyCodeUi(ret, apiUser);
     }
 
     @UiThread
-    public void getPhoneUi(boolean ret, ApiUser apiUser) {
+    public void sendVerifyCodeUi(boolean ret, ApiUser apiUser) {
         if (ret) {
             // The toast reads the field at display time, so it shows whatever the field holds
             // then.
