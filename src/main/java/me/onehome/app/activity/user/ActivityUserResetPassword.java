@@ -249,14 +249,14 @@ public class ActivityUserResetPassword extends ActivityBase {
 
         ApiUser apiUser = new ApiUser();
         // A fresh ApiUser per request ties getErrorDesc to this call only. That is why the
-        // instance is passed on to registerFinishUi.
+        // instance is passed on to resetPasswordUi.
         boolean ret = apiUser.resetPassword_v2(tv_verify.getText().toString(), et_password.getText().toString()
                 , et_verify_password.getText().toString(), country_number);
-        registerFinishUi(ret, apiUser);
+        resetPasswordUi(ret, apiUser);
     }
 
     @UiThread
-    public void registerFinishUi(boolean ret, ApiUser apiUser) {
+    public void resetPasswordUi(boolean ret, ApiUser apiUser) {
         // The dialog is dismissed on both outcomes. On failure the server's error description is
         // shown and the screen stays open for another try.
         mLoadingDialog.dismiss();
