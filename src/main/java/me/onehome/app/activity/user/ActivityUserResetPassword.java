@@ -303,8 +303,7 @@ public class ActivityUserResetPassword extends ActivityBase {
             if (!TextUtils.isEmpty(country_number)) {
                 // Leading zeros are dropped for display only. For example "0086" shows as "+86",
                 // while country_number keeps "0086" for the requests.
-                String tmpCountryNuber = country_number.replaceFirst("^0*", "");
-                tv_select_country.setText("+" + tmpCountryNuber);
+                tv_select_country.setText("+" + country_number.replaceFirst("^0*", ""));
             }
         }
     }
