@@ -68,7 +68,7 @@ public class ActivityUserRegister2 extends ActivityBase {
      * registerFailure and registerFinishUpdateView set it back, so only one register request runs
      * at a time.
      */
-    boolean mFalg = true;
+    boolean mCanSubmit = true;
 
     /**
      * bindBdPush sets this to 1, and onBindFailed adds one per retry until it reaches
@@ -220,8 +220,8 @@ public class ActivityUserRegister2 extends ActivityBase {
         } else if (TextUtils.isEmpty(et_nickname.getText().toString())) {
             ToastUtil.showShort(this, R.string.register_nickname_not_null);
         } else {
-            if (mFalg) {
-                mFalg = false;
+            if (mCanSubmit) {
+                mCanSubmit = false;
             } else {
                 return;
             }
@@ -233,8 +233,8 @@ public class ActivityUserRegister2 extends ActivityBase {
 
     @Background
     void register() {
-        // With no phoneNum nothing runs here, so the loading dialog and the cleared mFalg stay as
-        // they are.
+        // With no phoneNum nothing runs here, so the loading dialog and the cleared mCanSubmit stay
+        // as they are.
         if (phoneNum != null) {
             boolean ret = apiUser.register_v2(phoneNum, et_password.getText().toString()
                     , et_verify_password.getText().toString(), prefixPhoneNum, et_nickname.getText().toString());
@@ -253,7 +253,7 @@ public class ActivityUserRegister2 extends ActivityBase {
     @UiThread
     void registerFailure(boolean ret) {
         mLoadingDialog.dismiss();
-        mFalg = true;
+        mCanSubmit = true;
         ToastUtil.showShort(this, "注册失败");
         // Only the verify code is cleared, so the password and nickname are kept for another try.
         et_verify_password.setText("");
@@ -261,7 +261,7 @@ public class ActivityUserRegister2 extends ActivityBase {
 
     @UiThread
     void registerFinishUpdateView(boolean ret) {
-        mFalg = true;
+        mCanSubmit = true;
         // Push binding is tried only after a successful login. A failed login goes straight home.
         if (ret) {
 
