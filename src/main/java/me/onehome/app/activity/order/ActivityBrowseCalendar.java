@@ -65,25 +65,25 @@ public class ActivityBrowseCalendar extends ActivityBase implements DatePickerCo
     void getCalendarData(){
         // Each request uses its own ApiHouse, so each result stays in a separate beanCalendar.
         ApiHouse apiHouseUnvalidDate = new ApiHouse(1);
-        boolean ret1 = apiHouseUnvalidDate.getHouseUnvalidDate(houseId);
+        boolean getHouseUnvalidDateRet = apiHouseUnvalidDate.getHouseUnvalidDate(houseId);
         ApiHouse apiHouseSinglePrice = new ApiHouse(1);
-        boolean ret2 = apiHouseSinglePrice.getSinglePrice(houseId, false, Utils.getCurrencyByTypeNum(Utils.getCurrentCurrencyType()).symbol, Utils.getCurrentCurrencyType());
+        boolean getSinglePriceRet = apiHouseSinglePrice.getSinglePrice(houseId, false, Utils.getCurrencyByTypeNum(Utils.getCurrentCurrencyType()).symbol, Utils.getCurrentCurrencyType());
         // Both results go to the UI thread even when a request fails. A failed request leaves its
         // list empty, and the calendar is still drawn.
-        parseInvalidDateList(ret1, ret2, apiHouseUnvalidDate, apiHouseSinglePrice);
+        parseInvalidDateList(getHouseUnvalidDateRet, getSinglePriceRet, apiHouseUnvalidDate, apiHouseSinglePrice);
     }
 
     @UiThread
-    protected void parseInvalidDateList(boolean ret1, boolean ret2, ApiHouse apiHouseUnvalidDate, ApiHouse apiHouseSinglePrice){
+    protected void parseInvalidDateList(boolean getHouseUnvalidDateRet, boolean getSinglePriceRet, ApiHouse apiHouseUnvalidDate, ApiHouse apiHouseSinglePrice){
         mLoadingDialog.dismiss();
-        if (ret1)
+        if (getHouseUnvalidDateRet)
         {
             // calendarOrder ends up in setInvalidDays and calendarInvalid in setNoSelectedDay,
             // through the two fields below.
             invalidDateList = apiHouseUnvalidDate.beanCalendar.calendarOrder;
             calendarOrderList = apiHouseUnvalidDate.beanCalendar.calendarInvalid;
         }
-        if (ret2){
+        if (getSinglePriceRet){
             calenderPriceList = apiHouseSinglePrice.beanCalendar.calendarPrice;
         }
         //初始化日历

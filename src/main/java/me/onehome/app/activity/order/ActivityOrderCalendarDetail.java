@@ -122,14 +122,14 @@ public class  ActivityOrderCalendarDetail extends ActivityBase implements DatePi
     void getCalendarData() {
         // Each request gets its own ApiHouse because each result is read back later from that
         // instance's beanCalendar.
-        ApiHouse apiHouse1 = new ApiHouse(1);
-        boolean getHouseUnvalidDateRet = apiHouse1.getHouseUnvalidDate(houseId);
-        ApiHouse apiHouse2 = new ApiHouse(1);
-        boolean getSinglePriceRet = apiHouse2.getSinglePrice(houseId, false,
+        ApiHouse apiHouseUnvalidDate = new ApiHouse(1);
+        boolean getHouseUnvalidDateRet = apiHouseUnvalidDate.getHouseUnvalidDate(houseId);
+        ApiHouse apiHouseSinglePrice = new ApiHouse(1);
+        boolean getSinglePriceRet = apiHouseSinglePrice.getSinglePrice(houseId, false,
                 Utils.getCurrencyByTypeNum(Utils.getCurrentCurrencyType()).symbol,
                 Utils.getCurrentCurrencyType());
         // 将获取日期的结果和日历的价格提供给界面
-        parseInvalidDateList(getHouseUnvalidDateRet, getSinglePriceRet, apiHouse1, apiHouse2);
+        parseInvalidDateList(getHouseUnvalidDateRet, getSinglePriceRet, apiHouseUnvalidDate, apiHouseSinglePrice);
     }
 
     @UiThread

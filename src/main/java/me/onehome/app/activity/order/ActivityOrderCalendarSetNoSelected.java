@@ -272,9 +272,9 @@ public class ActivityOrderCalendarSetNoSelected extends ActivityBase implements 
         boolean updateInvalidDateRet = apiHouse.updateInvalidDates(id,
                 listToStr(invalidDateList));
         if (isValid) {
-            ApiHouse apiHouse1 = new ApiHouse(0);
+            ApiHouse apiHouseSinglePrice = new ApiHouse(0);
 
-            updateSinglePriceRet = apiHouse1.updateSinglePrice(id, price,
+            updateSinglePriceRet = apiHouseSinglePrice.updateSinglePrice(id, price,
                     listToStr(newSelectedDays));
         }
 
