@@ -245,7 +245,7 @@ public class ActivityOrderOpSubscribe extends ActivityBase {
         }
         //显示价格
         tv_total_price.setText(Utils.getCurrencyByTypeNum(Utils.getCurrentCurrencyType()).symbol + priceFormater.format(totalPrice));
-        tv_discount.setText(String.valueOf(priceFormater.format(savePrice)));
+        tv_discount.setText(priceFormater.format(savePrice));
     }
 
     @Override
@@ -299,8 +299,8 @@ public class ActivityOrderOpSubscribe extends ActivityBase {
         priceList.delete(0, priceList.length());
         while (iter.hasNext()) {
             Map.Entry<Integer, Integer> entry = iter.next();
-            String items = Utils.getCurrencyByTypeNum(Utils.getCurrentCurrencyType()).symbol + (int) entry.getKey() + "*" + (int) entry.getValue() + "晚";
-            String money = Utils.getCurrencyByTypeNum(Utils.getCurrentCurrencyType()).symbol + ((int) entry.getKey() * ((int) entry.getValue()));
+            String items = Utils.getCurrencyByTypeNum(Utils.getCurrentCurrencyType()).symbol + entry.getKey() + "*" + entry.getValue() + "晚";
+            String money = Utils.getCurrencyByTypeNum(Utils.getCurrentCurrencyType()).symbol + (entry.getKey() * entry.getValue());
             childview = ActivityItemSinglePrice_.build(this, items, money);
             ll_special_price.addView(childview);
             priceList.append(items + "," + money + ";");
