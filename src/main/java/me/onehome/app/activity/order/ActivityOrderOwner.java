@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public class ActivityOrderOwner extends ActivityBase implements SwipeRefreshLayout.OnRefreshListener,
         ActivityOrderOwnerDetail.OnOrderStatusChangedListener, AbsListView.OnScrollListener {
     public static final String TAG = ActivityOrderOwner.class.getSimpleName();
-    public static final int REQ_ISCHAGED = 80;
+    public static final int REQ_IS_CHANGED = 80;
     @ViewById
     SwipeRefreshLayout swipe_refresh_layout;
 
@@ -264,7 +264,7 @@ public class ActivityOrderOwner extends ActivityBase implements SwipeRefreshLayo
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case REQ_ISCHAGED:
+            case REQ_IS_CHANGED:
                 if (resultCode == Activity.RESULT_OK) {
                     //取值，根据返回码进行相应的操作
                     boolean hasChanged = data.getBooleanExtra("hasChanged", true);
