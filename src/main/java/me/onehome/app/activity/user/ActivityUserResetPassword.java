@@ -177,7 +177,7 @@ public class ActivityUserResetPassword extends ActivityBase {
         } else {
             // Only an empty phone number is refused. The request is sent first and then the 60
             // second countdown starts.
-            getPhone();
+            sendVerifyCode();
             startTimer();
         }
     }
@@ -208,14 +208,14 @@ public class ActivityUserResetPassword extends ActivityBase {
     }
 
     @Background
-    public void getPhone() {
+    public void sendVerifyCode() {
         ApiUser apiUser = new ApiUser();
         boolean ret = apiUser.sendVerifyCode_v2(tv_verify.getText().toString(), 0, country_number);
-        getPhoneUi(ret, apiUser);
+        sendVerifyCodeUi(ret, apiUser);
     }
 
     @UiThread
-    public void getPhoneUi(boolean ret, ApiUser apiUser) {
+    public void sendVerifyCodeUi(boolean ret, ApiUser apiUser) {
         if (ret) {
             // The toast reads the field at display time, so it shows whatever the field holds
             // then.
@@ -249,14 +249,14 @@ public class ActivityUserResetPassword extends ActivityBase {
 
         ApiUser apiUser = new ApiUser();
         // A fresh ApiUser per request ties getErrorDesc to this call only. That is why the
-        // instance is passed on to registerFinishUi.
+        // instance is passed on to resetPasswordUi.
         boolean ret = apiUser.resetPassword_v2(tv_verify.getText().toString(), et_password.getText().toString()
                 , et_verify_password.getText().toString(), country_number);
-        registerFinishUi(ret, apiUser);
+        resetPasswordUi(ret, apiUser);
     }
 
     @UiThread
-    public void registerFinishUi(boolean ret, ApiUser apiUser) {
+    public void resetPasswordUi(boolean ret, ApiUser apiUser) {
         // The dialog is dismissed on both outcomes. On failure the server's error description is
         // shown and the screen stays open for another try.
         mLoadingDialog.dismiss();
@@ -303,8 +303,7 @@ public class ActivityUserResetPassword extends ActivityBase {
             if (!TextUtils.isEmpty(country_number)) {
                 // Leading zeros are dropped for display only. For example "0086" shows as "+86",
                 // while country_number keeps "0086" for the requests.
-                String tmpCountryNuber = country_number.replaceFirst("^0*", "");
-                tv_select_country.setText("+" + tmpCountryNuber);
+                tv_select_country.setText("+" + country_number.replaceFirst("^0*", ""));
             }
         }
     }
