@@ -246,10 +246,10 @@ public class DBUtils {
 		// 遍历查询的每一个值
 		for (int i = 0;i<cursor.getColumnCount();i++) {
 				String n = cursor.getColumnName(i);
-				boolean findByToUserId = false;
+				boolean fieldFound = false;
 				for (Field f : allFieldList) {
 					if(f.getName().equals(n)){
-						findByToUserId = true;
+						fieldFound = true;
 						try {
 							if (f.getType() == String.class) {
 								f.set(value, cursor.getString(i));
@@ -273,7 +273,7 @@ public class DBUtils {
 					}
 				}
 
-				if (!findByToUserId) {
+				if (!fieldFound) {
 					log.debug("not findByToUserId Field:" + value.getClass().getName()+";"+n);
 				}
 			

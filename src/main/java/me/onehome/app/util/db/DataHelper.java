@@ -25,13 +25,13 @@ public class DataHelper extends SQLiteOpenHelper {
     private Class<?>[] tables;
 
 	
-	public DataHelper(Context context, String databaseName, int DATABASE_VERSION, Class<?>... tables) {
-		super(context, databaseName, null, DATABASE_VERSION);
+	public DataHelper(Context context, String databaseName, int version, Class<?>... tables) {
+		super(context, databaseName, null, version);
 		this.tables = tables;
 		for(Class<?> cls:this.tables){
 			try{
-				Field URI = cls.getField("URI");
-				URI.set(null, Uri.parse("content://"+context.getPackageName()+".data.DataProvider/"+cls.getSimpleName()));
+				Field uriField = cls.getField("URI");
+				uriField.set(null, Uri.parse("content://"+context.getPackageName()+".data.DataProvider/"+cls.getSimpleName()));
 			}catch(Exception e){
 				e.printStackTrace();
 			}
