@@ -193,26 +193,26 @@ public class HttpUtils_2 {
         //检查服务器文件大小是否跟本地一致，一致就不需要下载了
         if (tempFile.exists()) {
             int idx = url.lastIndexOf("/");
-            String x = url.substring(idx + 1);
-            idx = x.indexOf("_");
-            long lenx;
+            String name = url.substring(idx + 1);
+            idx = name.indexOf("_");
+            long expectedLength;
             if (idx > 0) {
-                lenx = -1;
-                x = x.substring(0, idx);
-                if (x.length() > 0 && LangUtil.isNum(x)) {
-                    lenx = Long.parseLong(x);
+                expectedLength = -1;
+                name = name.substring(0, idx);
+                if (name.length() > 0 && LangUtil.isNum(name)) {
+                    expectedLength = Long.parseLong(name);
                 }
-                if (lenx == tempFile.length()) {
+                if (expectedLength == tempFile.length()) {
                     return 0;
                 }
 
             }
         }
         logger.info("进行断点续传下载，地址：" + url + "|文件：" + tempFile.getAbsolutePath());
-        int i = 0;
+        int result = 0;
         if (!AppUtil.networkCheck()) {
             logger.info("没有可用网络连接，下载失败！");
-            i = NET_ERROR;
+            result = NET_ERROR;
         } else {
             HttpClient httpclient = new DefaultHttpClient();
             HttpGet httpGet = new HttpGet(url);
@@ -291,7 +291,7 @@ public class HttpUtils_2 {
             }
             httpclient.getConnectionManager().shutdown();
         }
-        return i;
+        return result;
     }
 
 
