@@ -49,24 +49,24 @@ public class DialogFactory {
 		}
 	}
 
-	public static Dialog createDialog(Context context, int ids,
-			DialogInterface.OnClickListener selflistener) {
+	public static Dialog createDialog(Context context, int itemsId,
+			DialogInterface.OnClickListener listener) {
 		Dialog dialog = null;
 		AlertDialog alertDialog = null;
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.setItems(ids, selflistener);
+		builder.setItems(itemsId, listener);
 		alertDialog = builder.create();
 		dialog = alertDialog;
 		dialog.setCanceledOnTouchOutside(true);
 		return dialog;
 	}
 
-	public static Dialog createDialog(Context context, String[] ids,
-			DialogInterface.OnClickListener selflistener) {
+	public static Dialog createDialog(Context context, String[] items,
+			DialogInterface.OnClickListener listener) {
 		Dialog dialog = null;
 		AlertDialog alertDialog = null;
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.setItems(ids, selflistener);
+		builder.setItems(items, listener);
 		alertDialog = builder.create();
 		dialog = alertDialog;
 		dialog.setCanceledOnTouchOutside(true);
@@ -77,15 +77,15 @@ public class DialogFactory {
 	 * Labels follow list order, so the index the listener receives is the list index.
 	 */
 	public static Dialog createDialog(Context context,
-			List<ApiLocation.ApiLocationData> list, DialogInterface.OnClickListener selflistener) {
+			List<ApiLocation.ApiLocationData> list, DialogInterface.OnClickListener listener) {
 		Dialog dialog = null;
 		AlertDialog alertDialog = null;
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		String[] mStrings = new String[list.size()];
+		String[] labels = new String[list.size()];
 		for (int i = 0; i < list.size(); i++) {
-			mStrings[i] = list.get(i).chnName;
+			labels[i] = list.get(i).chnName;
 		}
-		builder.setItems(mStrings, selflistener);
+		builder.setItems(labels, listener);
 		alertDialog = builder.create();
 		dialog = alertDialog;
 		dialog.setCanceledOnTouchOutside(true);
@@ -97,23 +97,23 @@ public class DialogFactory {
 	 * 
 	 * @param context
 	 * @param list
-	 * @param selflistener
+	 * @param listener
 	 * @return
 	 */
 	public static Dialog createCurrencyDialog(Context context,
-			List<BeanExchangeRate> list, DialogInterface.OnClickListener selflistener) {
+			List<BeanExchangeRate> list, DialogInterface.OnClickListener listener) {
 		Dialog dialog = null;
 		AlertDialog alertDialog = null;
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		String[] mStrings = new String[list.size()];
+		String[] labels = new String[list.size()];
 		int i = 0;
 		if (list != null) {
 			for (i = 0; i < list.size(); i++) {
 				// Labels come from each rate's type, in list order.
-				mStrings[i] = list.get(i).type;
+				labels[i] = list.get(i).type;
 			}
 		}
-		builder.setItems(mStrings, selflistener);
+		builder.setItems(labels, listener);
 		alertDialog = builder.create();
 		dialog = alertDialog;
 		dialog.setCanceledOnTouchOutside(true);
@@ -135,17 +135,17 @@ public class DialogFactory {
 	}
 
 	/**
-	 * posBtnMess labels the negative button and nesBtnMess labels the positive one. A single
+	 * negBtnMess labels the negative button and posBtnMess labels the positive one. A single
 	 * listener serves both, so tell them apart by the button argument.
 	 */
 	public static Dialog createDialog(Context context, int titleId, int messId,
-			int posBtnMess, int nesBtnMess, DialogInterface.OnClickListener listener) {
+			int negBtnMess, int posBtnMess, DialogInterface.OnClickListener listener) {
 		Dialog dialog = null;
 		AlertDialog alertDialog = null;
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(titleId).setMessage(messId)
-				.setPositiveButton(nesBtnMess, listener)
-				.setNegativeButton(posBtnMess, listener);
+				.setPositiveButton(posBtnMess, listener)
+				.setNegativeButton(negBtnMess, listener);
 		alertDialog = builder.create();
 		dialog = alertDialog;
 		dialog.setCanceledOnTouchOutside(true);
@@ -271,11 +271,11 @@ public class DialogFactory {
 				R.array.month_item);
 		final String[] days = mContext.getResources().getStringArray(
 				R.array.day_item);
-		final String[] yeass = mContext.getResources().getStringArray(
+		final String[] years = mContext.getResources().getStringArray(
 				R.array.year_item);
 		// Adapters are set only when all three arrays have entries.
-		if (yeass.length > 0 && months.length > 0 && days.length > 0) {
-			year.setViewAdapter(new DateArrayAdapter(mContext, yeass));
+		if (years.length > 0 && months.length > 0 && days.length > 0) {
+			year.setViewAdapter(new DateArrayAdapter(mContext, years));
 			month.setViewAdapter(new DateArrayAdapter(mContext, months));
 			day.setViewAdapter(new DateArrayAdapter(mContext, days));
 		}
@@ -291,7 +291,7 @@ public class DialogFactory {
 			public void onClick(View v) {
 				// Joins the three array entries with no separator, so the result format depends
 				// entirely on the array contents.
-				calendarListener.getCalendarlistener(yeass[year
+				calendarListener.getCalendarlistener(years[year
 						.getCurrentItem()]
 						+ months[month.getCurrentItem()]
 						+ days[day.getCurrentItem()]);
