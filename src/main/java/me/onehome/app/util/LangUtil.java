@@ -105,7 +105,7 @@ public class LangUtil {
      *
      * @param oldDate    原始时间
      */
-    public static String fmtTime(SimpleDateFormat FMT_YMDHMS, Date oldDate) {
+    public static String fmtTime(SimpleDateFormat format, Date oldDate) {
         Calendar oldCal = Calendar.getInstance();
         oldCal.setTime(oldDate);
         Calendar newCal = Calendar.getInstance();
@@ -122,7 +122,7 @@ public class LangUtil {
         } else if (hour > 48) {
             time = hour / 24 + "天";
         } else {
-            time = FMT_YMDHMS.format(oldDate);
+            time = format.format(oldDate);
         }
         return time;
     }

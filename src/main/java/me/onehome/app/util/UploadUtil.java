@@ -11,8 +11,8 @@ import me.onehome.app.common.crop.Crop;
 
 public class UploadUtil {
 	public static DialogInterface.OnClickListener getOnClickListener(
-			final Activity activity, final int flag0,
-			final int flag1,final boolean crop,final boolean hasparent) {
+			final Activity activity, final int captureFlag,
+			final int sdcardFlag,final boolean crop,final boolean hasParent) {
 		return new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {

@@ -13,7 +13,7 @@ public interface DynamicGridAdapterInterface {
     /**
      * prevent an item from being reordered or dragged
      */
-    public boolean canReorder(int Position);
+    public boolean canReorder(int position);
 
     /**
      * number of columns

@@ -31,8 +31,8 @@ public class CountryAdapter extends ContactListAdapter {
         View infoView = parentView.findViewById(R.id.infoRowContainer);
         TextView phonePrefixNum = (TextView) parentView.findViewById(R.id.tv_phonePrefixNum);
 
-        TextView nicknameView = (TextView) infoView.findViewById(R.id.cityName);
-        nicknameView.setText(item.getDisplayInfo());
+        TextView nameView = (TextView) infoView.findViewById(R.id.cityName);
+        nameView.setText(item.getDisplayInfo());
 
         // Leading zeros are stripped before the plus sign, so "0086" shows as "+86" and an
         // all-zero prefix shows as "+".
