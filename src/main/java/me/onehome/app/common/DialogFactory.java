@@ -51,24 +51,18 @@ public class DialogFactory {
 
 	public static Dialog createDialog(Context context, int itemsId,
 			DialogInterface.OnClickListener listener) {
-		Dialog dialog = null;
-		AlertDialog alertDialog = null;
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setItems(itemsId, listener);
-		alertDialog = builder.create();
-		dialog = alertDialog;
+		Dialog dialog = builder.create();
 		dialog.setCanceledOnTouchOutside(true);
 		return dialog;
 	}
 
 	public static Dialog createDialog(Context context, String[] items,
 			DialogInterface.OnClickListener listener) {
-		Dialog dialog = null;
-		AlertDialog alertDialog = null;
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setItems(items, listener);
-		alertDialog = builder.create();
-		dialog = alertDialog;
+		Dialog dialog = builder.create();
 		dialog.setCanceledOnTouchOutside(true);
 		return dialog;
 	}
@@ -78,16 +72,13 @@ public class DialogFactory {
 	 */
 	public static Dialog createDialog(Context context,
 			List<ApiLocation.ApiLocationData> list, DialogInterface.OnClickListener listener) {
-		Dialog dialog = null;
-		AlertDialog alertDialog = null;
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		String[] labels = new String[list.size()];
 		for (int i = 0; i < list.size(); i++) {
 			labels[i] = list.get(i).chnName;
 		}
 		builder.setItems(labels, listener);
-		alertDialog = builder.create();
-		dialog = alertDialog;
+		Dialog dialog = builder.create();
 		dialog.setCanceledOnTouchOutside(true);
 		return dialog;
 	}
@@ -102,8 +93,6 @@ public class DialogFactory {
 	 */
 	public static Dialog createCurrencyDialog(Context context,
 			List<BeanExchangeRate> list, DialogInterface.OnClickListener listener) {
-		Dialog dialog = null;
-		AlertDialog alertDialog = null;
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		String[] labels = new String[list.size()];
 		int i = 0;
@@ -114,22 +103,18 @@ public class DialogFactory {
 			}
 		}
 		builder.setItems(labels, listener);
-		alertDialog = builder.create();
-		dialog = alertDialog;
+		Dialog dialog = builder.create();
 		dialog.setCanceledOnTouchOutside(true);
 		return dialog;
 	}
 
 	public static Dialog createDialog(Context context, int titleId, int messId,
 			DialogInterface.OnClickListener listener) {
-		Dialog dialog = null;
-		AlertDialog alertDialog = null;
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(titleId).setMessage(messId)
 				.setPositiveButton(R.string.dialog_pos, listener)
 				.setNegativeButton(R.string.dialog_neg, listener);
-		alertDialog = builder.create();
-		dialog = alertDialog;
+		Dialog dialog = builder.create();
 		dialog.setCanceledOnTouchOutside(true);
 		return dialog;
 	}
@@ -140,14 +125,11 @@ public class DialogFactory {
 	 */
 	public static Dialog createDialog(Context context, int titleId, int messId,
 			int negBtnMess, int posBtnMess, DialogInterface.OnClickListener listener) {
-		Dialog dialog = null;
-		AlertDialog alertDialog = null;
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(titleId).setMessage(messId)
 				.setPositiveButton(posBtnMess, listener)
 				.setNegativeButton(negBtnMess, listener);
-		alertDialog = builder.create();
-		dialog = alertDialog;
+		Dialog dialog = builder.create();
 		dialog.setCanceledOnTouchOutside(true);
 		return dialog;
 	}
@@ -157,15 +139,12 @@ public class DialogFactory {
 	 */
 	public static Dialog createNoTitleDialog(Context context, int messId,
 			DialogInterface.OnClickListener listener, int posBtnTextId, int negBtnTextId) {
-		Dialog dialog = null;
-		AlertDialog alertDialog = null;
 		AlertDialog.Builder builder = new AlertDialog.Builder(context,
 				android.R.style.Theme_Holo_Light_Dialog);
 		builder.setMessage(messId)
 				.setPositiveButton(posBtnTextId, listener)
 				.setNegativeButton(negBtnTextId, listener);
-		alertDialog = builder.create();
-		dialog = alertDialog;
+		Dialog dialog = builder.create();
 		dialog.setCanceledOnTouchOutside(true);
 		return dialog;
 	}
@@ -178,15 +157,12 @@ public class DialogFactory {
 	 * @return
 	 */
 	public static Dialog createDialog(Activity activity, int layoutId) {
-		Dialog dialog = null;
-		AlertDialog alertDialog = null;
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		// Inflated with this activity's own inflater and a null root, so the root element's own
 		// layout params are ignored.
 		View layout = activity.getLayoutInflater().inflate(layoutId, null);
 		builder.setView(layout);
-		alertDialog = builder.create();
-		dialog = alertDialog;
+		Dialog dialog = builder.create();
 		// This dialog and the two string-based ones below do not close on an outside touch; the
 		// list and resource-id dialogs above do.
 		dialog.setCanceledOnTouchOutside(false);
@@ -196,28 +172,22 @@ public class DialogFactory {
 	public static Dialog creatDialog(Context context, String titleStr,
 			String messStr, DialogInterface.OnClickListener posListener,
 			DialogInterface.OnClickListener negListener) {
-		Dialog dialog = null;
-		AlertDialog alertDialog = null;
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(titleStr).setMessage(messStr)
 				.setPositiveButton(R.string.dialog_pos, posListener)
 				.setNegativeButton(R.string.dialog_neg, negListener);
-		alertDialog = builder.create();
-		dialog = alertDialog;
+		Dialog dialog = builder.create();
 		dialog.setCanceledOnTouchOutside(false);
 		return dialog;
 	}
 
 	public static Dialog createDialog(Context context, String titleStr,
 			String messStr, DialogInterface.OnClickListener listener) {
-		Dialog dialog = null;
-		AlertDialog alertDialog = null;
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(titleStr).setMessage(messStr)
 				.setPositiveButton(R.string.dialog_pos, listener)
 				.setNegativeButton(R.string.dialog_neg, listener);
-		alertDialog = builder.create();
-		dialog = alertDialog;
+		Dialog dialog = builder.create();
 		dialog.setCanceledOnTouchOutside(false);
 
 		return dialog;
@@ -319,18 +289,17 @@ public class DialogFactory {
 		calendar.setTime(preDate);
 		// The same Calendar is changed and handed to the listener on every pick. The day of month is
 		// the picker's, which it keeps within the picked month, so a short month does not roll over.
-		final Calendar cal = calendar;
 		DatePickerDialog dateDialog = new DatePickerDialog(context,
 				new DatePickerDialog.OnDateSetListener() {
 					public void onDateSet(DatePicker view, int year,
 							int monthOfYear, int dayOfMonth) {
-						cal.set(Calendar.YEAR, year);
-						cal.set(Calendar.MONTH, monthOfYear);
-						cal.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-						listener.getCalendar(cal);
+						calendar.set(Calendar.YEAR, year);
+						calendar.set(Calendar.MONTH, monthOfYear);
+						calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+						listener.getCalendar(calendar);
 					}
-				}, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),
-				cal.get(Calendar.DAY_OF_MONTH));
+				}, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+				calendar.get(Calendar.DAY_OF_MONTH));
 
 		// Hides the day column through the DatePicker's private mDaySpinner field. If the field is
 		// absent, the exception is printed and the day column stays visible.
@@ -424,8 +393,8 @@ public class DialogFactory {
 		int time_hour = 0, time_min = 0;
 		// Null or empty time starts at 00:00. Otherwise, after removing whitespace, hours and minutes
 		// are read on either side of the colon: " 09 : 30" and "9:30" both give 9 and 30.
-		if (time != null && time.toString().length() != 0) {
-			time = time.toString().replaceAll("\\s*", "");
+		if (time != null && time.length() != 0) {
+			time = time.replaceAll("\\s*", "");
 			String[] hm = time.split(":");
 			time_hour = Integer.valueOf(hm[0]);
 			time_min = Integer.valueOf(hm[1]);
@@ -486,8 +455,7 @@ public class DialogFactory {
 
 		@Override
 		public View getItem(int index, View cachedView, ViewGroup parent) {
-			View view = super.getItem(index, cachedView, parent);
-			return view;
+			return super.getItem(index, cachedView, parent);
 		}
 	}
 
