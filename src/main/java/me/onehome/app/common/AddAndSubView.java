@@ -590,7 +590,7 @@ public class AddAndSubView extends RelativeLayout {
 	 * @return
 	 */
 	public int getIntValue() {
-		return Integer.valueOf(curValue);
+		return curValue;
 	}
 	
 

@@ -131,8 +131,7 @@ public class HttpUtils_2 {
 		} catch (Exception e) {
 			logger.error("HTTPGet请求失败." + url, e);
 		}
-		urlstring = null;
-		return urlstring;
+		return null;
 	}
     public static String upload(String url,HttpEntity mpEntity) {
     	HttpEntity resEntity ;
@@ -323,8 +322,7 @@ public class HttpUtils_2 {
 		} catch (Exception e) {
 			logger.error("HTTPGet请求失败." + url, e);
 		}
-		urlstring = null;
-		return urlstring;
+		return null;
 	}
 
 }

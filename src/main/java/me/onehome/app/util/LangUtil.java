@@ -136,10 +136,9 @@ public class LangUtil {
         String time = timeLong;
         String pattern = "yyy-MM-dd HH:mm:ss";
         SimpleDateFormat format = new SimpleDateFormat(pattern);
-        String toConvertString = timeLong;
         Date oldDate = null;
         try {
-            oldDate = format.parse(toConvertString);
+            oldDate = format.parse(timeLong);
         } catch (ParseException e) {
             e.printStackTrace();
             return time;

@@ -369,6 +369,6 @@ public class DBUtils {
 
 	private static <E> E convert(Class<E> c, Cursor cursor) throws Exception {
 		// Passing null makes the field list be rebuilt for every row.
-		return (E) convert(c, cursor,null);
+		return convert(c, cursor,null);
 	}
 }
