@@ -90,7 +90,7 @@ public class HttpUtils_2 {
             post.setEntity(entity);
             HttpResponse response = httpClient.execute(post);
             Log.e("response",response.toString()+"response");
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 result = EntityUtils.toString(response.getEntity());
                 releaseHttpClient();
                 logger.info((new StringBuilder()).append("POST请求OK:").append(xUrl).append("?").append(urlstring).append("==>\n").append(result).toString());
@@ -120,7 +120,7 @@ public class HttpUtils_2 {
 			HttpGet httpGet = new HttpGet(urlstring);
 			HttpResponse response = httpClient.execute(httpGet);
 			int code = response.getStatusLine().getStatusCode();
-			if (code == 200) {
+			if (code == HttpStatus.SC_OK) {
 				String s = EntityUtils.toString(response.getEntity());
 				releaseHttpClient();
 				logger.info("HTTP Get:" + urlstring + "==>\n"+ s);
@@ -202,13 +202,13 @@ public class HttpUtils_2 {
                     expectedLength = Long.parseLong(name);
                 }
                 if (expectedLength == tempFile.length()) {
-                    return 0;
+                    return OK;
                 }
 
             }
         }
         logger.info("进行断点续传下载，地址：" + url + "|文件：" + tempFile.getAbsolutePath());
-        int result = 0;
+        int result = OK;
         if (!AppUtil.networkCheck()) {
             logger.info("没有可用网络连接，下载失败！");
             result = NET_ERROR;
@@ -311,7 +311,7 @@ public class HttpUtils_2 {
 			HttpGet httpGet = new HttpGet(urlstring);
 			HttpResponse response = httpClient.execute(httpGet);
 			int code = response.getStatusLine().getStatusCode();
-			if (code == 200) {
+			if (code == HttpStatus.SC_OK) {
 				String s = EntityUtils.toString(response.getEntity());
 				releaseHttpClient();
 				logger.info("HTTP Get:" + urlstring + "==>\n"+ s);

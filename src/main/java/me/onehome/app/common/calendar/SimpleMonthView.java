@@ -2,6 +2,7 @@ package me.onehome.app.common.calendar;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.View;
@@ -92,7 +93,7 @@ public class SimpleMonthView extends View {
             if (selected != 0) {
                 paint.setColor(selected == 1 ? COLOR_SELECTED : COLOR_IN_RANGE);
                 canvas.drawRect(left + 1, top + 1, left + cellWidth - 1, top + rowHeight() - 1, paint);
-                textColor = selected == 1 ? 0xFFFFFFFF : COLOR_TEXT;
+                textColor = selected == 1 ? Color.WHITE : COLOR_TEXT;
             }
             paint.setColor(textColor);
             paint.setTextSize(15 * density);
