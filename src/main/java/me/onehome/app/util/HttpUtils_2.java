@@ -64,9 +64,9 @@ public class HttpUtils_2 {
 
     public static String paramMap2String(Map<String, String> param) {
         StringBuffer arg = new StringBuffer("");
-        String key;
-        for (Iterator i = param.keySet().iterator(); i.hasNext(); arg.append(key + "=" + URLEncoder(param.get(key)) + "&")) {
-            key = i.next().toString();
+        for (Iterator i = param.keySet().iterator(); i.hasNext(); ) {
+            String key = i.next().toString();
+            arg.append(key + "=" + URLEncoder(param.get(key)) + "&");
         }
         if (arg.length() > 0) arg.deleteCharAt(arg.lastIndexOf("&"));
         return arg.toString();
