@@ -113,7 +113,7 @@ public class  ActivityOrderCalendarDetail extends ActivityBase implements DatePi
             getCalendarData();
         }
         else { // 显示初始化的数据
-            dayPickerView.isDisplayTag(false);
+            dayPickerView.setDisplayTag(false);
             dayPickerView.setController(this);
         }
     }
@@ -150,7 +150,7 @@ public class  ActivityOrderCalendarDetail extends ActivityBase implements DatePi
         }
         dayPickerView.setNoSelectedDay(calendarOrderList);
         dayPickerView.setInvalidDays(invalidDateList);
-        dayPickerView.isDisplayTag(true);
+        dayPickerView.setDisplayTag(true);
         dayPickerView.setCalendarTag(calenderPriceList,
                 Utils.getCurrencyByTypeNum(Utils.getCurrentCurrencyType()).symbol
                         + priceFormater.format(singlePrice));

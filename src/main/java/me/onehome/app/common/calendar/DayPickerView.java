@@ -48,7 +48,7 @@ public class DayPickerView extends ListView {
         adapter.notifyDataSetChanged();
     }
 
-    public void isDisplayTag(boolean displayTag) {
+    public void setDisplayTag(boolean displayTag) {
         adapter.setDisplayTag(displayTag);
         adapter.notifyDataSetChanged();
     }
