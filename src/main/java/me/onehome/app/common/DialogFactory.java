@@ -49,26 +49,20 @@ public class DialogFactory {
 		}
 	}
 
-	public static Dialog createDialog(Context context, int ids,
-			DialogInterface.OnClickListener selflistener) {
-		Dialog dialog = null;
-		AlertDialog alertDialog = null;
+	public static Dialog createDialog(Context context, int itemsId,
+			DialogInterface.OnClickListener listener) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.setItems(ids, selflistener);
-		alertDialog = builder.create();
-		dialog = alertDialog;
+		builder.setItems(itemsId, listener);
+		Dialog dialog = builder.create();
 		dialog.setCanceledOnTouchOutside(true);
 		return dialog;
 	}
 
-	public static Dialog createDialog(Context context, String[] ids,
-			DialogInterface.OnClickListener selflistener) {
-		Dialog dialog = null;
-		AlertDialog alertDialog = null;
+	public static Dialog createDialog(Context context, String[] items,
+			DialogInterface.OnClickListener listener) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.setItems(ids, selflistener);
-		alertDialog = builder.create();
-		dialog = alertDialog;
+		builder.setItems(items, listener);
+		Dialog dialog = builder.create();
 		dialog.setCanceledOnTouchOutside(true);
 		return dialog;
 	}
@@ -77,17 +71,14 @@ public class DialogFactory {
 	 * Labels follow list order, so the index the listener receives is the list index.
 	 */
 	public static Dialog createDialog(Context context,
-			List<ApiLocation.ApiLocationData> list, DialogInterface.OnClickListener selflistener) {
-		Dialog dialog = null;
-		AlertDialog alertDialog = null;
+			List<ApiLocation.ApiLocationData> list, DialogInterface.OnClickListener listener) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		String[] mStrings = new String[list.size()];
+		String[] labels = new String[list.size()];
 		for (int i = 0; i < list.size(); i++) {
-			mStrings[i] = list.get(i).chnName;
+			labels[i] = list.get(i).chnName;
 		}
-		builder.setItems(mStrings, selflistener);
-		alertDialog = builder.create();
-		dialog = alertDialog;
+		builder.setItems(labels, listener);
+		Dialog dialog = builder.create();
 		dialog.setCanceledOnTouchOutside(true);
 		return dialog;
 	}
@@ -97,57 +88,48 @@ public class DialogFactory {
 	 * 
 	 * @param context
 	 * @param list
-	 * @param selflistener
+	 * @param listener
 	 * @return
 	 */
 	public static Dialog createCurrencyDialog(Context context,
-			List<BeanExchangeRate> list, DialogInterface.OnClickListener selflistener) {
-		Dialog dialog = null;
-		AlertDialog alertDialog = null;
+			List<BeanExchangeRate> list, DialogInterface.OnClickListener listener) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		String[] mStrings = new String[list.size()];
+		String[] labels = new String[list.size()];
 		int i = 0;
 		if (list != null) {
 			for (i = 0; i < list.size(); i++) {
 				// Labels come from each rate's type, in list order.
-				mStrings[i] = list.get(i).type;
+				labels[i] = list.get(i).type;
 			}
 		}
-		builder.setItems(mStrings, selflistener);
-		alertDialog = builder.create();
-		dialog = alertDialog;
+		builder.setItems(labels, listener);
+		Dialog dialog = builder.create();
 		dialog.setCanceledOnTouchOutside(true);
 		return dialog;
 	}
 
 	public static Dialog createDialog(Context context, int titleId, int messId,
 			DialogInterface.OnClickListener listener) {
-		Dialog dialog = null;
-		AlertDialog alertDialog = null;
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(titleId).setMessage(messId)
 				.setPositiveButton(R.string.dialog_pos, listener)
 				.setNegativeButton(R.string.dialog_neg, listener);
-		alertDialog = builder.create();
-		dialog = alertDialog;
+		Dialog dialog = builder.create();
 		dialog.setCanceledOnTouchOutside(true);
 		return dialog;
 	}
 
 	/**
-	 * posBtnMess labels the negative button and nesBtnMess labels the positive one. A single
+	 * negBtnMess labels the negative button and posBtnMess labels the positive one. A single
 	 * listener serves both, so tell them apart by the button argument.
 	 */
 	public static Dialog createDialog(Context context, int titleId, int messId,
-			int posBtnMess, int nesBtnMess, DialogInterface.OnClickListener listener) {
-		Dialog dialog = null;
-		AlertDialog alertDialog = null;
+			int negBtnMess, int posBtnMess, DialogInterface.OnClickListener listener) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(titleId).setMessage(messId)
-				.setPositiveButton(nesBtnMess, listener)
-				.setNegativeButton(posBtnMess, listener);
-		alertDialog = builder.create();
-		dialog = alertDialog;
+				.setPositiveButton(posBtnMess, listener)
+				.setNegativeButton(negBtnMess, listener);
+		Dialog dialog = builder.create();
 		dialog.setCanceledOnTouchOutside(true);
 		return dialog;
 	}
@@ -157,15 +139,12 @@ public class DialogFactory {
 	 */
 	public static Dialog createNoTitleDialog(Context context, int messId,
 			DialogInterface.OnClickListener listener, int posBtnTextId, int negBtnTextId) {
-		Dialog dialog = null;
-		AlertDialog alertDialog = null;
 		AlertDialog.Builder builder = new AlertDialog.Builder(context,
 				android.R.style.Theme_Holo_Light_Dialog);
 		builder.setMessage(messId)
 				.setPositiveButton(posBtnTextId, listener)
 				.setNegativeButton(negBtnTextId, listener);
-		alertDialog = builder.create();
-		dialog = alertDialog;
+		Dialog dialog = builder.create();
 		dialog.setCanceledOnTouchOutside(true);
 		return dialog;
 	}
@@ -178,15 +157,12 @@ public class DialogFactory {
 	 * @return
 	 */
 	public static Dialog createDialog(Activity activity, int layoutId) {
-		Dialog dialog = null;
-		AlertDialog alertDialog = null;
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		// Inflated with this activity's own inflater and a null root, so the root element's own
 		// layout params are ignored.
 		View layout = activity.getLayoutInflater().inflate(layoutId, null);
 		builder.setView(layout);
-		alertDialog = builder.create();
-		dialog = alertDialog;
+		Dialog dialog = builder.create();
 		// This dialog and the two string-based ones below do not close on an outside touch; the
 		// list and resource-id dialogs above do.
 		dialog.setCanceledOnTouchOutside(false);
@@ -196,28 +172,22 @@ public class DialogFactory {
 	public static Dialog creatDialog(Context context, String titleStr,
 			String messStr, DialogInterface.OnClickListener posListener,
 			DialogInterface.OnClickListener negListener) {
-		Dialog dialog = null;
-		AlertDialog alertDialog = null;
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(titleStr).setMessage(messStr)
 				.setPositiveButton(R.string.dialog_pos, posListener)
 				.setNegativeButton(R.string.dialog_neg, negListener);
-		alertDialog = builder.create();
-		dialog = alertDialog;
+		Dialog dialog = builder.create();
 		dialog.setCanceledOnTouchOutside(false);
 		return dialog;
 	}
 
 	public static Dialog createDialog(Context context, String titleStr,
 			String messStr, DialogInterface.OnClickListener listener) {
-		Dialog dialog = null;
-		AlertDialog alertDialog = null;
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(titleStr).setMessage(messStr)
 				.setPositiveButton(R.string.dialog_pos, listener)
 				.setNegativeButton(R.string.dialog_neg, listener);
-		alertDialog = builder.create();
-		dialog = alertDialog;
+		Dialog dialog = builder.create();
 		dialog.setCanceledOnTouchOutside(false);
 
 		return dialog;
@@ -271,11 +241,11 @@ public class DialogFactory {
 				R.array.month_item);
 		final String[] days = mContext.getResources().getStringArray(
 				R.array.day_item);
-		final String[] yeass = mContext.getResources().getStringArray(
+		final String[] years = mContext.getResources().getStringArray(
 				R.array.year_item);
 		// Adapters are set only when all three arrays have entries.
-		if (yeass.length > 0 && months.length > 0 && days.length > 0) {
-			year.setViewAdapter(new DateArrayAdapter(mContext, yeass));
+		if (years.length > 0 && months.length > 0 && days.length > 0) {
+			year.setViewAdapter(new DateArrayAdapter(mContext, years));
 			month.setViewAdapter(new DateArrayAdapter(mContext, months));
 			day.setViewAdapter(new DateArrayAdapter(mContext, days));
 		}
@@ -291,7 +261,7 @@ public class DialogFactory {
 			public void onClick(View v) {
 				// Joins the three array entries with no separator, so the result format depends
 				// entirely on the array contents.
-				calendarListener.getCalendarlistener(yeass[year
+				calendarListener.getCalendarlistener(years[year
 						.getCurrentItem()]
 						+ months[month.getCurrentItem()]
 						+ days[day.getCurrentItem()]);
@@ -319,18 +289,17 @@ public class DialogFactory {
 		calendar.setTime(preDate);
 		// The same Calendar is changed and handed to the listener on every pick. The day of month is
 		// the picker's, which it keeps within the picked month, so a short month does not roll over.
-		final Calendar cal = calendar;
 		DatePickerDialog dateDialog = new DatePickerDialog(context,
 				new DatePickerDialog.OnDateSetListener() {
 					public void onDateSet(DatePicker view, int year,
 							int monthOfYear, int dayOfMonth) {
-						cal.set(Calendar.YEAR, year);
-						cal.set(Calendar.MONTH, monthOfYear);
-						cal.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-						listener.getCalendar(cal);
+						calendar.set(Calendar.YEAR, year);
+						calendar.set(Calendar.MONTH, monthOfYear);
+						calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+						listener.getCalendar(calendar);
 					}
-				}, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),
-				cal.get(Calendar.DAY_OF_MONTH));
+				}, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+				calendar.get(Calendar.DAY_OF_MONTH));
 
 		// Hides the day column through the DatePicker's private mDaySpinner field. If the field is
 		// absent, the exception is printed and the day column stays visible.
@@ -424,8 +393,8 @@ public class DialogFactory {
 		int time_hour = 0, time_min = 0;
 		// Null or empty time starts at 00:00. Otherwise, after removing whitespace, hours and minutes
 		// are read on either side of the colon: " 09 : 30" and "9:30" both give 9 and 30.
-		if (time != null && time.toString().length() != 0) {
-			time = time.toString().replaceAll("\\s*", "");
+		if (time != null && time.length() != 0) {
+			time = time.replaceAll("\\s*", "");
 			String[] hm = time.split(":");
 			time_hour = Integer.valueOf(hm[0]);
 			time_min = Integer.valueOf(hm[1]);
@@ -486,8 +455,7 @@ public class DialogFactory {
 
 		@Override
 		public View getItem(int index, View cachedView, ViewGroup parent) {
-			View view = super.getItem(index, cachedView, parent);
-			return view;
+			return super.getItem(index, cachedView, parent);
 		}
 	}
 

@@ -64,9 +64,9 @@ public class HttpUtils_2 {
 
     public static String paramMap2String(Map<String, String> param) {
         StringBuffer arg = new StringBuffer("");
-        String key;
-        for (Iterator i = param.keySet().iterator(); i.hasNext(); arg.append(key + "=" + URLEncoder(param.get(key)) + "&")) {
-            key = i.next().toString();
+        for (Iterator i = param.keySet().iterator(); i.hasNext(); ) {
+            String key = i.next().toString();
+            arg.append(key + "=" + URLEncoder(param.get(key)) + "&");
         }
         if (arg.length() > 0) arg.deleteCharAt(arg.lastIndexOf("&"));
         return arg.toString();
@@ -90,7 +90,7 @@ public class HttpUtils_2 {
             post.setEntity(entity);
             HttpResponse response = httpClient.execute(post);
             Log.e("response",response.toString()+"response");
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 result = EntityUtils.toString(response.getEntity());
                 releaseHttpClient();
                 logger.info((new StringBuilder()).append("POST请求OK:").append(xUrl).append("?").append(urlstring).append("==>\n").append(result).toString());
@@ -120,7 +120,7 @@ public class HttpUtils_2 {
 			HttpGet httpGet = new HttpGet(urlstring);
 			HttpResponse response = httpClient.execute(httpGet);
 			int code = response.getStatusLine().getStatusCode();
-			if (code == 200) {
+			if (code == HttpStatus.SC_OK) {
 				String s = EntityUtils.toString(response.getEntity());
 				releaseHttpClient();
 				logger.info("HTTP Get:" + urlstring + "==>\n"+ s);
@@ -131,8 +131,7 @@ public class HttpUtils_2 {
 		} catch (Exception e) {
 			logger.error("HTTPGet请求失败." + url, e);
 		}
-		urlstring = null;
-		return urlstring;
+		return null;
 	}
     public static String upload(String url,HttpEntity mpEntity) {
     	HttpEntity resEntity ;
@@ -193,26 +192,26 @@ public class HttpUtils_2 {
         //检查服务器文件大小是否跟本地一致，一致就不需要下载了
         if (tempFile.exists()) {
             int idx = url.lastIndexOf("/");
-            String x = url.substring(idx + 1);
-            idx = x.indexOf("_");
-            long lenx;
+            String name = url.substring(idx + 1);
+            idx = name.indexOf("_");
+            long expectedLength;
             if (idx > 0) {
-                lenx = -1;
-                x = x.substring(0, idx);
-                if (x.length() > 0 && LangUtil.isNum(x)) {
-                    lenx = Long.parseLong(x);
+                expectedLength = -1;
+                name = name.substring(0, idx);
+                if (name.length() > 0 && LangUtil.isNum(name)) {
+                    expectedLength = Long.parseLong(name);
                 }
-                if (lenx == tempFile.length()) {
-                    return 0;
+                if (expectedLength == tempFile.length()) {
+                    return OK;
                 }
 
             }
         }
         logger.info("进行断点续传下载，地址：" + url + "|文件：" + tempFile.getAbsolutePath());
-        int i = 0;
+        int result = OK;
         if (!AppUtil.networkCheck()) {
             logger.info("没有可用网络连接，下载失败！");
-            i = NET_ERROR;
+            result = NET_ERROR;
         } else {
             HttpClient httpclient = new DefaultHttpClient();
             HttpGet httpGet = new HttpGet(url);
@@ -291,7 +290,7 @@ public class HttpUtils_2 {
             }
             httpclient.getConnectionManager().shutdown();
         }
-        return i;
+        return result;
     }
 
 
@@ -312,7 +311,7 @@ public class HttpUtils_2 {
 			HttpGet httpGet = new HttpGet(urlstring);
 			HttpResponse response = httpClient.execute(httpGet);
 			int code = response.getStatusLine().getStatusCode();
-			if (code == 200) {
+			if (code == HttpStatus.SC_OK) {
 				String s = EntityUtils.toString(response.getEntity());
 				releaseHttpClient();
 				logger.info("HTTP Get:" + urlstring + "==>\n"+ s);
@@ -323,8 +322,7 @@ public class HttpUtils_2 {
 		} catch (Exception e) {
 			logger.error("HTTPGet请求失败." + url, e);
 		}
-		urlstring = null;
-		return urlstring;
+		return null;
 	}
 
 }
