@@ -111,7 +111,7 @@ public class ActivityHome extends ActivityBase implements ChatMessageReceiver.On
      */
     @Background
     void updateCurrencyList() {
-        String currencyListJsonStr = new ApiHouse(11).getAllCurrencyJsonStr();
+        String currencyListJsonStr = new ApiHouse(ApiHouse.DataTypeBeanExchangeRateList).getAllCurrencyJsonStr();
         if (!TextUtils.isEmpty(currencyListJsonStr)) {
             Utils.saveCurrencyList(currencyListJsonStr);
         }

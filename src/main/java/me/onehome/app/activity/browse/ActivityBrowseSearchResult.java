@@ -155,7 +155,7 @@ public class ActivityBrowseSearchResult extends ActivityBase implements OnScroll
 				e.printStackTrace();
 			}
 			JSONArray constrain = getCompoundSearchConstrain();
-			ApiHouse apiHouse = new ApiHouse(3);
+			ApiHouse apiHouse = new ApiHouse(ApiHouse.DataTypeBeanHouseList);
 			if (apiHouse.compoundSearchHouse(attrList, range, constrain, beanFilter.keywords, Utils.getCurrentCurrencyType())) {
 				// The page moves on only once it has come, so a failed page is asked for again on
 				// the next scroll.
@@ -293,7 +293,7 @@ public class ActivityBrowseSearchResult extends ActivityBase implements OnScroll
 
 	@Background
 	void searchHouseListByPlaceBackground() {
-		ApiHouse apiHouse = new ApiHouse(3);
+		ApiHouse apiHouse = new ApiHouse(ApiHouse.DataTypeBeanHouseList);
 		if (apiHouse.searchHouseListWithLevel(searchId, searchLevel, curPage, PAGE_SIZE, Utils.getCurrentCurrencyType())) {
 			curPage++;
 			searchHouseListUiThread(true, apiHouse);
@@ -304,7 +304,7 @@ public class ActivityBrowseSearchResult extends ActivityBase implements OnScroll
 
 	@Background
 	void searchHouseListByTopicBackground() {
-		ApiHouse apiHouse = new ApiHouse(3);
+		ApiHouse apiHouse = new ApiHouse(ApiHouse.DataTypeBeanHouseList);
 		if (apiHouse.getHouseListByThemeId(searchId, curPage, PAGE_SIZE, Utils.getCurrentCurrencyType())) {
 			curPage++;
 			searchHouseListUiThread(true, apiHouse);
@@ -315,7 +315,7 @@ public class ActivityBrowseSearchResult extends ActivityBase implements OnScroll
 	
 	@Background
 	void searchHouseListByKeywordBackground() {
-		ApiHouse apiHouse = new ApiHouse(3);
+		ApiHouse apiHouse = new ApiHouse(ApiHouse.DataTypeBeanHouseList);
 		if (apiHouse.getHouseListByKeyword(searchTitle, curPage, PAGE_SIZE, Utils.getCurrentCurrencyType())) {
 			curPage++;
 			searchHouseListUiThread(true, apiHouse);

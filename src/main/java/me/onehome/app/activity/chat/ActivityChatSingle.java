@@ -236,7 +236,7 @@ public class ActivityChatSingle extends ActivityBase implements
 
     @Background
     void sendMsgBackground(BeanChatMsg beanChatMsg) {
-        ApiChatMsg apiChatMsg = new ApiChatMsg(0);
+        ApiChatMsg apiChatMsg = new ApiChatMsg(ApiChatMsg.DATATYPEUNKNOW);
         if (apiChatMsg.sendChatMsg(beanChatMsg)) {
             sendMsgUiThread(true);
         } else {

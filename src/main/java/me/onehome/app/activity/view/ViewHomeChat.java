@@ -128,7 +128,7 @@ public class ViewHomeChat extends FrameLayout implements SwipeRefreshLayout.OnRe
 	}
 
 	@Background void refreshBackground() {
-		ApiChatMsg apiChatMsg = new ApiChatMsg(0);
+		ApiChatMsg apiChatMsg = new ApiChatMsg(ApiChatMsg.DATATYPEUNKNOW);
 		apiChatMsg.fetchUnReadMsg();
 		refreshUiThread(true);
 	}

@@ -199,7 +199,7 @@ public class ViewHomeSelected extends LinearLayout implements SwipeRefreshLayout
 	@Background
 	void getBeanTopicListBackground() {
 
-		ApiHouse apiHouse = new ApiHouse(8);
+		ApiHouse apiHouse = new ApiHouse(ApiHouse.DataTypeBeanTopicList);
 
 		if (apiHouse.getThemeList(topicPageNo, ONCE_COUNT)) {
             // Page 0 replaces both lists, because houses are positioned after the topics.

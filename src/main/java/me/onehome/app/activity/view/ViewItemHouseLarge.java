@@ -163,7 +163,7 @@ public class ViewItemHouseLarge extends LinearLayout {
      */
     @Background
     void collectHouseSwitchBackground() {
-        ApiHouse apiHouse = new ApiHouse(6);
+        ApiHouse apiHouse = new ApiHouse(ApiHouse.DataTypeIsCollect);
         // Needs a logged-in OneHomeGlobals.userBean and a bound hs. Tapping the icon only ever
         // cancels the favorite.
         if (apiHouse.cancelCollect(OneHomeGlobals.userBean._id, hs._id)) {
