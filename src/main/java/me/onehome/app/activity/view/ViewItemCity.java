@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import me.onehome.app.R;
+import me.onehome.app.activity.browse.ActivityBrowseSearchResult;
 import me.onehome.app.activity.browse.ActivityBrowseSearchResult_;
 import me.onehome.app.api.ApiHouse;
 
@@ -95,7 +96,7 @@ public class ViewItemCity extends ViewItemBase {
 				i.putExtra("searchId", 0);
 				i.putExtra("searchLevel", 0);
 				// Keyword searches are sent with type 3 and zero id and level.
-				i.putExtra("searchType", 3);
+				i.putExtra("searchType", ActivityBrowseSearchResult.SEARCH_TYPE_BY_KEYWORD);
 				context.startActivity(i);
 			}
 		}

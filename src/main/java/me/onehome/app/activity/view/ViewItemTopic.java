@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import me.onehome.app.R;
+import me.onehome.app.activity.browse.ActivityBrowseSearchResult;
 import me.onehome.app.activity.browse.ActivityBrowseSearchResult_;
 import me.onehome.app.bean.BeanTopic;
 import me.onehome.app.util.AppUtil;
@@ -76,7 +77,7 @@ public class ViewItemTopic extends LinearLayout {
 			intent.putExtra("searchId", beanTopic._id);
 			Log.w(TAG, "searchId="+beanTopic._id);
 			intent.putExtra("searchLevel", 0);
-			intent.putExtra("searchType", 2);
+			intent.putExtra("searchType", ActivityBrowseSearchResult.SEARCH_TYPE_BY_TOPIC);
 			Log.w(TAG, "searchType=2");
 			
 			context.startActivity(intent);

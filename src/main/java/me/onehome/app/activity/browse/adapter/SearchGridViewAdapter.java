@@ -11,6 +11,7 @@ import java.util.List;
 
 import me.onehome.app.R;
 import me.onehome.app.activity.ActivityShareNoNetwork;
+import me.onehome.app.activity.browse.ActivityBrowseSearchResult;
 import me.onehome.app.activity.browse.ActivityBrowseSearchResult_;
 import me.onehome.app.api.ApiHouse;
 import me.onehome.app.util.AppUtil;
@@ -70,7 +71,7 @@ public class SearchGridViewAdapter extends BaseAdapter {
                     intent.putExtra("searchId",hotPlaceList.get(position).id);
                     intent.putExtra("searchLevel",hotPlaceList.get(position).level);
                     // searchType 1 marks a search started from a hot place.
-                    intent.putExtra("searchType",1);
+                    intent.putExtra("searchType",ActivityBrowseSearchResult.SEARCH_TYPE_BY_PLACE);
                     context.startActivity(intent);
                 }else{
                     // With no network, the place name is passed on as the no-network screen's
