@@ -24,6 +24,7 @@ import me.onehome.app.activity.order.ActivityOrderCalendar_;
 import me.onehome.app.activity.order.ActivityOrderOwner_;
 import me.onehome.app.activity.wallet.ActivityWalletMain_;
 import me.onehome.app.api.ApiBrowse;
+import me.onehome.app.bean.BeanOrder;
 import me.onehome.app.bean.BeanUser;
 import me.onehome.app.util.AppUtil;
 import me.onehome.app.util.ImageLoaderUtil;
@@ -131,25 +132,25 @@ public class ViewHomeMe extends FrameLayout implements SwipeRefreshLayout.OnRefr
 			// certStatus 0 and 3 render the same prompt, 1 means under review and 2 means
 			// certified. Other values leave the icons unchanged.
 			switch (OneHomeGlobals.userBean.certStatus) {
-				case 0:
+				case BeanUser.CERTIFICATE_STATUS_UN_UPLOAD:
 					iv_certification_waiting.setVisibility(View.VISIBLE);
 					iv_certification_waiting_very.setVisibility(View.GONE);
 					iv_certification_success.setVisibility(View.GONE);
 					tv_certification_text.setText("身份认证");
 					break;
-				case 1:
+				case BeanUser.CERTIFICATE_STATUS_WAITING_VERY:
 					iv_certification_waiting.setVisibility(View.GONE);
 					iv_certification_waiting_very.setVisibility(View.VISIBLE);
 					iv_certification_success.setVisibility(View.GONE);
 					tv_certification_text.setText("身份审核中");
 					break;
-				case 2:
+				case BeanUser.CERTIFICATE_STATUS_VERY_THROUGH:
 					iv_certification_waiting.setVisibility(View.GONE);
 					iv_certification_waiting_very.setVisibility(View.GONE);
 					iv_certification_success.setVisibility(View.VISIBLE);
 					tv_certification_text.setText("身份已认证");
 					break;
-				case 3:
+				case BeanUser.CERTIFICATE_STATUS_VERY_UN_THROUGH:
 					iv_certification_waiting.setVisibility(View.VISIBLE);
 					iv_certification_waiting_very.setVisibility(View.GONE);
 					iv_certification_success.setVisibility(View.GONE);
@@ -176,7 +177,7 @@ public class ViewHomeMe extends FrameLayout implements SwipeRefreshLayout.OnRefr
 			   Intent intent = new Intent(context,ActivityOrderOwner_.class);
 			   // Same screen as rl_landlord_order; the two differ only in userRole, 2 here and 1
 			   // there.
-			   intent.putExtra("userRole", 2);
+			   intent.putExtra("userRole", BeanOrder.RoleUser);
 		 	   context.startActivity(intent);
 		}else{
                ActivityShareNoNetwork.startNoShareNoNetWorkActivity(context, "我的预定");
@@ -186,7 +187,7 @@ public class ViewHomeMe extends FrameLayout implements SwipeRefreshLayout.OnRefr
 	@Click void rl_landlord_order(){
 		if(AppUtil.networkCheck()){
 			Intent intent = new Intent(context,ActivityOrderOwner_.class);
-			intent.putExtra("userRole", 1);
+			intent.putExtra("userRole", BeanOrder.RoleOwner);
 			context.startActivity(intent);
 		}else{
 			ActivityShareNoNetwork.startNoShareNoNetWorkActivity(context, "订单管理");
@@ -248,16 +249,16 @@ public class ViewHomeMe extends FrameLayout implements SwipeRefreshLayout.OnRefr
 	 */
 	@Click void bt_identity(){
 		switch (OneHomeGlobals.userBean.certStatus) {
-			case 0:
+			case BeanUser.CERTIFICATE_STATUS_UN_UPLOAD:
 				 context.startActivity( new Intent(context, ActivityMeCertificationV2_.class));
 				break;
-			case 1:
+			case BeanUser.CERTIFICATE_STATUS_WAITING_VERY:
 				ToastUtil.showShort(context, "您好，认证正在审核中，请耐心等待");
 				break;
-			case 2:
+			case BeanUser.CERTIFICATE_STATUS_VERY_THROUGH:
 				ToastUtil.showShort(context, "已经通过身份验证");
 				break;
-			case 3:
+			case BeanUser.CERTIFICATE_STATUS_VERY_UN_THROUGH:
 				 context.startActivity( new Intent(context, ActivityMeCertificationV2_.class));
 				break;
 			default:
@@ -289,6 +290,6 @@ public class ViewHomeMe extends FrameLayout implements SwipeRefreshLayout.OnRefr
        iv_certification_waiting.setVisibility(View.GONE);
 	   iv_certification_waiting_very.setVisibility(View.VISIBLE);
 	   tv_certification_text.setText("身份审核中");
-	   OneHomeGlobals.userBean.certStatus = 1;
+	   OneHomeGlobals.userBean.certStatus = BeanUser.CERTIFICATE_STATUS_WAITING_VERY;
 	}
 }

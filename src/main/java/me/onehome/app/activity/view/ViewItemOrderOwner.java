@@ -15,6 +15,7 @@ import me.onehome.app.R;
 import me.onehome.app.activity.ActivityShareNoNetwork;
 import me.onehome.app.activity.browse.ActivityBrowseHouse_;
 import me.onehome.app.activity.browse.ActivityBrowseOwner_;
+import me.onehome.app.activity.order.ActivityOrderOwner;
 import me.onehome.app.activity.order.ActivityOrderOwnerDetail_;
 import me.onehome.app.bean.BeanOrder;
 import me.onehome.app.util.AppUtil;
@@ -57,10 +58,10 @@ public class ViewItemOrderOwner extends LinearLayout {
 	 */
 	@Click
 	void iv_chat_msg() {
-		if (userRole == 2) {
+		if (userRole == BeanOrder.RoleUser) {
 			Utils.startChatDetail(context, beanOrder.ownerId,
 					beanOrder.houseId, beanOrder.ownerNickName, beanOrder.ownerUrl);
-		} else if (userRole == 1) {
+		} else if (userRole == BeanOrder.RoleOwner) {
 			Utils.startChatDetail(context, beanOrder.userId,
 					beanOrder.houseId, beanOrder.userNickName, beanOrder.userUrl);
 		}
@@ -68,12 +69,12 @@ public class ViewItemOrderOwner extends LinearLayout {
 
 	@Click
 	void iv_house_image() {
-		if (userRole == 1) {
+		if (userRole == BeanOrder.RoleOwner) {
 			Intent intent = new Intent(context,ActivityBrowseHouse_.class);
 			intent.putExtra("id", beanOrder.houseId);
 			intent.putExtra("isOwnerBrowse", true);
 			context.startActivity(intent);
-		} else if (userRole == 2) {
+		} else if (userRole == BeanOrder.RoleUser) {
 			Intent intent = new Intent(context,ActivityBrowseHouse_.class);
 			intent.putExtra("id", beanOrder.houseId);
 			intent.putExtra("isOwnerBrowse", false);
@@ -88,7 +89,7 @@ public class ViewItemOrderOwner extends LinearLayout {
 	 */
 	@Click
 	void iv_journey_phone() {
-		if (userRole == 1) {
+		if (userRole == BeanOrder.RoleOwner) {
 			if (beanOrder.userId != OneHomeGlobals.userBean._id) {
 				if (beanOrder.getAfterPayed()) {
 					AppUtil.callup(context, beanOrder.userPhone, false);
@@ -99,7 +100,7 @@ public class ViewItemOrderOwner extends LinearLayout {
 				ToastUtil.showShort(context, "这是您自己的手机号");
 			}
 
-		} else if (userRole == 2) {
+		} else if (userRole == BeanOrder.RoleUser) {
 			if (beanOrder.ownerId != OneHomeGlobals.userBean._id) {
 				if (beanOrder.getAfterPayed()) {
 					AppUtil.callup(context, beanOrder.ownerPhone, false);
@@ -119,9 +120,9 @@ public class ViewItemOrderOwner extends LinearLayout {
 	void iv_user_head_two() {
 		
 		Intent intent = new Intent(context,ActivityBrowseOwner_.class);
-		if (userRole == 1) {
+		if (userRole == BeanOrder.RoleOwner) {
 			intent.putExtra("id", beanOrder.userId);
-		} else if (userRole == 2) {
+		} else if (userRole == BeanOrder.RoleUser) {
 			intent.putExtra("id", beanOrder.ownerId);
 		}
 		context.startActivity(intent);
@@ -137,7 +138,7 @@ public class ViewItemOrderOwner extends LinearLayout {
 			intent.putExtra("userRole", userRole);
 			intent.putExtra("isForResult", true);
 			intent.putExtra("position", position);
-			context.startActivityForResult(intent, 80);
+			context.startActivityForResult(intent, ActivityOrderOwner.REQ_ISCHAGED);
 		} else{
 			ActivityShareNoNetwork.startNoShareNoNetWorkActivity(context, "订单详情");
 		}
@@ -164,7 +165,7 @@ public class ViewItemOrderOwner extends LinearLayout {
 				+ DateUtil.dateToString1(beanOrder.startDate));
 		tv_house_checkOutTime.setText("退房时间 "
 				+ DateUtil.dateToString1(beanOrder.endDate));
-		if (userRole==1){
+		if (userRole == BeanOrder.RoleOwner){
 			tv_user_role.setText("房客");
 			  if (TextUtils.isEmpty(beanOrder.userUrl)) {
 				  iv_user_head_two.setImageResource(R.drawable.pic_default_header);
@@ -172,7 +173,7 @@ public class ViewItemOrderOwner extends LinearLayout {
                   ImageLoader.getInstance().displayImage(beanOrder.getUserUrl("small"), iv_user_head_two);
               }
 			tv_user_nickName.setText(beanOrder.userNickName);
-		} else if (userRole==2){
+		} else if (userRole == BeanOrder.RoleUser){
 			tv_user_role.setText("房主");
 			
 			  if (TextUtils.isEmpty(beanOrder.ownerUrl)) {
