@@ -2,6 +2,7 @@ package me.onehome.app.activity.browse;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -212,7 +213,7 @@ public class ActivityBrowseHouseFilter extends ActivityBase {
             TextView textView = new TextView(this);
             layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.5f);
             textView.setLayoutParams(layoutParams);
-            textView.setTextSize(2, 20);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
             textView.setTextColor(Color.RED);
             textView.setText("+" + (size - 4));
             ll_amenities.addView(textView);
