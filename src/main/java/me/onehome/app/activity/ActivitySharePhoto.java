@@ -114,8 +114,7 @@ public class ActivitySharePhoto extends ActivityBase {
 
         @Override
         public Fragment getItem(int position) {
-            PhotoFragment photoFragment = PhotoFragment.newInstance(housePhotoList.get(position));
-            return photoFragment;
+            return PhotoFragment.newInstance(housePhotoList.get(position));
         }
 
         @Override

@@ -183,7 +183,7 @@ public class ActivitySplash extends ActivityBase {
      * 绑定回调，更新界面等动作
      */
     protected ChatMessageReceiver.OnBindListener getOnBindListener() {
-        ChatMessageReceiver.OnBindListener bindListener = new ChatMessageReceiver.OnBindListener() {
+        return new ChatMessageReceiver.OnBindListener() {
             @Override
             public void onBindSuccess(String appid, String userid, String channelid) {
                 setBaiduTokenBackground(appid, userid, channelid);
@@ -202,7 +202,6 @@ public class ActivitySplash extends ActivityBase {
                 }
             }
         };
-        return bindListener;
     }
 
     /**

@@ -229,8 +229,7 @@ public class ActivityBrowseHouseFilter extends ActivityBase {
         // Returns 0 when no button is checked, e.g. after reset. Otherwise whole, single and share
         // map to 1, 2 and 3.
         int type = 0;
-        int id = bar_radio.getCheckedRadioButtonId();
-        switch (id) {
+        switch (bar_radio.getCheckedRadioButtonId()) {
             case R.id.rb_whole:
                 type = 1;
                 break;

@@ -95,8 +95,7 @@ public class ActivityBrowseMap extends ActivityBase {
         mBaiduMap = mBdMapView.getMap();
         mBaiduMap.addOverlay(mark);
 
-        MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(mBdLatLng);
-        mBaiduMap.animateMapStatus(u);
+        mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(mBdLatLng));
     }
 
     protected void loadMapBox() {

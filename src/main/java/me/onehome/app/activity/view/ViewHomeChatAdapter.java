@@ -68,13 +68,11 @@ public class ViewHomeChatAdapter extends BaseAdapter {
 	 * Runs one DAO query on every row bind and needs a logged-in user for the receiver id.
 	 */
 	public int getUnReadMsgNum(BeanChatMsg beanChatMsg){
-		int unreadMsgNum = 0;
 		if(chatMsgDao == null){
 			chatMsgDao = new ChatMsgDao(context);
 		}
-		unreadMsgNum = chatMsgDao.getUnReadMsgNumById(beanChatMsg.chatSendUserId,
+		return chatMsgDao.getUnReadMsgNumById(beanChatMsg.chatSendUserId,
 				beanChatMsg.chatReceiveUserId,beanChatMsg.chatRelHouseId, OneHomeGlobals.userBean._id);
-		return unreadMsgNum;
 	}
 
 

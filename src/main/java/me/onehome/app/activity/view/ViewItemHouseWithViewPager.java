@@ -99,8 +99,7 @@ public class ViewItemHouseWithViewPager extends LinearLayout {
         tv_comments.setText(hs.commentCount);
         // Every bind creates a new adapter, which replaces the pager's previous one along with its
         // pictures.
-        HouseItemPictureAdapter housePictureListAdapter = new HouseItemPictureAdapter(context, hs.pictureList, hs._id);
-        vp_images.setAdapter(housePictureListAdapter);
+        vp_images.setAdapter(new HouseItemPictureAdapter(context, hs.pictureList, hs._id));
         tv_houseName.setText(hs.title);
         tv_houseType.setText(DictRoomType.getNameByType(hs.roomType));
         tv_houseCity.setText(hs.cityName);

@@ -25,8 +25,7 @@ public class HousePictureListAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int index) {
         // Each page gets its own photo and the whole list, so a tap can open the full gallery at
         // that index.
-        HousePictureFragment housePictureFragment = HousePictureFragment.newInstance(index,housePhotoList.get(index),housePhotoList);
-        return housePictureFragment;
+        return HousePictureFragment.newInstance(index,housePhotoList.get(index),housePhotoList);
     }
 
     @Override

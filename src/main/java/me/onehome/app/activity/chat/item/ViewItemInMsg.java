@@ -43,8 +43,7 @@ public class ViewItemInMsg extends ViewItemBase {
             tv_chat_msg_start_time.setVisibility(View.GONE);
         } else {
             tv_chat_msg_start_time.setVisibility(View.VISIBLE);
-            String friendTimeStr = DateUtil.getFriendTimeToChat(chatMsgSendTime);
-            tv_chat_msg_start_time.setText(friendTimeStr);
+            tv_chat_msg_start_time.setText(DateUtil.getFriendTimeToChat(chatMsgSendTime));
         }
 
         // Notification messages always get the notification icon, whatever face URL they carry.

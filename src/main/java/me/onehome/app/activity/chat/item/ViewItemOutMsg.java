@@ -42,8 +42,7 @@ public class ViewItemOutMsg extends ViewItemBase {
             tv_chat_msg_start_time.setVisibility(View.GONE);
         } else {
             tv_chat_msg_start_time.setVisibility(View.VISIBLE);
-            String friendTimeStr = DateUtil.getFriendTimeToChat(chatMsgSendTime);
-            tv_chat_msg_start_time.setText(friendTimeStr);
+            tv_chat_msg_start_time.setText(DateUtil.getFriendTimeToChat(chatMsgSendTime));
         }
 
         // A null or empty URL falls back to the default head picture and nothing is loaded.
