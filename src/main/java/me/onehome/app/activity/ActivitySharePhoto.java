@@ -179,15 +179,15 @@ public class ActivitySharePhoto extends ActivityBase {
             ImageLoader.getInstance().displayImage("http://image.app.example/" +
                     housePhoto.getUrl("small"), pv_house_photo);
             //载入高清图
-            String picSize;
+            String picUrl;
             // Devices that pass is1080P get the "xxlarge" rendition and all others get "xlarge".
             if (AppUtil.is1080P(context)) {
-                picSize = housePhoto.getUrl("xxlarge");
+                picUrl = housePhoto.getUrl("xxlarge");
             } else {
-                picSize = housePhoto.getUrl("xlarge");
+                picUrl = housePhoto.getUrl("xlarge");
             }
             ImageLoader.getInstance().loadImage("http://image.app.example/" +
-                    picSize, new ImageLoadingListener() {
+                    picUrl, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
 

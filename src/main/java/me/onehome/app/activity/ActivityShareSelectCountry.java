@@ -29,7 +29,7 @@ public class ActivityShareSelectCountry extends ActivityBase implements CountryA
 
     @ViewById
     ContactListViewImpl lv_country;
-    CountryAdapter cityAdapter;
+    CountryAdapter countryAdapter;
     List<ContactItemInterface> mCountryList = new ArrayList<>();
 
     @Click
@@ -67,8 +67,8 @@ public class ActivityShareSelectCountry extends ActivityBase implements CountryA
             //更换本地数据
             Utils.saveCountryList(mCountryList);
         }
-        cityAdapter = new CountryAdapter(this, R.layout.lv_item_country, mCountryList);
-        lv_country.setAdapter(cityAdapter);
+        countryAdapter = new CountryAdapter(this, R.layout.lv_item_country, mCountryList);
+        lv_country.setAdapter(countryAdapter);
         //选择国家
         //国家的回调
         lv_country.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -77,16 +77,16 @@ public class ViewHomeSelected extends LinearLayout implements SwipeRefreshLayout
 	Context context;
 	HouseInfoDao houseInfoDao;
 
-	public ViewHomeSelected(Context _context) {
-		super(_context);
-		this.context = _context;
+	public ViewHomeSelected(Context context) {
+		super(context);
+		this.context = context;
 
 	}
 
-	public ViewHomeSelected(Context _context, AttributeSet attrs) {
-		super(_context, attrs);
+	public ViewHomeSelected(Context context, AttributeSet attrs) {
+		super(context, attrs);
 
-		this.context = _context;
+		this.context = context;
 
 	}
 

@@ -31,9 +31,9 @@ public class ViewItemChatMsg extends LinearLayout {
 	Context context;
 	ChatMsgDao chatMsgDao;
 
-	public ViewItemChatMsg(Context _context) {
-		super(_context);
-		this.context = _context;
+	public ViewItemChatMsg(Context context) {
+		super(context);
+		this.context = context;
 	}
 
 	public void initView(BeanChatMsg beanChatMsg, int unReadNum) {

@@ -82,22 +82,22 @@ public class ViewItemCity extends ViewItemBase {
 		if (searchType == SEARCH_TYPE_PLACE) {
 			// Only rows built from a Place set placeName, so city rows do nothing here.
 			if (placeName != null && canClick) {
-				Intent i = new Intent(context, ActivityBrowseSearchResult_.class);
-				i.putExtra("searchTitle", placeName);
-				i.putExtra("searchId", placeId);
-				i.putExtra("searchLevel", placeLevel);
-				i.putExtra("searchType", SEARCH_TYPE_PLACE);
-				context.startActivity(i);
+				Intent intent = new Intent(context, ActivityBrowseSearchResult_.class);
+				intent.putExtra("searchTitle", placeName);
+				intent.putExtra("searchId", placeId);
+				intent.putExtra("searchLevel", placeLevel);
+				intent.putExtra("searchType", SEARCH_TYPE_PLACE);
+				context.startActivity(intent);
 			}
 		} else if (searchType == SEARCH_TYPE_KEYWORD) {
 			if(keyword != null){
-				Intent i = new Intent(context, ActivityBrowseSearchResult_.class);
-				i.putExtra("searchTitle", keyword);
-				i.putExtra("searchId", 0);
-				i.putExtra("searchLevel", 0);
+				Intent intent = new Intent(context, ActivityBrowseSearchResult_.class);
+				intent.putExtra("searchTitle", keyword);
+				intent.putExtra("searchId", 0);
+				intent.putExtra("searchLevel", 0);
 				// Keyword searches are sent with type 3 and zero id and level.
-				i.putExtra("searchType", ActivityBrowseSearchResult.SEARCH_TYPE_BY_KEYWORD);
-				context.startActivity(i);
+				intent.putExtra("searchType", ActivityBrowseSearchResult.SEARCH_TYPE_BY_KEYWORD);
+				context.startActivity(intent);
 			}
 		}
 	}

@@ -38,7 +38,7 @@ public class ViewItemOrderTenant extends LinearLayout {
 		}
 	}
 
-	public void initView(BeanOrder bo) {
+	public void initView(BeanOrder beanOrder) {
 		
 	}
 }

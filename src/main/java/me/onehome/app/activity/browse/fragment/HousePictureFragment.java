@@ -38,13 +38,13 @@ public class HousePictureFragment extends Fragment {
     ImageView iv_house_picture;
     public static HousePictureFragment newInstance(int position,BeanHouseV2.BeanHousePhoto housePhoto,List<BeanHouseV2.BeanHousePhoto> housePhotoList) {
         mHousePhotoList = housePhotoList;
-        HousePictureFragment f = new HousePictureFragment_();
-        Bundle b = new Bundle();
-        b.putInt(CSTRPOSITION, position);
+        HousePictureFragment fragment = new HousePictureFragment_();
+        Bundle args = new Bundle();
+        args.putInt(CSTRPOSITION, position);
         // The photo and position travel in the arguments Bundle. The list does not.
-        b.putSerializable(CSTRHOUSEPHOTO,housePhoto);
-        f.setArguments(b);
-        return f;
+        args.putSerializable(CSTRHOUSEPHOTO,housePhoto);
+        fragment.setArguments(args);
+        return fragment;
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
