@@ -36,7 +36,7 @@ import org.androidannotations.annotations.ViewById;
 @EViewGroup(R.layout.lv_item_house_large)
 public class ViewItemHouseLarge extends LinearLayout {
 
-    protected BeanHouseItem hs;
+    protected BeanHouseItem house;
     @ViewById
     TextView tv_comments;
     @ViewById
@@ -83,11 +83,11 @@ public class ViewItemHouseLarge extends LinearLayout {
     @Click
     void iv_house_image() {
         if (AppUtil.networkCheck()) {
-            // A tap before initView is ignored here. iv_user_head, by contrast, reads hs without a
+            // A tap before initView is ignored here. iv_user_head, by contrast, reads house without a
             // check.
-            if (hs != null) {
+            if (house != null) {
                 Intent intent = new Intent(context, ActivityBrowseHouse_.class);
-                intent.putExtra("id", hs._id);
+                intent.putExtra("id", house._id);
                 // Marks this as a visitor's browse rather than the owner's.
                 intent.putExtra("isOwnerBrowse", false);
                 context.startActivity(intent);
@@ -101,23 +101,23 @@ public class ViewItemHouseLarge extends LinearLayout {
     public void iv_user_head() {
         if (AppUtil.networkCheck()) {
             Intent intent = new Intent(context, ActivityBrowseOwner_.class);
-            Log.e("ViewItemHouseLarge", "userId=" + hs.userId);
-            intent.putExtra("id", hs.userId);
+            Log.e("ViewItemHouseLarge", "userId=" + house.userId);
+            intent.putExtra("id", house.userId);
             context.startActivity(intent);
         } else {
             ActivityShareNoNetwork.startNoShareNoNetWorkActivity(context, "个人资料");
         }
     }
 
-    public void initView(BeanHouseItem hs) {
-        this.hs = hs;
+    public void initView(BeanHouseItem house) {
+        this.house = house;
 
-        Log.e("用户头像路径", "userfaceUrl:"+hs.userFaceUrl);
+        Log.e("用户头像路径", "userfaceUrl:"+house.userFaceUrl);
         // A null or empty face URL falls back to the bundled default header.
-        if (TextUtils.isEmpty(hs.userFaceUrl)) {
+        if (TextUtils.isEmpty(house.userFaceUrl)) {
             iv_user_head.setImageResource(R.drawable.pic_default_header);
         } else {
-            ImageLoaderUtil.displayImage(hs.composeUserHeadUrl("small"), iv_user_head);
+            ImageLoaderUtil.displayImage(house.composeUserHeadUrl("small"), iv_user_head);
         }
         // Item spans the screen width with a 3:2 aspect ratio
         DisplayMetrics dm = new DisplayMetrics();
@@ -130,21 +130,21 @@ public class ViewItemHouseLarge extends LinearLayout {
         ll_item_house_large.setLayoutParams(para);
         // The shadow overlay is drawn at 20% opacity.
         iv_home_shadow.setAlpha(0.2f);
-        Log.w("HouseItem", "commentCount="+hs.commentCount);
-        tv_comments.setText(hs.commentCount);
+        Log.w("HouseItem", "commentCount="+house.commentCount);
+        tv_comments.setText(house.commentCount);
         // 1080p screens load the "xxlarge" picture; all others load "xlarge".
         if (AppUtil.is1080P(context)) {
-            ImageLoaderUtil.displayImage(hs.composeHousePictureUrl("xxlarge"), iv_house_image);
+            ImageLoaderUtil.displayImage(house.composeHousePictureUrl("xxlarge"), iv_house_image);
         } else {
-            ImageLoaderUtil.displayImage(hs.composeHousePictureUrl("xlarge"), iv_house_image);
+            ImageLoaderUtil.displayImage(house.composeHousePictureUrl("xlarge"), iv_house_image);
         }
-        tv_houseName.setText(hs.title);
-        tv_houseType.setText(DictRoomType.getNameByType(hs.roomType));
-        tv_houseCity.setText(hs.cityName);
+        tv_houseName.setText(house.title);
+        tv_houseType.setText(DictRoomType.getNameByType(house.roomType));
+        tv_houseCity.setText(house.cityName);
         // Concatenating with "" yields a CharSequence. A bare int passed to setText would be read
         // as a string resource id.
-        tv_dayCost.setText("" + hs.pricePerNight);
-        tv_currency_type.setText(hs.beanExchangeRate.symbol);
+        tv_dayCost.setText("" + house.pricePerNight);
+        tv_currency_type.setText(house.beanExchangeRate.symbol);
         // Both branches set visibility, so each bind fully determines the icon's state.
         if(mFavoriteType == TYPE_FAVORITE){
             iv_favorite.setVisibility(VISIBLE);
@@ -164,9 +164,9 @@ public class ViewItemHouseLarge extends LinearLayout {
     @Background
     void collectHouseSwitchBackground() {
         ApiHouse apiHouse = new ApiHouse(ApiHouse.DataTypeIsCollect);
-        // Needs a logged-in OneHomeGlobals.userBean and a bound hs. Tapping the icon only ever
+        // Needs a logged-in OneHomeGlobals.userBean and a bound house. Tapping the icon only ever
         // cancels the favorite.
-        if (apiHouse.cancelCollect(OneHomeGlobals.userBean._id, hs._id)) {
+        if (apiHouse.cancelCollect(OneHomeGlobals.userBean._id, house._id)) {
             collectHouseSwitchUiThread(true);
         } else {
             collectHouseSwitchUiThread(false);

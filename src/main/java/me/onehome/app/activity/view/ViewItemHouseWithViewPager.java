@@ -32,7 +32,7 @@ import org.androidannotations.annotations.ViewById;
 @EViewGroup(R.layout.lv_item_house_with_viewpager)
 public class ViewItemHouseWithViewPager extends LinearLayout {
 
-    protected BeanHouseItem hs;
+    protected BeanHouseItem house;
     @ViewById
     TextView tv_comments;
     @ViewById
@@ -62,27 +62,27 @@ public class ViewItemHouseWithViewPager extends LinearLayout {
     }
 
     /**
-     * Reads hs without a null check, so initView must run before the user can tap.
+     * Reads house without a null check, so initView must run before the user can tap.
      */
     @Click
     public void iv_user_head() {
         if (AppUtil.networkCheck()) {
             Intent intent = new Intent(context, ActivityBrowseOwner_.class);
-            Log.e("ViewItemHouseLarge", "userId=" + hs.userId);
-            intent.putExtra("id", hs.userId);
+            Log.e("ViewItemHouseLarge", "userId=" + house.userId);
+            intent.putExtra("id", house.userId);
             context.startActivity(intent);
         } else {
             ActivityShareNoNetwork.startNoShareNoNetWorkActivity(context, "个人资料");
         }
     }
 
-    public void initView(BeanHouseItem hs) {
-        this.hs = hs;
+    public void initView(BeanHouseItem house) {
+        this.house = house;
         // A null or empty face URL falls back to the default header drawable.
-        if (TextUtils.isEmpty(hs.userFaceUrl)) {
+        if (TextUtils.isEmpty(house.userFaceUrl)) {
             iv_user_head.setImageResource(R.drawable.pic_default_header);
         } else {
-            ImageLoaderUtil.displayImage(hs.composeUserHeadUrl("small"), iv_user_head);
+            ImageLoaderUtil.displayImage(house.composeUserHeadUrl("small"), iv_user_head);
         }
         // Item spans the screen width with a 3:2 aspect ratio
         DisplayMetrics dm = new DisplayMetrics();
@@ -95,17 +95,17 @@ public class ViewItemHouseWithViewPager extends LinearLayout {
         ll_item_house_large.setLayoutParams(para);
         // The shadow overlay is drawn at 20% opacity.
         iv_home_shadow.setAlpha(0.2f);
-        Log.w("HouseItem", "commentCount=" + hs.commentCount);
-        tv_comments.setText(hs.commentCount);
+        Log.w("HouseItem", "commentCount=" + house.commentCount);
+        tv_comments.setText(house.commentCount);
         // Every bind creates a new adapter, which replaces the pager's previous one along with its
         // pictures.
-        vp_images.setAdapter(new HouseItemPictureAdapter(context, hs.pictureList, hs._id));
-        tv_houseName.setText(hs.title);
-        tv_houseType.setText(DictRoomType.getNameByType(hs.roomType));
-        tv_houseCity.setText(hs.cityName);
+        vp_images.setAdapter(new HouseItemPictureAdapter(context, house.pictureList, house._id));
+        tv_houseName.setText(house.title);
+        tv_houseType.setText(DictRoomType.getNameByType(house.roomType));
+        tv_houseCity.setText(house.cityName);
         // The "" prefix makes this text; a bare int would be taken as a resource id.
-        tv_dayCost.setText("" + hs.pricePerNight);
+        tv_dayCost.setText("" + house.pricePerNight);
         // Requires beanExchangeRate to be non-null.
-        tv_currency_type.setText(hs.beanExchangeRate.symbol);
+        tv_currency_type.setText(house.beanExchangeRate.symbol);
     }
 }
