@@ -43,13 +43,13 @@ public class ActivitySplash extends ActivityBase {
         setSwipeBackEnable(false);// 设置不可滑动返回
 
         timeMillis = System.currentTimeMillis();
-        createDb();
+        checkVersionBackground();
 
         MobclickAgent.updateOnlineConfig(this);
     }
 
     @Background
-    void createDb() {
+    void checkVersionBackground() {
         checkVersionUiThread();
     }
 
