@@ -62,8 +62,6 @@ public class ViewItemOrderOwnerAdapter extends BaseAdapter{
 		Log.e("OrderOwnerAdapter", "I am in adapter!");
 		if (view == null) {
 			view = ViewItemOrderOwner_.build(context);
-		} else {
-			view = (ViewItemOrderOwner) view;
 		}
         ((ViewItemOrderOwner) view).setUserRole(userRole);
 		((ViewItemOrderOwner) view).setData(lists.get(position),position);
