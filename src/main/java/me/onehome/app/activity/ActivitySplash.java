@@ -43,13 +43,13 @@ public class ActivitySplash extends ActivityBase {
         setSwipeBackEnable(false);// 设置不可滑动返回
 
         timeMillis = System.currentTimeMillis();
-        createDb();
+        checkVersionBackground();
 
         MobclickAgent.updateOnlineConfig(this);
     }
 
     @Background
-    void createDb() {
+    void checkVersionBackground() {
         checkVersionUiThread();
     }
 
@@ -183,7 +183,7 @@ public class ActivitySplash extends ActivityBase {
      * 绑定回调，更新界面等动作
      */
     protected ChatMessageReceiver.OnBindListener getOnBindListener() {
-        ChatMessageReceiver.OnBindListener bindListener = new ChatMessageReceiver.OnBindListener() {
+        return new ChatMessageReceiver.OnBindListener() {
             @Override
             public void onBindSuccess(String appid, String userid, String channelid) {
                 setBaiduTokenBackground(appid, userid, channelid);
@@ -202,7 +202,6 @@ public class ActivitySplash extends ActivityBase {
                 }
             }
         };
-        return bindListener;
     }
 
     /**
@@ -210,7 +209,7 @@ public class ActivitySplash extends ActivityBase {
      */
     @Background
     void setBaiduTokenBackground(String appid, String userid, String channelid) {
-        ApiChatMsg apiChatMsg = new ApiChatMsg(0);
+        ApiChatMsg apiChatMsg = new ApiChatMsg(ApiChatMsg.DATATYPEUNKNOW);
         if (apiChatMsg.setBaiduToken(String.valueOf(OneHomeGlobals.userBean._id), userid, channelid)) {
             OneHomeGlobals.BaiduPushClientAppId = appid;
             OneHomeGlobals.BaiduPushClientUserId = userid;
