@@ -121,7 +121,7 @@ public class ActivityShareLocation extends ActivityBase{
 
     @Click
     void tv_select_country(){
-        getCountyList();
+        getCountryList();
     }
 
     /**
@@ -129,14 +129,14 @@ public class ActivityShareLocation extends ActivityBase{
      * into the field, not the parameter.
      */
     @Background
-    void getCountyList(){
+    void getCountryList(){
         mCountryList = ApiLocation.getInstance().getCountryList();
 
-        upDateCountyList(mCountryList);
+        upDateCountryList(mCountryList);
     }
 
     @UiThread
-    void upDateCountyList(List<ApiLocation.ApiLocationData> mCountryList){
+    void upDateCountryList(List<ApiLocation.ApiLocationData> mCountryList){
         Dialog dlg = DialogFactory.createDialog(this,mCountryList,
                 new MyDialogOnClickListener(MyDialogOnClickListener.TAG_COUNTRY));
         // Cancelling clears this level and every level below it, in the views, the picked data and

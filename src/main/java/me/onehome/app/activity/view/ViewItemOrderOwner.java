@@ -138,7 +138,7 @@ public class ViewItemOrderOwner extends LinearLayout {
 			intent.putExtra("userRole", userRole);
 			intent.putExtra("isForResult", true);
 			intent.putExtra("position", position);
-			context.startActivityForResult(intent, ActivityOrderOwner.REQ_ISCHAGED);
+			context.startActivityForResult(intent, ActivityOrderOwner.REQ_IS_CHANGED);
 		} else{
 			ActivityShareNoNetwork.startNoShareNoNetWorkActivity(context, "订单详情");
 		}
