@@ -641,12 +641,11 @@ public class ActivityHmDetail extends ActivityBase{
         @Override
         public void onClick(DialogInterface dialog, int which) {
             switch (which) {
-                // -2 and -1 are the values of DialogInterface.BUTTON_NEGATIVE and BUTTON_POSITIVE,
-                // so cancel only closes the dialog and confirm starts the deletion.
-                case -2:
+                // Cancel only closes the dialog and confirm starts the deletion.
+                case DialogInterface.BUTTON_NEGATIVE:
                     deleteHouseDialog.dismiss();
                     break;
-                case -1:
+                case DialogInterface.BUTTON_POSITIVE:
                     // The loading dialog is closed by deleteHouseUiThread whether the deletion
                     // succeeds or fails.
                     mLoadingDialog.show();
