@@ -309,11 +309,11 @@ public class ActivityHmDetail extends ActivityBase{
 
             // The status codes as this screen treats them: 1 is unpublished, 2 is under review, 3
             // is approved and 4 is rejected.
-            if(houseExtra.status == 2 ){
+            if(houseExtra.status == BeanHouseV2.StatusHasReleased ){
                 ToastUtil.showShort(this, "房源正在审核中，要编辑信息请先取消发布");
-            }else if(houseExtra.status == 4 ){
+            }else if(houseExtra.status == BeanHouseV2.StatusUnThroughVery ){
                 ToastUtil.showShort(this, "房源审核未通过，请修改信息后再发布");
-            }else if(houseExtra.status == 3 ){
+            }else if(houseExtra.status == BeanHouseV2.StatusHasVeried ){
                 ToastUtil.showShort(this, "房源已审核通过");
             }
 
@@ -328,7 +328,7 @@ public class ActivityHmDetail extends ActivityBase{
     void ll_detail_title() {
         // While the house is under review (status 2), every edit entry point only shows this
         // toast. Status 3 and 4 allow editing.
-        if(houseExtra.status == 2){
+        if(houseExtra.status == BeanHouseV2.StatusHasReleased){
             ToastUtil.showShort(this, "请先下线房源再编辑房源信息");
         }else{
             ActivityShareEditText.startShareEditText(this, 101, houseExtra.title, "标题", "确定", 10, 20, 25);
@@ -352,7 +352,7 @@ public class ActivityHmDetail extends ActivityBase{
 
     @Click
     void ll_detail_intro() {
-        if(houseExtra.status == 2){
+        if(houseExtra.status == BeanHouseV2.StatusHasReleased){
             ToastUtil.showShort(this, "请先下线房源再编辑房源信息");
         }else{
             ActivityShareEditText.startShareEditText(this, 102, houseExtra.summary,
@@ -374,7 +374,7 @@ public class ActivityHmDetail extends ActivityBase{
 
     @Click
     void ll_detail_price() {
-        if(houseExtra.status== 2){
+        if(houseExtra.status== BeanHouseV2.StatusHasReleased){
             ToastUtil.showShort(this, "请先下线房源再编辑房源信息");
         }else{
             Intent it = new Intent(this, ActivityHmDetailPrice_.class);
@@ -403,7 +403,7 @@ public class ActivityHmDetail extends ActivityBase{
 
     @Click
     void ll_detail_location() {
-        if(houseExtra.status== 2){
+        if(houseExtra.status== BeanHouseV2.StatusHasReleased){
             ToastUtil.showShort(this, "请先下线房源再编辑房源信息");
         }else{
             Intent it = new Intent(this, ActivityHmDetailLocation_.class);
@@ -436,7 +436,7 @@ public class ActivityHmDetail extends ActivityBase{
 
     @Click
     void tv_detail_unsubscribe() {
-        if(houseExtra.status== 2){
+        if(houseExtra.status== BeanHouseV2.StatusHasReleased){
             ToastUtil.showShort(this, "请先下线房源再编辑房源信息");
         }else{
             Intent it = new Intent(this, ActivityHmSelectUnsubscribe_.class);
@@ -455,7 +455,7 @@ public class ActivityHmDetail extends ActivityBase{
 
     @Click
     void tv_detail_about() {
-        if(houseExtra.status== 2){
+        if(houseExtra.status== BeanHouseV2.StatusHasReleased){
             ToastUtil.showShort(this, "请先下线房源再编辑房源信息");
         }else{
             Intent it = new Intent(this, ActivityHmDetailAbout_.class);
@@ -476,7 +476,7 @@ public class ActivityHmDetail extends ActivityBase{
 
     @Click
     void tv_detail_accessory() {
-        if(houseExtra.status== 2){
+        if(houseExtra.status== BeanHouseV2.StatusHasReleased){
             ToastUtil.showShort(this, "请先下线房源再编辑房源信息");
         }else{
             Intent it = new Intent(this, ActivityHmDetailAmenities_.class);
@@ -501,7 +501,7 @@ public class ActivityHmDetail extends ActivityBase{
 
     @Click
     void tv_detail_roombed() {
-        if(houseExtra.status== 2){
+        if(houseExtra.status== BeanHouseV2.StatusHasReleased){
             ToastUtil.showShort(this, "请先下线房源再编辑房源信息");
         }else{
             Intent it = new Intent(this, ActivityHmDetailRoomAndBed_.class);
@@ -523,7 +523,7 @@ public class ActivityHmDetail extends ActivityBase{
 
     @Click
     void ll_detail_room_type() {
-        if(houseExtra.status== 2){
+        if(houseExtra.status== BeanHouseV2.StatusHasReleased){
             ToastUtil.showShort(this, "请先下线房源再编辑房源信息");
         }else{
             Intent it = new Intent(this, ActivityHmDetailRoomType_.class);
@@ -544,7 +544,7 @@ public class ActivityHmDetail extends ActivityBase{
 
     @Click
     void ll_detail_house_type() {
-        if(houseExtra.status== 2){
+        if(houseExtra.status== BeanHouseV2.StatusHasReleased){
             ToastUtil.showShort(this, "请先下线房源再编辑房源信息");
         }else{
             Intent it = new Intent(this, ActivityHmDetailHouseType_.class);
@@ -565,7 +565,7 @@ public class ActivityHmDetail extends ActivityBase{
 
     @Click
     void fl_view_pager() {
-        if(houseExtra.status== 2){
+        if(houseExtra.status== BeanHouseV2.StatusHasReleased){
             ToastUtil.showShort(this, "请先下线房源再编辑房源信息");
         }else{
             Intent it = new Intent(this, ActivityHmHousePhoto_.class);
@@ -702,7 +702,7 @@ public class ActivityHmDetail extends ActivityBase{
         if(ret){
             // On success the buttons switch to the under-review state, then the screen closes back
             // to the main list.
-            updateHouseStatusToBtn(2);
+            updateHouseStatusToBtn(BeanHouseV2.StatusHasReleased);
 
             ToastUtil.showShort(this, "发布房源成功");
 
@@ -732,7 +732,7 @@ public class ActivityHmDetail extends ActivityBase{
         // Unpublished (1) and rejected (4) houses show the publish button, red when complete and
         // grey otherwise. Under review (2) and approved (3) houses show only the unpublish button.
         // Other codes leave both buttons as they were.
-        if(status== 1){
+        if(status== BeanHouseV2.StatusUnReleased){
             bt_house_publish.setVisibility(View.VISIBLE);
             if(!houseExtra.getWetherPublish()){
                 bt_house_publish.setBackgroundResource(R.color.grey_hint);
@@ -742,10 +742,10 @@ public class ActivityHmDetail extends ActivityBase{
             bt_house_unPublish.setVisibility(View.GONE);
             houseExtra.getStepToPublish();
             bt_house_publish.setText("发布房源");
-        }else if(status== 2){
+        }else if(status== BeanHouseV2.StatusHasReleased){
             bt_house_publish.setVisibility(View.GONE);
             bt_house_unPublish.setVisibility(View.VISIBLE);
-        }else if(status== 4){
+        }else if(status== BeanHouseV2.StatusUnThroughVery){
             bt_house_publish.setVisibility(View.VISIBLE);
             if(!houseExtra.getWetherPublish()){
                 bt_house_publish.setBackgroundResource(R.color.grey_hint);
@@ -753,7 +753,7 @@ public class ActivityHmDetail extends ActivityBase{
                 bt_house_publish.setBackgroundResource(R.color.red);
             }
             bt_house_unPublish.setVisibility(View.GONE);
-        }else if(status == 3){
+        }else if(status == BeanHouseV2.StatusHasVeried){
             bt_house_publish.setVisibility(View.GONE);
             bt_house_unPublish.setVisibility(View.VISIBLE);
         }
@@ -779,7 +779,7 @@ public class ActivityHmDetail extends ActivityBase{
         if(isSuccess){
             // After a successful cancel, the status is set to unpublished locally without fetching
             // the house again, and the title and buttons are refreshed from it.
-            houseExtra.status = 1;
+            houseExtra.status = BeanHouseV2.StatusUnReleased;
 
             tv_title.setText(houseExtra.getStatusDesc());
             updateHouseStatusToBtn(houseExtra.status);
