@@ -186,7 +186,7 @@ public class ActivityHmDetailPhoto extends ActivityBase implements FragmentPhoto
 			} else if (requestCode == REQUEST_IMAGE) {
 				List<String> ImgPath = data.getStringArrayListExtra("select_result");
 				uploadMultiImg(ImgPath);
-			} else if (requestCode == 100) {
+			} else if (requestCode == FragmentPhoto.REQUEST_EDIT_HOUSE_PHOTO_DESC) {
 				String photoDesc = data.getStringExtra("strOutput");
 				if (photoDesc != null && !photoDesc.equals("")) {
 					int curPosition = view_pager.getCurrentItem();
