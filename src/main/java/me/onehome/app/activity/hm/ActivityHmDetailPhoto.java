@@ -181,7 +181,6 @@ public class ActivityHmDetailPhoto extends ActivityBase implements FragmentPhoto
 			// The Crop result carries no data here; the image location is read from
 			// Crop.getPhotoUri().
 			if (requestCode == 8908) {
-				new BeanHouseV2.BeanHousePhoto();
 				uploadOneImg(Crop.getPhotoUri());
 			} else if (requestCode == REQUEST_IMAGE) {
 				List<String> ImgPath = data.getStringArrayListExtra("select_result");
