@@ -180,8 +180,8 @@ public class ActivityHmDetail extends ActivityBase{
     public void createHouse() {
         beginSave();
         if (houseExtra != null) {
-            ApiHouseOwner _ApiHouseOwner = new ApiHouseOwner();
-            int id = _ApiHouseOwner.createHouse();
+            ApiHouseOwner apiHouseOwner = new ApiHouseOwner();
+            int id = apiHouseOwner.createHouse();
             // An id of 0 counts as a failed creation; houseExtra then gets no id or owner and is
             // not uploaded, but the screen is still filled from the local bean.
             if (id != 0) {
@@ -212,8 +212,8 @@ public class ActivityHmDetail extends ActivityBase{
     @Background
     public void saveHouse() {
         beginSave();
-        ApiHouseOwner _ApiHouseOwner = new ApiHouseOwner();
-        _ApiHouseOwner.updateHouse(houseExtra);
+        ApiHouseOwner apiHouseOwner = new ApiHouseOwner();
+        apiHouseOwner.updateHouse(houseExtra);
         updateHouseInfoToView();
     }
 
