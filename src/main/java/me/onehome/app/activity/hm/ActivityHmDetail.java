@@ -259,40 +259,40 @@ public class ActivityHmDetail extends ActivityBase{
 
             //display house location
             String addressStr ="未设置";
-            boolean flag = false;
+            boolean hasAddressPart = false;
             if( houseExtra.countryId != 0){
                 addressStr = houseExtra.countryName;
-                flag = true;
+                hasAddressPart = true;
             }
             if( houseExtra.provinceId != 0){
-                if(flag){
+                if(hasAddressPart){
                     addressStr += " ";
                     addressStr += houseExtra.provinceName;
                 }else{
                     addressStr = houseExtra.provinceName;
-                    flag = true;
+                    hasAddressPart = true;
                 }
             }
             if( houseExtra.cityId != 0){
-                if(flag){
+                if(hasAddressPart){
                     addressStr += " ";
                     addressStr += houseExtra.cityName;
                 }else{
-                    flag = true;
+                    hasAddressPart = true;
                     addressStr = houseExtra.cityName;
                 }
             }
             if( houseExtra.districtId  !=  0){
-                if(flag){
+                if(hasAddressPart){
                     addressStr += " ";
                     addressStr += houseExtra.districtName;
                 }else {
-                    flag = true;
+                    hasAddressPart = true;
                     addressStr = houseExtra.districtName;
                 }
             }
             if( !houseExtra.street.equals("")){
-                if(flag){
+                if(hasAddressPart){
                     addressStr += " ";
                     addressStr += houseExtra.street;
                 }else{
