@@ -140,8 +140,8 @@ public class ActivityHmMain extends ActivityBase implements
 	
 	@Background
 	public void getHouseListSelected() {
-		ApiHouseOwner apihouse = new ApiHouseOwner();
-    	List <BeanHouseItem> tmpList = apihouse.downHouseListMine(curPage, PAGE_SIZE, false);
+		ApiHouseOwner apiHouseOwner = new ApiHouseOwner();
+    	List <BeanHouseItem> tmpList = apiHouseOwner.downHouseListMine(curPage, PAGE_SIZE, false);
     	curPage++;
     	// A null page (failed request) does not mark the end, so scrolling can try again. A full
     	// page of exactly PAGE_SIZE items needs one more fetch to reach the end.
