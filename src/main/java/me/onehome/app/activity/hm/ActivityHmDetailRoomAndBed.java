@@ -168,13 +168,13 @@ public class ActivityHmDetailRoomAndBed extends ActivityBase {
     }
 
     /**
-     * houseId is meaningful only when flag is true; failure passes 0. On success the detail screen
+     * houseId is meaningful only when isSuccess is true; failure passes 0. On success the detail screen
      * opens for the new house and this screen stays open. On failure the user stays here and can
      * try again.
      */
     @UiThread
-    void createHouseUiThread(boolean flag, int houseId) {
-        if (flag) {
+    void createHouseUiThread(boolean isSuccess, int houseId) {
+        if (isSuccess) {
             ToastUtil.showShort(ActivityHmDetailRoomAndBed.this, "创建房源成功");
             Intent it = new Intent(ActivityHmDetailRoomAndBed.this, ActivityHmDetail_.class);
             it.putExtra("houseId", houseId);
