@@ -80,7 +80,7 @@ public class ActivityHmDetailUnsubscribe extends ActivityBase {
                 // and must hold plain integers; Integer.valueOf throws on any other entry. For
                 // example, picking an entry "7" sets dayFullDrawback to 7 and shows 入住前7天退订.
                 @Override
-                public void onClick(DialogInterface arg0, int which) {
+                public void onClick(DialogInterface dialog, int which) {
                     houseExtra.dayFullDrawback = Integer
                             .valueOf(getResources().getStringArray(R.array.house_day_cancel)[which]);
                     tv_full_repayment.setText("入住前" + houseExtra.dayFullDrawback + "天退订");
@@ -96,7 +96,7 @@ public class ActivityHmDetailUnsubscribe extends ActivityBase {
         if (editable) {
             DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int which) {
+                public void onClick(DialogInterface dialog, int which) {
                     // Uses the same array as the full-refund picker, so both choices come from one
                     // set of day counts.
                     houseExtra.dayFined = Integer.valueOf(getResources().getStringArray(R.array.house_day_cancel)[which]);
