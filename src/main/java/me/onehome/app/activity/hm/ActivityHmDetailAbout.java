@@ -76,8 +76,8 @@ public class ActivityHmDetailAbout extends ActivityBase {
         Dialog dialog = DialogFactory.selectTimeDialog(ActivityHmDetailAbout.this, new DialogFactory.Calendarlistener() {
             @Override
             public void getCalendarlistener(String s) {
-                // setDateFormat yields null when s does not match HH:mm.
-                houseExtra.timeCheckin = setDateFormat(s);
+                // parseTime yields null when s does not match HH:mm.
+                houseExtra.timeCheckin = parseTime(s);
                 tv_time_check_in.setText(dateFormat.format(houseExtra.timeCheckin));
             }
         }, dateFormat.format(houseExtra.timeCheckin));
@@ -90,7 +90,7 @@ public class ActivityHmDetailAbout extends ActivityBase {
         Dialog dialog = DialogFactory.selectTimeDialog(ActivityHmDetailAbout.this, new DialogFactory.Calendarlistener() {
             @Override
             public void getCalendarlistener(String s) {
-                houseExtra.timeCheckout = setDateFormat(s);
+                houseExtra.timeCheckout = parseTime(s);
                 tv_time_check_out.setText(dateFormat.format(houseExtra.timeCheckout));
             }
         }, dateFormat.format(houseExtra.timeCheckout));
@@ -127,7 +127,7 @@ public class ActivityHmDetailAbout extends ActivityBase {
      * Parses HH:mm text into a Date on 1 Jan 1970 in the default time zone. On a parse failure it
      * prints the trace and returns null.
      */
-    protected Date setDateFormat(String datestring) {
+    protected Date parseTime(String datestring) {
         Date date = null;
         try {
             date = dateFormat.parse(datestring);
