@@ -138,8 +138,7 @@ public class ActivityHmHousePhoto extends ActivityBase
 
     @Click
     void bt_add_photo() {
-        DialogInterface.OnClickListener listener = ActivityHmHousePhoto.this;
-        Dialog dialog = DialogFactory.createDialog(ActivityHmHousePhoto.this, R.array.select_pic, listener);
+        Dialog dialog = DialogFactory.createDialog(ActivityHmHousePhoto.this, R.array.select_pic, ActivityHmHousePhoto.this);
         dialog.show();
     }
 
