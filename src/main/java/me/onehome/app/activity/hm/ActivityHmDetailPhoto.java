@@ -181,12 +181,11 @@ public class ActivityHmDetailPhoto extends ActivityBase implements FragmentPhoto
 			// The Crop result carries no data here; the image location is read from
 			// Crop.getPhotoUri().
 			if (requestCode == 8908) {
-				new BeanHouseV2.BeanHousePhoto();
 				uploadOneImg(Crop.getPhotoUri());
 			} else if (requestCode == REQUEST_IMAGE) {
 				List<String> ImgPath = data.getStringArrayListExtra("select_result");
 				uploadMultiImg(ImgPath);
-			} else if (requestCode == 100) {
+			} else if (requestCode == FragmentPhoto.REQUEST_EDIT_HOUSE_PHOTO_DESC) {
 				String photoDesc = data.getStringExtra("strOutput");
 				if (photoDesc != null && !photoDesc.equals("")) {
 					int curPosition = view_pager.getCurrentItem();
