@@ -118,11 +118,11 @@ public class ActivityHmAmenitiesAdapter extends BaseAdapter {
         ImageView iv_selected;
 
         public Holder(View view) {
-            ll_label_amenity_category = view.findViewById(R.id.ll_label_amenity_category);
-            ll_item_amenity = view.findViewById(R.id.ll_item_amenity);
-            tv_label_amenity_category = view.findViewById(R.id.tv_label_amenity_category);
-            tv_amenity_name = view.findViewById(R.id.tv_amenity_name);
-            iv_selected = view.findViewById(R.id.iv_selected);
+            ll_label_amenity_category = (LinearLayout) view.findViewById(R.id.ll_label_amenity_category);
+            ll_item_amenity = (LinearLayout) view.findViewById(R.id.ll_item_amenity);
+            tv_label_amenity_category = (TextView) view.findViewById(R.id.tv_label_amenity_category);
+            tv_amenity_name = (TextView) view.findViewById(R.id.tv_amenity_name);
+            iv_selected = (ImageView) view.findViewById(R.id.iv_selected);
         }
     }
 }

@@ -86,9 +86,9 @@ public class HousePhotoAdapter extends BaseDynamicGridAdapter {
         private ImageView imgDelete;
 
         private ViewHolder(View view) {
-            imgDelete = view.findViewById(R.id.iv_delete);
-            imgHouse = view.findViewById(R.id.iv_house);
-            imgMainTag = view.findViewById(R.id.iv_main_tag);
+            imgDelete = (ImageView) view.findViewById(R.id.iv_delete);
+            imgHouse = (ImageView) view.findViewById(R.id.iv_house);
+            imgMainTag = (ImageView) view.findViewById(R.id.iv_main_tag);
         }
 
         /**
