@@ -15,11 +15,7 @@ public class ApiBaseParams extends JSONObject {
 
 	public String getParamString() {
 
-		String strEncode = null;
-
-		strEncode = URLEncoder(toString());
-
-		return strEncode;
+		return URLEncoder(toString());
 	}
 
 	// urlEncoder string using UTF-8

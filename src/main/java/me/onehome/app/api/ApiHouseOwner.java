@@ -32,10 +32,8 @@ public class ApiHouseOwner extends ApiBase {
         }
 
         if (this.runApi(apiURL, params, true, ApiQueryType.POST)) {
-            JSONObject jsonObject;
             try {
-                jsonObject = resultJSONObject();
-                return jsonObject.getInt("House");
+                return resultJSONObject().getInt("House");
             } catch (JSONException e) {
                 e.printStackTrace();
             }

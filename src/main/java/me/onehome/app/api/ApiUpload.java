@@ -43,8 +43,7 @@ public class ApiUpload extends ApiBase {
 	}
 
 	public String getFaceUrlPn() {
-		String faceUrl = resultJSONObject().optString("imageId");
-		return faceUrl;
+		return resultJSONObject().optString("imageId");
 	}
 
 	public static String composeHouseImgUrl(String pn, String size) {

@@ -101,10 +101,8 @@ public class ApiUser extends ApiBase {
 			e.printStackTrace();
 		}
 		if (runApi(url, params, false, ApiQueryType.POST)) {
-			String vsid;
 			try {
-				vsid = resultJSONObject().getString("vsid");
-				OneHomeGlobals.vsid = vsid;
+				OneHomeGlobals.vsid = resultJSONObject().getString("vsid");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

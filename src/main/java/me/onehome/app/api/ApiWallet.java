@@ -32,8 +32,7 @@ public class ApiWallet extends ApiBase {
 		BeanWallet bigWallet = null;
 		if (runApi(url, params, true, ApiQueryType.POST)) {
 			bigWallet = new BeanWallet();
-			JSONObject resultJsonObj = resultJSONObject();
-			bigWallet.apiFromJson(resultJsonObj);
+			bigWallet.apiFromJson(resultJSONObject());
 		}
 		return bigWallet;
 	}
