@@ -200,38 +200,22 @@ public class ApiHouse extends ApiBase {
      */
     public boolean getHotCityList(int hotCityNum) {
 
-        City city1 = new City(12, "北京");
-        hotCityList.add(city1);
-        City city2 = new City(13, "上海");
-        hotCityList.add(city2);
-        City city3 = new City(16, "广州");
-        hotCityList.add(city3);
-        City city4 = new City(17, "深圳");
-        hotCityList.add(city4);
-        City city5 = new City(129, "阜阳");
-        hotCityList.add(city5);
-        City city7 = new City(31, "绍兴");
-        hotCityList.add(city7);
-        City city9 = new City(26, "杭州");
-        hotCityList.add(city9);
-        City city10 = new City(293, "开封");
-        hotCityList.add(city10);
-        City city11 = new City(1, "石家庄");
-        hotCityList.add(city11);
-        City city12 = new City(45, "成都");
-        hotCityList.add(city12);
-        City city13 = new City(15, "重庆");
-        hotCityList.add(city13);
-        City city15 = new City(55, "沈阳");
-        hotCityList.add(city15);
-        City city16 = new City(256, "拉萨");
-        hotCityList.add(city16);
-        City city17 = new City(221, "吉安");
-        hotCityList.add(city17);
-        City city18 = new City(220, "赣州");
-        hotCityList.add(city18);
-        City city19 = new City(14, "天津");
-        hotCityList.add(city19);
+        hotCityList.add(new City(12, "北京"));
+        hotCityList.add(new City(13, "上海"));
+        hotCityList.add(new City(16, "广州"));
+        hotCityList.add(new City(17, "深圳"));
+        hotCityList.add(new City(129, "阜阳"));
+        hotCityList.add(new City(31, "绍兴"));
+        hotCityList.add(new City(26, "杭州"));
+        hotCityList.add(new City(293, "开封"));
+        hotCityList.add(new City(1, "石家庄"));
+        hotCityList.add(new City(45, "成都"));
+        hotCityList.add(new City(15, "重庆"));
+        hotCityList.add(new City(55, "沈阳"));
+        hotCityList.add(new City(256, "拉萨"));
+        hotCityList.add(new City(221, "吉安"));
+        hotCityList.add(new City(220, "赣州"));
+        hotCityList.add(new City(14, "天津"));
 
         return true;
     }
