@@ -457,9 +457,9 @@ public class ApiHouse extends ApiBase {
             if (jo != null) {
                 // A reply without the "HouseCalendar" array counts as failure, even though the
                 // request itself succeeded.
-                JSONArray houseInfo = jo.optJSONArray("HouseCalendar");
-                if (houseInfo != null) {
-                    beanCalendar.fromJSONObjectForPrice(houseInfo, currency);
+                JSONArray houseCalendar = jo.optJSONArray("HouseCalendar");
+                if (houseCalendar != null) {
+                    beanCalendar.fromJSONObjectForPrice(houseCalendar, currency);
                 } else {
                     result = false;
                 }
