@@ -150,9 +150,9 @@ public class ApiLocation extends ApiBase {
     /**
      * The int argument is the city id whose districts are searched.
      */
-    public ApiLocationData searchDistrict(String districtName, int district) {
+    public ApiLocationData searchDistrict(String districtName, int cityId) {
         if (districtName != null) {
-            ArrayList<ApiLocationData> mDistrictList = getDistrictList(district);
+            ArrayList<ApiLocationData> mDistrictList = getDistrictList(cityId);
 
             for (int i = 0; i < mDistrictList.size(); i++) {
                 if (fuzzyMatchLocationName(mDistrictList.get(i).chnName, districtName)) {
@@ -280,13 +280,13 @@ public class ApiLocation extends ApiBase {
 
                         if (contentArr != null) {
                             for (int i = 0; i < contentArr.length(); i++) {
-                                JSONObject object1 = contentArr.optJSONObject(i);
+                                JSONObject object = contentArr.optJSONObject(i);
 
                                 ApiLocationData pair = new ApiLocationData();
-                                pair.id = object1.getInt("id");
-                                pair.chnName = object1.getString("provinceName");
-                                String lat = object1.optString("latitude");
-                                String lng = object1.optString("longitude");
+                                pair.id = object.getInt("id");
+                                pair.chnName = object.getString("provinceName");
+                                String lat = object.optString("latitude");
+                                String lng = object.optString("longitude");
                                 if (!TextUtils.isEmpty(lat)) {
                                     pair.lat = Double.valueOf(lat);
                                 }
@@ -333,13 +333,13 @@ public class ApiLocation extends ApiBase {
 
                         if (contentArr != null) {
                             for (int i = 0; i < contentArr.length(); i++) {
-                                JSONObject object1 = contentArr.optJSONObject(i);
+                                JSONObject object = contentArr.optJSONObject(i);
 
                                 ApiLocationData pair = new ApiLocationData();
-                                pair.id = object1.getInt("id");
-                                pair.chnName = object1.getString("cityName");
-                                String lat = object1.optString("latitude");
-                                String lng = object1.optString("longitude");
+                                pair.id = object.getInt("id");
+                                pair.chnName = object.getString("cityName");
+                                String lat = object.optString("latitude");
+                                String lng = object.optString("longitude");
                                 if (!TextUtils.isEmpty(lat)) {
                                     pair.lat = Double.valueOf(lat);
                                 }
@@ -386,13 +386,13 @@ public class ApiLocation extends ApiBase {
 
                         if (contentArr != null) {
                             for (int i = 0; i < contentArr.length(); i++) {
-                                JSONObject object1 = contentArr.optJSONObject(i);
+                                JSONObject object = contentArr.optJSONObject(i);
 
                                 ApiLocationData pair = new ApiLocationData();
-                                pair.id = object1.getInt("id");
-                                pair.chnName = object1.getString("districtName");
-                                String lat = object1.optString("latitude");
-                                String lng = object1.optString("longitude");
+                                pair.id = object.getInt("id");
+                                pair.chnName = object.getString("districtName");
+                                String lat = object.optString("latitude");
+                                String lng = object.optString("longitude");
                                 if (!TextUtils.isEmpty(lat)) {
                                     pair.lat = Double.valueOf(lat);
                                 }
