@@ -10,7 +10,7 @@ public class BaseDao {
 	/**
 	 * 设置上下文环境
 	 */
-	protected void getDbHelper(Context context) {
+	protected void setContext(Context context) {
 		// Only stores the context for subclasses; no helper is created here.
 		this.context = context;
 	}

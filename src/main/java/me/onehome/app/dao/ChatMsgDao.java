@@ -27,7 +27,7 @@ public class ChatMsgDao extends BaseDao {
 	 * @param context
 	 */
 	public ChatMsgDao(Context context) {
-		getDbHelper(context);
+		setContext(context);
 	}
 
 	/**

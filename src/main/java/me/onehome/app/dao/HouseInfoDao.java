@@ -22,7 +22,7 @@ public class HouseInfoDao extends BaseDao{
 	 * @param context
 	 */
 	public HouseInfoDao(Context context) {
-		getDbHelper(context);
+		setContext(context);
 	}
 	
 	

@@ -14,8 +14,8 @@ public class LocationDao extends BaseDao {
 	 * @param context
 	 */
 	public LocationDao(Context context) {
-		// Sets up the database helper the same way as the other DAO constructors.
-		getDbHelper(context);
+		// Stores the context the same way as the other DAO constructors.
+		setContext(context);
 	}
 	
 	public void saveHotCity(List<ApiHouse.Place> hotCityList){
