@@ -98,7 +98,7 @@ public class ChatMsgDao extends BaseDao {
 	public void insertBeanChatMsgList(int receiveMsgNum,
 			List<BeanChatMsg> beanChatMsgList,int userId) {
 		String updateSql = "update ChatMsg set hasReadFlag=1 where id=?";
-		String updateSql1 = "update ChatMsg set isLastFlag=0 where id=?";
+		String clearLastFlagSql = "update ChatMsg set isLastFlag=0 where id=?";
 		String insertSql = "insert into ChatMsg(chatSendUserId,chatSendUserNickname,chatSendUserFaceUrl,chatReceiveUserId,chatReceiveUserNickname,chatReceiveUserFaceUrl,chatRelHouseId,chatContent,chatMsgSendTime,hasReadFlag,isSendToFlag,isNotifiFlag,isLastFlag,msgKey,userId) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 		DbHelper dbHelper = DbHelper.getInstance(context);
 		SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
@@ -118,7 +118,7 @@ public class ChatMsgDao extends BaseDao {
 			// When new entries follow, the last stored entry is no longer the conversation's
 			// latest row, so its isLastFlag is cleared. With no new entries it keeps the flag.
 			if(i==receiveMsgNum-1 && beanChatMsgList.size()>receiveMsgNum){
-				sqLiteDatabase.execSQL(updateSql1,
+				sqLiteDatabase.execSQL(clearLastFlagSql,
 						new Object[] { beanChatMsg.id });	
 			}
 		}
@@ -324,17 +324,17 @@ public class ChatMsgDao extends BaseDao {
 	 * 
 	 * @param sendId
 	 * @param receiveId
-	 * @param roomId
+	 * @param houseId
 	 * @param userId
 	 * @return
 	 */
-	public int getUnReadMsgNumById(int sendId,int receiveId,int roomId,int userId) {
-		// This counts one direction only: messages from sendId to receiveId about roomId, not
+	public int getUnReadMsgNumById(int sendId,int receiveId,int houseId,int userId) {
+		// This counts one direction only: messages from sendId to receiveId about houseId, not
 		// replies going the other way.
 		String sql = "select count(*) from ChatMsg where chatReceiveUserId=? and chatSendUserId=? and chatRelHouseId=? and hasReadFlag=0 and userId=?";
 		DbHelper dbHelper = DbHelper.getInstance(context);
 		SQLiteDatabase sqLiteDatabase = dbHelper.getReadableDatabase();
-		Cursor cursor = sqLiteDatabase.rawQuery(sql, new String[] { String.valueOf(receiveId),String.valueOf(sendId),String.valueOf(roomId),String.valueOf(userId)});
+		Cursor cursor = sqLiteDatabase.rawQuery(sql, new String[] { String.valueOf(receiveId),String.valueOf(sendId),String.valueOf(houseId),String.valueOf(userId)});
 		int count = 0;
 		// count(*) always returns exactly one row; its long value is narrowed to int.
 		if (cursor.moveToFirst()) {
