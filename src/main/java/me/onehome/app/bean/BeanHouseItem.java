@@ -177,15 +177,12 @@ public class BeanHouseItem extends BeanBase {
 
 	public String composeUserHeadUrl(String size) {
 		Log.e("BeanUser", "userFaceUrl" + userFaceUrl);
-		String pictureName = userFaceUrl;
-		
-		return composeUserHeadUrl_v2(pictureName, OneHomeGlobals.imgUserHeader, size);
+		return composeUserHeadUrl_v2(userFaceUrl, OneHomeGlobals.imgUserHeader, size);
 	}
 	
 	public String composeHousePictureUrl(String size) {
 		Log.e("BeanUser", "mainPictureUrl:" + mainPictureUrl);
-		String pictureName = mainPictureUrl;
-		return composeUserHeadUrl_v2(pictureName, OneHomeGlobals.imgHouser, size);
+		return composeUserHeadUrl_v2(mainPictureUrl, OneHomeGlobals.imgHouser, size);
 	}
 	
 	/**

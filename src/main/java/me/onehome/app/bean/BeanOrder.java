@@ -472,8 +472,7 @@ public class BeanOrder extends BeanBase {
 	 */
 	public static String composeUserHeadUrl_v2(String imageId, int fileType,
 			String strType) {
-		String composeUrl = "http://image.lodging.example/get.php?pn=" + imageId
+		return "http://image.lodging.example/get.php?pn=" + imageId
 				+ "&pt=" + fileType + "&st=" + strType;
-		return composeUrl;
 	}
 }

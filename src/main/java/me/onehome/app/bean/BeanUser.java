@@ -237,9 +237,8 @@ public class BeanUser extends BeanBase {
 	 */
 	public static String composeUserHeadUrl_v2(String imageId, int fileType,
 			String strType) {
-		String composeUrl = "get.php?pn=" + imageId + "&pt=" + fileType
+		return "get.php?pn=" + imageId + "&pt=" + fileType
 				+ "&st=" + strType;
-		return composeUrl;
 	}
 	
 	/**
