@@ -672,7 +672,7 @@ public class BeanHouseV2 extends BeanBase
 	 */
 	public int getStepToPublish()
 	{
-		int remainStep = 5;
+		int remainStep = BeanHouseItem.StepToPublishMin;
 		if(!TextUtils.isEmpty(title))
 		{
 			--remainStep;
