@@ -204,10 +204,10 @@ public class BeanHouseItem extends BeanBase {
     public String getStatusDesc() {
         String ret = "";
         switch (status) {
-            case 0:
+            case BeanHouseV2.StatusUnknow:
                 ret = "未知状态";
                 break;
-            case 1:
+            case BeanHouseV2.StatusUnReleased:
                 int cnt = getStepToPublish();
                 if (cnt == 0) {
                     ret = "您可立即发布房源";
@@ -215,13 +215,13 @@ public class BeanHouseItem extends BeanBase {
                     ret = "还差" + cnt + "步即可发布";
                 }
                 break;
-            case 2:
+            case BeanHouseV2.StatusHasReleased:
                 ret = "等待OneHome审核";
                 break;
-            case 3:
+            case BeanHouseV2.StatusHasVeried:
                 ret = "已审核通过";
                 break;
-            case 4:
+            case BeanHouseV2.StatusUnThroughVery:
                 ret = "审核失败，请重新填写信息";
                 break;
             default:
