@@ -29,12 +29,12 @@ public class ApiWallet extends ApiBase {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		BeanWallet bigWallet = null;
+		BeanWallet wallet = null;
 		if (runApi(url, params, true, ApiQueryType.POST)) {
-			bigWallet = new BeanWallet();
-			bigWallet.apiFromJson(resultJSONObject());
+			wallet = new BeanWallet();
+			wallet.apiFromJson(resultJSONObject());
 		}
-		return bigWallet;
+		return wallet;
 	}
 
 	/**
