@@ -326,15 +326,15 @@ public class ApiUser extends ApiBase {
 			e.printStackTrace();
 		}
 		if (runApi(url, params, true, ApiQueryType.POST)) {
-			JSONObject aliPayInfoInfoJson;
+			JSONObject aliPayInfoJson;
 			try {
-				aliPayInfoInfoJson = resultJSONObject().getJSONObject(
+				aliPayInfoJson = resultJSONObject().getJSONObject(
 						"ZhiFuBaoInfo");
-				if (aliPayInfoInfoJson != null) {
+				if (aliPayInfoJson != null) {
 					BeanAliPay beanAliPayInfo = new BeanAliPay();
-					beanAliPayInfo.cardNum = aliPayInfoInfoJson
+					beanAliPayInfo.cardNum = aliPayInfoJson
 							.optString("cardNum");
-					beanAliPayInfo.userName = aliPayInfoInfoJson
+					beanAliPayInfo.userName = aliPayInfoJson
 							.optString("userName");
 					return beanAliPayInfo;
 				}
@@ -377,15 +377,15 @@ public class ApiUser extends ApiBase {
 			e.printStackTrace();
 		}
 		if (runApi(url, params, true, ApiQueryType.POST)) {
-			JSONObject payPalInfoInfoJson;
+			JSONObject payPalInfoJson;
 			try {
-				payPalInfoInfoJson = resultJSONObject().getJSONObject(
+				payPalInfoJson = resultJSONObject().getJSONObject(
 						"PayPalInfo");
-				if (payPalInfoInfoJson != null) {
+				if (payPalInfoJson != null) {
 					BeanPayPal beanPayPalInfo = new BeanPayPal();
-					beanPayPalInfo.cardNum = payPalInfoInfoJson
+					beanPayPalInfo.cardNum = payPalInfoJson
 							.optString("cardNum");
-					beanPayPalInfo.userName = payPalInfoInfoJson
+					beanPayPalInfo.userName = payPalInfoJson
 							.optString("userName");
 					return beanPayPalInfo;
 				}
