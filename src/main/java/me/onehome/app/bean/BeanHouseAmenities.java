@@ -19,8 +19,8 @@ public class BeanHouseAmenities extends BeanBase {
         special("特殊功能"),
         safety("居家安全");
         private String name;
-        private AmenityCategory(String n) {
-            name = n;
+        private AmenityCategory(String name) {
+            this.name = name;
         }
         @Override
         public String toString() {
@@ -38,13 +38,13 @@ public class BeanHouseAmenities extends BeanBase {
         public String detail;
         public int iconEnable;
         public AmenityCategory category;
-        public AmenityItem(String c, String n, int i, AmenityCategory a) {
-            code = c;
-            chnName = n;
+        public AmenityItem(String code, String chnName, int iconEnable, AmenityCategory category) {
+            this.code = code;
+            this.chnName = chnName;
             isEnable = false;
             detail = "";
-            iconEnable = i;
-            category = a;
+            this.iconEnable = iconEnable;
+            this.category = category;
         }
     }
     public List<AmenityItem> items;
