@@ -766,7 +766,7 @@ public class ActivityHmDetail extends ActivityBase{
 
     @Background
     void unPublishHouseBackground(){
-        ApiHouse apiHouse = new ApiHouse(0);
+        ApiHouse apiHouse = new ApiHouse(ApiHouse.DataTypeUnknow);
         if(apiHouse.cancelPublishHouse(houseExtra._id)){
             unPublishHouseUiThread(true);
         } else{

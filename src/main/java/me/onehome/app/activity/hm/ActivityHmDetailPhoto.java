@@ -93,7 +93,7 @@ public class ActivityHmDetailPhoto extends ActivityBase implements FragmentPhoto
 	void setMainPictureBackground(int curPosition) {
 
 		if (houseExtra.photoList.size() != 0) {
-			ApiHouse apiHouse = new ApiHouse(0);
+			ApiHouse apiHouse = new ApiHouse(ApiHouse.DataTypeUnknow);
 			Log.e("PhotoUpload", "position:" + curPosition);
 			Log.e("PhotoUpload", "url:" + houseExtra.photoList.get(curPosition).url);
 			if (apiHouse.setMainPictrue(houseExtra.id, houseExtra.photoList.get(curPosition).url)) {
@@ -200,7 +200,7 @@ public class ActivityHmDetailPhoto extends ActivityBase implements FragmentPhoto
 
 	@Background
 	void upLoadDesc(int curPosition, int houseId, String photoUrl, String photoDesc) {
-		ApiHouse apiHouse = new ApiHouse(0);
+		ApiHouse apiHouse = new ApiHouse(ApiHouse.DataTypeUnknow);
 		boolean ret = apiHouse.editPhotoDesc(houseId, photoUrl, photoDesc);
 		updateDesc(ret, curPosition, photoDesc);
 	}
@@ -348,7 +348,7 @@ public class ActivityHmDetailPhoto extends ActivityBase implements FragmentPhoto
 
 	@Background
 	void deletePhotosFromServer(int position, boolean isMain) {
-		ApiHouse apiHouse = new ApiHouse(0);
+		ApiHouse apiHouse = new ApiHouse(ApiHouse.DataTypeUnknow);
 		boolean isSuccess = apiHouse.deleHousePicture(houseExtra._id, houseExtra.photoList.get(position).url);
 		if (isSuccess) {
 			updateView(true, position, isMain);

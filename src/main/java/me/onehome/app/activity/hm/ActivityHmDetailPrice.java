@@ -133,7 +133,7 @@ public class ActivityHmDetailPrice extends ActivityBase {//房东-房源-编辑-
 		setHouseCurrency(houseExtra.currency);
 	}
 	@Background void setHouseCurrency(int currency){		
-		ApiHouse apiHouse=new ApiHouse(0);
+		ApiHouse apiHouse=new ApiHouse(ApiHouse.DataTypeUnknow);
 		apiHouse.setHouseCurrency(houseExtra._id, currency);
 		setCurrencyRet();
 	}
@@ -230,7 +230,7 @@ public class ActivityHmDetailPrice extends ActivityBase {//房东-房源-编辑-
 	 * list is shown instead.
 	 */
 	@Background void updateCurrencyList() {//更新货币列表
-		ApiHouse apiHouse=new ApiHouse(11);
+		ApiHouse apiHouse=new ApiHouse(ApiHouse.DataTypeBeanExchangeRateList);
 		String currencyListJsonStr=apiHouse.getAllCurrencyJsonStr();
 		if(!TextUtils.isEmpty(currencyListJsonStr))
 			Utils.saveCurrencyList(currencyListJsonStr);

@@ -159,7 +159,7 @@ public class ActivityHmDetailRoomAndBed extends ActivityBase {
         houseExtra.userId = OneHomeGlobals.userBean._id;
         houseExtra.attrList.add("userId");
         Log.e("RoomAndBed", "userFaceUrl:" + OneHomeGlobals.userBean.faceUrl);
-        ApiHouse apiHouse = new ApiHouse(5);
+        ApiHouse apiHouse = new ApiHouse(ApiHouse.DataTypeHouseId);
         if (apiHouse.createHouse(houseExtra)) {
             createHouseUiThread(true, apiHouse.houseId);
         } else {

@@ -181,7 +181,7 @@ public class ActivityHmHousePhoto extends ActivityBase
      */
     @Background
     void deletePhotosFromServer(int position, boolean isMain) {
-        ApiHouse apiHouse = new ApiHouse(0);
+        ApiHouse apiHouse = new ApiHouse(ApiHouse.DataTypeUnknow);
         boolean ret = apiHouse.deleHousePicture(houseExtra._id, ((BeanHouseV2.BeanHousePhoto) housePhotoAdapter.getItem(position)).url);
         if (ret) {
             updateViewForDelete(true, position, isMain);

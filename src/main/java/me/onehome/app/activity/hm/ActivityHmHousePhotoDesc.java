@@ -97,7 +97,7 @@ public class ActivityHmHousePhotoDesc extends ActivityBase {
 	 */
 	@Background
 	void upLoadDesc(int houseId, String photoUrl, String photoDesc) {
-		ApiHouse apiHouse = new ApiHouse(0);
+		ApiHouse apiHouse = new ApiHouse(ApiHouse.DataTypeUnknow);
 		boolean resultSucess = apiHouse.editPhotoDesc(houseId, photoUrl, photoDesc);
 		updateDesc(resultSucess, photoDesc);
 		
