@@ -82,7 +82,7 @@ public class ActivityMeFavorite extends ActivityBase implements SwipeRefreshLayo
             lists.clear();
         }
 
-        ApiHouse apiHouse = new ApiHouse(3);
+        ApiHouse apiHouse = new ApiHouse(ApiHouse.DataTypeBeanHouseList);
         boolean ret = apiHouse.getfavoriteHouse(Utils.getCurrentCurrencyType());
         updateHouseList(ret, apiHouse);
 

@@ -173,7 +173,7 @@ public class ActivityMeUserView extends ActivityBase {
 
     @Background
     void getCommentListBackground() {
-        ApiComment apiComment = new ApiComment(1);
+        ApiComment apiComment = new ApiComment(ApiComment.DataTypeCommentList);
         if (apiComment.getCommentListByOwnerId(OneHomeGlobals.userBean._id)) {
             beanCommentList = apiComment.beanCommentList; // 获取评论列表
             updateCommentListUiThread(true);

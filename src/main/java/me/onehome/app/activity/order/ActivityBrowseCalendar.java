@@ -64,9 +64,9 @@ public class ActivityBrowseCalendar extends ActivityBase implements DatePickerCo
     @Background
     void getCalendarData(){
         // Each request uses its own ApiHouse, so each result stays in a separate beanCalendar.
-        ApiHouse apiHouseUnvalidDate = new ApiHouse(1);
+        ApiHouse apiHouseUnvalidDate = new ApiHouse(ApiHouse.DataTypeBeanCalendar);
         boolean getHouseUnvalidDateRet = apiHouseUnvalidDate.getHouseUnvalidDate(houseId);
-        ApiHouse apiHouseSinglePrice = new ApiHouse(1);
+        ApiHouse apiHouseSinglePrice = new ApiHouse(ApiHouse.DataTypeBeanCalendar);
         boolean getSinglePriceRet = apiHouseSinglePrice.getSinglePrice(houseId, false, Utils.getCurrencyByTypeNum(Utils.getCurrentCurrencyType()).symbol, Utils.getCurrentCurrencyType());
         // Both results go to the UI thread even when a request fails. A failed request leaves its
         // list empty, and the calendar is still drawn.

@@ -122,9 +122,9 @@ public class  ActivityOrderCalendarDetail extends ActivityBase implements DatePi
     void getCalendarData() {
         // Each request gets its own ApiHouse because each result is read back later from that
         // instance's beanCalendar.
-        ApiHouse apiHouseUnvalidDate = new ApiHouse(1);
+        ApiHouse apiHouseUnvalidDate = new ApiHouse(ApiHouse.DataTypeBeanCalendar);
         boolean getHouseUnvalidDateRet = apiHouseUnvalidDate.getHouseUnvalidDate(houseId);
-        ApiHouse apiHouseSinglePrice = new ApiHouse(1);
+        ApiHouse apiHouseSinglePrice = new ApiHouse(ApiHouse.DataTypeBeanCalendar);
         boolean getSinglePriceRet = apiHouseSinglePrice.getSinglePrice(houseId, false,
                 Utils.getCurrencyByTypeNum(Utils.getCurrentCurrencyType()).symbol,
                 Utils.getCurrentCurrencyType());

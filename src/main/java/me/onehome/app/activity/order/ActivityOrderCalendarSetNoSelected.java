@@ -164,11 +164,11 @@ public class ActivityOrderCalendarSetNoSelected extends ActivityBase implements 
         // updated only after the last one returns.
         getHouseInfoBackground();
 
-        ApiHouse apiHouseUnvalidDate = new ApiHouse(1);
+        ApiHouse apiHouseUnvalidDate = new ApiHouse(ApiHouse.DataTypeBeanCalendar);
         boolean getHouseUnvalidDateRet = apiHouseUnvalidDate
                 .getHouseUnvalidDate(id);
 
-        ApiHouse apiHouseSinglePrice = new ApiHouse(1);
+        ApiHouse apiHouseSinglePrice = new ApiHouse(ApiHouse.DataTypeBeanCalendar);
 
         boolean getSinglePriceRet = apiHouseSinglePrice.getSinglePrice(id,
                 true, Utils.getCurrencyByTypeNum(currency).symbol, currency);
@@ -266,13 +266,13 @@ public class ActivityOrderCalendarSetNoSelected extends ActivityBase implements 
     void submitInvalidCalendar() {
         // 调用提交接口，成功则刷新，不成功则弹出提示
         boolean updateSinglePriceRet = true;
-        ApiHouse apiHouse = new ApiHouse(0);
+        ApiHouse apiHouse = new ApiHouse(ApiHouse.DataTypeUnknow);
         // The whole local invalid-date list is sent every time, not just the change.
         // handleInvalidDays must run before this.
         boolean updateInvalidDateRet = apiHouse.updateInvalidDates(id,
                 listToStr(invalidDateList));
         if (isValid) {
-            ApiHouse apiHouseSinglePrice = new ApiHouse(0);
+            ApiHouse apiHouseSinglePrice = new ApiHouse(ApiHouse.DataTypeUnknow);
 
             updateSinglePriceRet = apiHouseSinglePrice.updateSinglePrice(id, price,
                     listToStr(newSelectedDays));

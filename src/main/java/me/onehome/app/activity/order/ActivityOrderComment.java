@@ -99,7 +99,7 @@ public class ActivityOrderComment extends ActivityBase {
 
     @Background
     void addCommentBackground() {
-        ApiComment apiComment = new ApiComment(0);
+        ApiComment apiComment = new ApiComment(ApiComment.DataTypeUnknow);
         if (apiComment.addComment(houseId, userId, ownerId, orderId,
                 healthDegree, safetyDegree, descMeetDegree, trafConvDegree,
                 costPerfDegree, content)) {

@@ -195,7 +195,7 @@ public class ActivityOrderOpSubscribe extends ActivityBase {
     //创建订单
     void createOrderBackground() {
         // Runs off the UI thread; the result is always handed to createOrderUiThread.
-        ApiOrder apiOrder = new ApiOrder(1);
+        ApiOrder apiOrder = new ApiOrder(ApiOrder.DataTypeBeanOrder);
         if (apiOrder.createOrder(beanHouse._id, beanHouse.mainPictureUrl, totalPrice, savePrice, singlePrice, useDays, peopleNum,
                 startDateStr, endDateStr, priceList.toString(), Utils.getCurrentCurrencyType())) {
             createOrderUiThread(true, apiOrder);

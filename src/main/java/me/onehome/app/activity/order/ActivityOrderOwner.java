@@ -158,7 +158,7 @@ public class ActivityOrderOwner extends ActivityBase implements SwipeRefreshLayo
 
     @Background
     void getOrderListBackground() {
-        ApiOrder apiOrder = new ApiOrder(2);
+        ApiOrder apiOrder = new ApiOrder(ApiOrder.DataTypeBeanOrderList);
         JSONObject rangeJson = new JSONObject();
         try {
             // The page sent is the value before the increment, so the first request asks for page

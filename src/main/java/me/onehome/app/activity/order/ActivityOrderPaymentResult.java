@@ -71,7 +71,7 @@ public class ActivityOrderPaymentResult extends ActivityBase {
 
     @Background
     void payCallbackBackground(){
-        ApiOrder apiOrder = new ApiOrder(1);
+        ApiOrder apiOrder = new ApiOrder(ApiOrder.DataTypeBeanOrder);
         if (apiOrder.getOrderInfoById(order._id,
                 Utils.getCurrentCurrencyType())) {
             payCallbackUiThread(true, apiOrder);

@@ -137,7 +137,7 @@ public class ActivityUserLogin extends ActivityBase {
      */
     @Background
     void setBaiduTokenBackground(String appid, String userid, String channelid) {
-        ApiChatMsg apiChatMsg = new ApiChatMsg(0);
+        ApiChatMsg apiChatMsg = new ApiChatMsg(ApiChatMsg.DATATYPEUNKNOW);
         if (apiChatMsg.setBaiduToken(String.valueOf(OneHomeGlobals.userBean._id), userid, channelid)) {
             OneHomeGlobals.BaiduPushClientAppId = appid;
             OneHomeGlobals.BaiduPushClientUserId = userid;

@@ -335,7 +335,7 @@ public class ActivityUserRegister2 extends ActivityBase {
 
     @Background
     void setBaiduTokenBackground(String appId, String userId, String channelId) {
-        ApiChatMsg apiChatMsg = new ApiChatMsg(0);
+        ApiChatMsg apiChatMsg = new ApiChatMsg(ApiChatMsg.DATATYPEUNKNOW);
         // The globals are written only after the server accepts the token, so a failure leaves
         // them unchanged.
         if (apiChatMsg.setBaiduToken(String.valueOf(OneHomeGlobals.userBean._id), userId, channelId)) {

@@ -214,7 +214,7 @@ public class ActivityWalletWithdraw extends ActivityBase {
 
     @Background
     void getWithdrawCurrencyList() {
-        ApiHouse apiHouse = new ApiHouse(11);
+        ApiHouse apiHouse = new ApiHouse(ApiHouse.DataTypeBeanExchangeRateList);
         boolean ret = apiHouse.getWithdrawCurrencyList();
         // The list is read from the ApiHouse instance after the call fills it. The dialog only
         // uses it when ret is true.
